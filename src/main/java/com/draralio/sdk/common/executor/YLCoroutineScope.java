@@ -1,0 +1,222 @@
+package com.draralio.sdk.common.executor;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.draralio.sdk.common.util.FSLogcat;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class YLCoroutineScope implements YLCoroutineContext {
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Maps each context to the Jobs registered by beforeExecute and not yet removed by
+     * afterExecute; cancel() reads this map.
+     */
+    private static ConcurrentHashMap<YLCoroutineContext, CopyOnWriteArrayList<Job>> tasks = new ConcurrentHashMap<>();
+    static volatile ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(4, new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "CoroutineScope:" + executor.getActiveCount());
+            // Daemon threads do not keep the process alive.
+            t.setDaemon(true);
+            return t;
+        }
+    }, new RejectedExecutionHandler() {
+        @Override
+        public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+            // Only logs, so a rejected task is dropped without running.
+            FSLogcat.e("YLCoroutineScope", "·biu～·biu～·协程队列已满~");
+        }
+    }) {
+        protected void beforeExecute(Thread t, Runnable r) {
+            if (r instanceof Job) {
+                Job job = (Job) r;
+                if (job.getCoroutineContext() != null) {
+                    CopyOnWriteArrayList<Job> c = tasks.get(job.getCoroutineContext());
+                    if (c == null) {
+                        c = new CopyOnWriteArrayList<>();
+                        tasks.put(job.getCoroutineContext(), c);
+                    }
+                    c.add(job);
+                }
+            }
+        }
+
+        protected void afterExecute(Runnable r, Throwable t) {
+            if (r instanceof Job) {
+                Job job = (Job) r;
+                if (job.getCoroutineContext() != null) {
+                    CopyOnWriteArrayList<Job> c = tasks.get(job.getCoroutineContext());
+                    if (c != null) {
+                        c.remove(r);
+                    }
+                }
+            }
+        }
+    };
+
+    /**
+     * Shared default scope. Calling cancel() on it stops scheduling for every caller that uses it.
+     */
+    public volatile static YLCoroutineContext instance = new YLCoroutineScope();
+
+    private volatile boolean isCancel = false;
+
+    @Override
+    public Job execute(Dispatcher dispatcher, Runnable runnable) {
+        // A cancelled scope still returns a Job, but it is never posted or submitted.
+        if (isCancel()) {
+            FSLogcat.e("YLCoroutineContext", "当前调度器已销毁！");
+            return new Job(dispatcher, runnable, this);
+        }
+        Job job;
+        if (dispatcher == Dispatcher.MAIN) {
+            job = new Job(dispatcher, runnable, this);
+            getHandler().post(job);
+        } else {
+            if (executor.isShutdown()) {
+                FSLogcat.e("YLCoroutineContext", "线程池已被释放！");
+                return new Job(dispatcher, runnable, this);
+            }
+            job = new Job(dispatcher, runnable, this);
+            final Future future = executor.submit(job);
+            job.setFuture(future);
+        }
+        job.setDispatcher(dispatcher);
+        return job;
+    }
+
+    @Override
+    public Job executeTime(Dispatcher dispatcher, final Runnable runnable, final long spaceTime) {
+        if (isCancel()) {
+            FSLogcat.e("YLCoroutineContext", "当前调度器已销毁！");
+            return new Job(dispatcher, runnable, this);
+        }
+        Job job;
+        if (dispatcher == Dispatcher.MAIN) {
+            job = new Job(dispatcher, runnable, this);
+            final Job finalJob = job;
+            // On the main thread the repeat comes from the Job reposting itself after each run.
+            // With spaceTime 1000 it runs at about 1 s, 2 s, 3 s and so on.
+            job.setAfterRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    getHandler().postDelayed(finalJob, spaceTime);
+                }
+            });
+            getHandler().postDelayed(job, spaceTime);
+        } else {
+            if (executor.isShutdown()) {
+                FSLogcat.e("YLCoroutineContext", "线程池已被释放！");
+                return new Job(dispatcher, runnable, this);
+            }
+            job = new Job(dispatcher, runnable, this);
+            // Initial delay equals the period, so the first run is one full interval after the
+            // call, as on the main path.
+            final Future future = executor.scheduleAtFixedRate(job, spaceTime, spaceTime, TimeUnit.MILLISECONDS);
+            job.setFuture(future);
+        }
+        job.setDispatcher(dispatcher);
+        return job;
+    }
+
+    @Override
+    public Job executeDelay(Dispatcher dispatcher, Runnable runnable, long time) {
+        if (isCancel()) {
+            FSLogcat.e("YLCoroutineContext", "当前调度器已销毁！");
+            return new Job(dispatcher, runnable, this);
+        }
+        Job job;
+        if (dispatcher == Dispatcher.MAIN) {
+            job = new Job(dispatcher, runnable, this);
+            getHandler().postDelayed(job, time);
+        } else {
+            if (executor.isShutdown()) {
+                FSLogcat.e("YLCoroutineContext", "线程池已被释放！");
+                return new Job(dispatcher, runnable, this);
+            }
+            job = new Job(dispatcher, runnable, this);
+            final Future future = executor.schedule(job, time, TimeUnit.MILLISECONDS);
+            job.setFuture(future);
+        }
+        job.setDispatcher(dispatcher);
+        return job;
+    }
+
+    @Override
+    public Job executeJobs(Dispatcher dispatcher, Runnable... runnables) {
+        // An empty or null list is a caller error, not a no-op.
+        if (runnables == null || runnables.length < 1) {
+            throw new IllegalArgumentException("任务队列为空");
+        }
+        if (isCancel()) {
+            FSLogcat.e("YLCoroutineContext", "当前调度器已销毁！");
+            return new Job(dispatcher, runnables[0], this);
+        }
+        Job job;
+        job = new Job(dispatcher, runnables[0], this);
+        if (runnables.length > 1) {
+            for (int i = 1; i < runnables.length; i++) {
+                // Chains the remaining runnables behind the first, in array order; only the head
+                // is posted or submitted.
+                job.next(new Job(dispatcher, runnables[i], this));
+            }
+        }
+        if (dispatcher == Dispatcher.MAIN) {
+            getHandler().post(job);
+        } else {
+            if (executor.isShutdown()) {
+                FSLogcat.e("YLCoroutineContext", "线程池已被释放！");
+                // This returns a fresh unchained Job, and the chain built above is never run.
+                return new Job(dispatcher, runnables[0], this);
+            }
+            final Future future = executor.submit(job);
+            job.setFuture(future);
+        }
+        job.setDispatcher(dispatcher);
+        return job;
+    }
+
+    @Override
+    public Handler getHandler() {
+        return mainHandler;
+    }
+
+    /**
+     * Kept synchronized alongside the volatile field; passing false lets the scope schedule again.
+     */
+    public synchronized void setCancel(boolean cancel) {
+        isCancel = cancel;
+    }
+
+    public synchronized boolean isCancel() {
+        return isCancel;
+    }
+
+    @Override
+    public void cancel() {
+        setCancel(true);
+        // mainHandler is static, so this removes pending main-thread work posted by every
+        // YLCoroutineScope instance, not just this one.
+        mainHandler.removeCallbacksAndMessages(null);
+        CopyOnWriteArrayList<Job> c = tasks.get(this);
+        if (c != null) {
+            for (Job job : c) {
+                if (!job.isDone()) {
+                    job.cancel();
+                }
+            }
+            // The list is cleared and unmapped so a later cancel() finds nothing left.
+            c.clear();
+            tasks.remove(this);
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package com.draralio.sdk.ui.ad.core.feed;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.draralio.sdk.common.util.FSScreen;
+import com.draralio.sdk.report.AdReportBody;
+import com.draralio.sdk.report.YLReport;
+import com.draralio.sdk.ui.R;
+import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.core.AdSizeUtils;
+import com.draralio.sdk.ui.ad.entity.AdEntity;
+import com.draralio.sdk.uibase.util.ImageLoader;
+import com.draralio.sdk.uibase.util.UiUtil;
+
+/**
+ * Ad card with the image on the right. The still is 35% of the screen width. If the ad view does
+ * not register its own interaction, this holder reports the show and click itself.
+ */
+public class FeedRightImageHolder extends AdViewHolder {
+
+    public TextView desc;
+
+    public TextView title;
+
+    public ImageView still;
+
+    public ViewGroup layoutPlayer;
+
+    private ViewGroup layoutStill;
+
+    private ViewGroup layoutTotal;
+
+    private View rootView;
+
+    public ImageView playView;
+
+    public FeedRightImageHolder(View itemView) {
+        super(itemView);
+        initView();
+    }
+
+
+    public static RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+        // The view is inflated with a null parent, so the root layout params from the XML are not
+        // applied.
+        return new FeedRightImageHolder(View.inflate(parent.getContext(), R.layout.yl_item_right_img_ad, null));
+    }
+
+    public void initView() {
+        layoutStill = ((ViewGroup) itemView.findViewById(R.id.layout_content));
+        still = (ImageView) itemView.findViewById(R.id.still);
+        layoutPlayer = ((ViewGroup) itemView.findViewById(R.id.layout_player));
+        title = (TextView) itemView.findViewById(R.id.tv_ad_title);
+        desc = (TextView) itemView.findViewById(R.id.tv_ad_desc);
+        playView = (ImageView) itemView.findViewById(R.id.iv_media_play);
+        layoutTotal = (ViewGroup) itemView.findViewById(R.id.layout_total);
+        rootView = itemView.findViewById(R.id.layout_root);
+    }
+
+    @Override
+    public void onBindViewHolder(int position, Object hoder) {
+        if (hoder instanceof AdEntity) {
+            bindData((AdEntity) hoder);
+        }
+    }
+
+    @Override
+    public void bindData(final AdEntity data) {
+        // A missing entity or an empty material list hides the whole card. Only the first material
+        // is shown.
+        if (data == null || data.getMaterials() == null || data.getMaterials().size() == 0) {
+            rootView.setVisibility(View.GONE);
+            return;
+        }
+        if (!needPlayIcon){
+            // The icon keeps its space because INVISIBLE still lays it out.
+            playView.setVisibility(View.INVISIBLE);
+        }
+        rootView.setVisibility(View.VISIBLE);
+        this.adEntity = data;
+        AdEntity.Material material = data.getMaterials().get(0);
+        title.setText(TextUtils.isEmpty(material.getTitle()) ? "" : material.getTitle());
+        desc.setText(TextUtils.isEmpty(material.getSubTitle()) ? "" : material.getSubTitle());
+        // With no image URL, the still keeps 35% of the screen width at zero height. For example,
+        // a 1080 px screen gives 378 px by 0.
+        if (TextUtils.isEmpty(material.getImg())) {
+            int with = FSScreen.getScreenWidth(title.getContext());
+            int height = 0;
+            ViewGroup.LayoutParams params = still.getLayoutParams();
+            params.width = (int) (with * 0.35);
+            params.height = height;
+            still.setLayoutParams(params);
+            still.setImageResource(R.drawable.yl_ui_bg_video_place_holder);
+        } else {
+            ImageLoader.loadRound(still, material.getImg(), UiUtil.dip2px(still.getContext(), 10), new ImageLoader.Callback() {
+                @Override
+                public void ready(Drawable loadedDrawable, int with, int height) {
+                    int w = FSScreen.getScreenWidth(title.getContext());
+                    // The ratio always comes from the image here, with no 16:9 fallback. The
+                    // height is width / scale.
+                    float scale =AdSizeUtils.getImageScale(with, height);
+                    ViewGroup.LayoutParams params = still.getLayoutParams();
+                    params.width = (int)(w*0.35);
+                    params.height = (int) ((w * 0.35) / scale);
+                    still.setLayoutParams(params);
+                    still.setImageDrawable(loadedDrawable);
+                    if (imgLoadCallBack != null) {
+                        // Passes the loaded image's own width and the displayed still height plus
+                        // 20 dp.
+                        imgLoadCallBack.ready(with, params.height + dip2px(still.getContext(), 20));
+                    }
+                }
+            });
+        }
+        // Resets the player area on every bind so a recycled holder drops the previous ad's views.
+        still.setVisibility(View.VISIBLE);
+        layoutPlayer.setVisibility(View.INVISIBLE);
+        layoutPlayer.removeAllViews();
+        reportShow();
+        data.onExpose(itemView);
+        boolean registerSuccess = false;
+        if (data.getAdView() != null){
+            // In this case the card is hidden and the ad source renders into layoutPlayer instead.
+            boolean isAlli = data.getAdSource()!=null && data.getAdSource().getAlli() == 20;
+            if (isAlli){
+                rootView.setVisibility(View.GONE);
+                layoutPlayer.setVisibility(View.VISIBLE);
+                layoutPlayer.removeAllViews();
+            } else {
+                rootView.setVisibility(View.VISIBLE);
+                layoutPlayer.setVisibility(View.GONE);
+            }
+            registerSuccess = data.getAdView().registerInteraction(isAlli, data, layoutPlayer, itemView);
+            // Height follows the ad's aspect ratio at full screen width. The zero checks avoid
+            // dividing by zero. For example, 1080 * 720 / 1280 = 607.
+            if (imgLoadCallBack != null && data.getWith() != 0 && data.getHeight() != 0){
+                imgLoadCallBack.ready(FSScreen.getScreenWidth(title.getContext()),
+                        (int)(FSScreen.getScreenWidth(title.getContext()) * data.getHeight() / data.getWith()));
+            }
+        } else {
+            rootView.setVisibility(View.VISIBLE);
+        }
+        // The holder reports and handles clicks itself only when there is no ad view or
+        // registration returned false.
+        if (!registerSuccess){
+            final AdReportBody body = new AdReportBody();
+            body.setAd_id(data.getAdSlotId());
+            body.setAd_source(String.valueOf(202));
+            body.setAd_type(data.getAdPos());
+            body.setPos(data.getPosition());
+            body.setBuffer(1);
+            body.setReq_id(data.getReqId());
+            // AD_SHOW is sent at most once per entity. Here the report goes out before the flag is
+            // set.
+            if (!data.isAdShow()){
+                YLReport.instance().report(YLReport.EVENT.AD_SHOW,body );
+                data.setAdShow(true);
+            }
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    YLReport.instance().report(YLReport.EVENT.AD_CLICK,body );
+                    Adjump.jumpOld(itemView.getContext(),v,adEntity, itemView);
+                }
+            });
+        }
+    }
+
+
+    /**
+     * Rounds to the nearest pixel. For example, 20 dp at density 3 gives 60.
+     */
+    public int dip2px(Context context, float dipValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dipValue * scale + 0.5f);
+    }
+
+
+    @Override
+    public int getReqHeight() {
+        return FSScreen.dip2px(itemView.getContext(), 100);
+    }
+}

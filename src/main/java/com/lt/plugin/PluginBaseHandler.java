@@ -1,0 +1,9 @@
+package com.lt.plugin;
+
+public abstract class PluginBaseHandler {
+    /**
+     * Empty by default, so subclasses override it only when they need events.
+     */
+    public void onEvent(int action, String path, boolean success) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.lt.plugin;
+
+/**
+ * Has no members.
+ */
+public class PluginConfig {
+
+}

@@ -1,0 +1,7 @@
+package com.lt.plugin;
+
+/**
+ * Declares no methods, so implementing it only tags a class.
+ */
+public interface PluginMarker {
+}

@@ -1,0 +1,7 @@
+package com.lt.plugin;
+
+/**
+ * An empty interface: implementing it adds no obligations.
+ */
+public interface PluginSupport {
+}
