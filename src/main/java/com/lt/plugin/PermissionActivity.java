@@ -86,10 +86,10 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ea
             // and only for permanently denied permissions.
             if (!success && EasyPermissions.somePermissionPermanentlyDenied(this, Arrays.asList(permissions))) {
                 // Uses the rationaleResId stored by the most recent requestPermissions call.
-                new AppSettingsDialog.Builder(this).ʻ(R.string.plugin_no_perm)
-                        .ʼ(rationaleResId)
-                        .ʽ(R.string.plugin_go_setting)
-                        .ʾ(R.string.plugin_cancel)
+                new AppSettingsDialog.Builder(this).setTitle(R.string.plugin_no_perm)
+                        .setRationale(rationaleResId)
+                        .setPositiveButton(R.string.plugin_go_setting)
+                        .setNegativeButton(R.string.plugin_cancel)
                         .build()
                         .show();
             }
@@ -97,11 +97,11 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ea
     }
 
     @Override
-    public void ʼ(int requestCode) {
+    public void onRationaleAccepted(int requestCode) {
     }
 
     @Override
-    public void ʽ(int requestCode) {
+    public void onRationaleDenied(int requestCode) {
         // Reports failure for the 54321 request and clears the callback, as the result path does.
         if (requestCode == 54321 && permissionCallback != null) {
             permissionCallback.onResult(false);

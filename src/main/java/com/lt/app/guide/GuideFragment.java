@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import cn.jfniao.app.xupx9o0.R;
 
-import com.e.b.k;
+import com.squareup.picasso.Picasso;
 import com.lt.app.App;
 import com.lt.app.model.GuideResponse;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -66,7 +66,7 @@ public class GuideFragment extends Fragment {
 
                 for (String imgUrl : guideResponse.guide.imgs) {
                     View view = inflater1.inflate(R.layout.guide_item, null, false);
-                    k.ʻ(getActivity()).ʾ(imgUrl).ʼ((ImageView) view.findViewById(R.id.imageView));
+                    Picasso.with(getActivity()).load(imgUrl).into((ImageView) view.findViewById(R.id.imageView));
                     views.add(view);
                 }
 
