@@ -36,17 +36,17 @@ public class PPush implements PluginLifecycle {
     private PluginBaseHandler listener = null;
 
     @Override
-    public void onCreate(Context context) {
+    public void onStart(Context context) {
         JPushInterface.init(context);
     }
 
     @Override
-    public void onDestroy(Context context) {
+    public void onStop(Context context) {
         JPushInterface.stopPush(context);
     }
 
     @Override
-    public void onLoad(String s) {
+    public void onUrl(String s) {
         // listener stays null until setListener has been called.
         PluginBridge.sendEvent(0, s, listener, true);
     }
@@ -55,7 +55,7 @@ public class PPush implements PluginLifecycle {
      * 设置接收推送消息事件监听器
      */
     public void setListener(JSONObject jsonObject, PermissionActivity activity, PluginBaseHandler handler) {
-        // Replaces any earlier listener; only the latest handler receives onLoad events.
+        // Replaces any earlier listener; only the latest handler receives onUrl events.
         listener = handler;
     }
 

@@ -107,7 +107,7 @@ public class QrActivity extends PermissionActivity implements View.OnClickListen
             // The album button does nothing unless Scan.startScan stored a hook for this open
             // activity.
             if (Scan.resultCallback == null) return;
-            Scan.resultCallback.invoke(this, new ResultCallback<String>() {
+            Scan.resultCallback.onResult(this, new ResultCallback<String>() {
                 @Override
                 public void onResult(String result) {
                     // An empty album result keeps the scanner open with a toast so the user can

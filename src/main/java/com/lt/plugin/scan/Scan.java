@@ -32,7 +32,7 @@ public class Scan implements IScan {
         }
         activity.requestPermissions(new PermissionActivity.PermissionCallback() {
             @Override
-            public void onPermissionResult(boolean success) {
+            public void onResult(boolean success) {
                 // On permission denial nothing is started and callback is never invoked.
                 if (success) {
                     startQrActivity(activity, callback, activityCallback);

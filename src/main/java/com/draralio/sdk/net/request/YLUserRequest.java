@@ -8,11 +8,15 @@ import com.draralio.sdk.entity.FollowCpListEntity;
 import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.entity.MediaList;
 import com.draralio.sdk.entity.UgcIsLike;
+import com.draralio.sdk.entity.comment.AddCommentEntity;
+import com.draralio.sdk.entity.comment.CommentListEntity;
+import com.draralio.sdk.entity.comment.SignUtil;
 import com.draralio.sdk.entity.user.TokenValidWrapper;
 import com.draralio.sdk.entity.user.UserWrapper;
 import com.draralio.sdk.net.NSubscriber;
 import com.draralio.sdk.net.Path;
 import com.draralio.sdk.net.Urls;
+import com.draralio.sdk.user.YLUser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,5 +136,48 @@ public class YLUserRequest extends Request {
         map.put("sz", ""+sz);
         map.put("pg", ""+page);
         request(Urls.getCommonUrl(Path.FOLLOW_CP_LIST), map, subscriber);
+    }
+
+    /**
+     * A video's comments, page pg from 0.
+     */
+    public void getComments(String videoId, int pg, NSubscriber<CommentListEntity> subscriber) {
+        Map<String, String> map = new HashMap<>();
+        map.put("video_id", videoId);
+        map.put("pg", String.valueOf(pg));
+        commentRequest(Path.COMMENT_LIST, map, subscriber);
+    }
+
+    /**
+     * The replies of one comment, page pg from 0.
+     */
+    public void getReplies(String commentId, int pg, NSubscriber<CommentListEntity> subscriber) {
+        Map<String, String> map = new HashMap<>();
+        map.put("comment_id", commentId);
+        map.put("pg", String.valueOf(pg));
+        commentRequest(Path.COMMENT_REPLY_LIST, map, subscriber);
+    }
+
+    /**
+     * Adds a comment to the video, or a reply when commentId is not empty.
+     */
+    public void addComment(String videoId, String commentId, String content, NSubscriber<AddCommentEntity> subscriber) {
+        Map<String, String> map = new HashMap<>();
+        map.put("video_id", videoId);
+        map.put("content", content);
+        if (commentId != null && !commentId.isEmpty()) {
+            map.put("comment_id", commentId);
+        }
+        commentRequest(Path.COMMENT_ADD, map, subscriber);
+    }
+
+    /**
+     * Comment calls carry the user hash and SignUtil's sign of their parameters.
+     */
+    private void commentRequest(String path, Map<String, String> map, NSubscriber<?> subscriber) {
+        String hash = YLUser.getInstance().getUserHash();
+        map.put("user_hash", hash == null ? "" : hash);
+        map.put("sign", SignUtil.getSign(map));
+        request(Urls.getCommonUrl(path), map, subscriber);
     }
 }

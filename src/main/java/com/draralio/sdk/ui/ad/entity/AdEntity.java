@@ -100,6 +100,10 @@ public class AdEntity implements Serializable {
         return reportEvent;
     }
 
+    public void setReportEvent(ReportEvent reportEvent) {
+        this.reportEvent = reportEvent;
+    }
+
     public void setSources(LinkedList<AdSource> sources) {
         this.sources = sources;
     }
@@ -343,7 +347,7 @@ public class AdEntity implements Serializable {
         if (type != null && type.getClass().getSimpleName().equals("TTNativeExpressAd")) {
             TTNativeExpressAd adObj = (TTNativeExpressAd) getLoad();
             adObj.destroy();
-        } else if (type != null && type.getClass().getSimpleName().equals("TTNativeExpressAd")) {
+        } else if (type != null && type.getClass().getSimpleName().contains("NativeUnified")) {
             try {
                 Class.forName("com.draralio.sdk.adlib.AdRequestUtil");
                 AdRequestUtil.destroyNativeGDT(this);

@@ -37,6 +37,8 @@ public class CoolAdEngine extends YLAdEngine<AdImageView> {
                     adEntity.setClickReport(adEntityData.getClickReport());
                     adEntity.setShowReports(adEntityData.getShowReports());
                     adEntity.setExtraData(adEntityData.getExtraData());
+                    adEntity.setReportEvent(adEntityData.getReportEvent());
+                    adEntity.getReportEvent().setEntity(adEntity);
                     adEntity.setReqId(UUID.randomUUID().toString());
                     if (innerListener != null) innerListener.onSuccess(202, true, null, adEntity);
                 }

@@ -1,0 +1,9 @@
+package com.draralio.sdk.player.proxy.file;
+
+/**
+ * Names the cache file of a url.
+ */
+public interface FileNameGenerator {
+
+    String generate(String url);
+}

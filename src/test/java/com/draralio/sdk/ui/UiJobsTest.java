@@ -1,0 +1,272 @@
+package com.draralio.sdk.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.draralio.sdk.entity.Channel;
+import com.draralio.sdk.entity.MediaInfo;
+import com.draralio.sdk.entity.MediaList;
+import com.draralio.sdk.entity.UgcIsLike;
+import com.draralio.sdk.net.NSubscriber;
+import com.draralio.sdk.net.Net;
+import com.draralio.sdk.net.request.YLUserRequest;
+import com.draralio.sdk.player.PlayerView;
+import com.draralio.sdk.ui.custom.CustomListener;
+import com.draralio.sdk.ui.custom.FeedExpress;
+import com.draralio.sdk.ui.feed.FeedFragment;
+import com.draralio.sdk.ui.video.VideoActivity;
+import com.draralio.sdk.ui.video.normal.InnerViewHolder;
+import com.draralio.sdk.ui.video.normal.VideoFragment;
+import com.draralio.sdk.user.YLUser;
+import com.lt.app.MainActivity;
+import com.lt.plugin.PluginBaseHandler;
+import com.lt.plugin.PluginBridge;
+import com.lt.plugin.draralio.DraraLio;
+import com.lt.plugin.draralio.ShortVideoActivity;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubs.server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The short-video screen, the video page and FeedExpress, as the page's calls open them, against
+ * the API server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UiJobsTest {
+
+    private MainActivity host;
+    private DraraLio draraLio;
+    private final PluginBaseHandler handler = new PluginBaseHandler() {
+        @Override
+        public void onEvent(int action, String json, boolean keepCallback) {
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.start(ApiServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
+    @Before
+    public void init() throws Exception {
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        draraLio = (DraraLio) PluginBridge.getDraraLioModule();
+        draraLio.init(new JSONObject("{\"accessKey\":\"k\",\"accessToken\":\"t\"}"), host, handler);
+        waitFor(() -> Net.getInstance().getDomain() != null);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, as the replies come in. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (condition.call()) return;
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        fail("timed out");
+    }
+
+    /** Lets the replies in flight arrive. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> cls) {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private ShortVideoActivity shortVideo(int playerStyle) throws Exception {
+        draraLio.shortVideo(new JSONObject("{\"title\":\"Videos\",\"playerStyle\":" + playerStyle + "}"), host, handler);
+        ShortVideoActivity activity = open(ShortVideoActivity.class);
+        assertEquals("Videos", activity.getSupportActionBar().getTitle());
+        return activity;
+    }
+
+    /** The first channel's feed, once its first page is shown. */
+    private FeedFragment firstFeed(final ShortVideoActivity activity) throws Exception {
+        final FeedFragment[] feed = new FeedFragment[1];
+        waitFor(() -> {
+            android.support.v4.app.Fragment channels = activity.getSupportFragmentManager().getFragments().get(0);
+            for (android.support.v4.app.Fragment f : channels.getChildFragmentManager().getFragments()) {
+                Channel channel = ((FeedFragment) f).channel;
+                if (channel != null && channel.getId().equals("1")) feed[0] = (FeedFragment) f;
+            }
+            return feed[0] != null && feed[0].getView() != null;
+        });
+        final RecyclerView list = list(feed[0]);
+        waitFor(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1);
+        return feed[0];
+    }
+
+    private static RecyclerView list(FeedFragment feed) {
+        return feed.getView().findViewById(R.id.rv_video);
+    }
+
+    /** The video rows the feed shows (view type 0: its MediaViewHolder), ads and the footer left out. */
+    private static int videos(RecyclerView list) {
+        int videos = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 0) videos++;
+        }
+        return videos;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void shortVideoShowsChannelsAndPagesTheFeed() throws Exception {
+        ShortVideoActivity activity = shortVideo(1);
+        FeedFragment feed = firstFeed(activity);
+        final RecyclerView list = list(feed);
+        ViewPager pager = activity.findViewById(R.id.vp_channel);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("推荐", pager.getAdapter().getPageTitle(0));
+        assertEquals("搞笑", pager.getAdapter().getPageTitle(1));
+        assertEquals("雪山脚下的清晨", text(list.getChildAt(0), R.id.tv_media_title));
+        assertEquals(4, videos(list)); // a page
+
+        // Reaching the end loads the next pages, until the channel's 10 videos are all there.
+        for (int i = 0; i < 10 && videos(list) < 10; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            settle();
+        }
+        assertEquals(10, videos(list));
+
+        // Refresh replaces them with the first page again.
+        feed.refresh();
+        waitFor(() -> videos(list) == 4);
+    }
+
+    @Test
+    public void likeChangesTheCountAndTheServersState() throws Exception {
+        draraLio.login(new JSONObject("{\"nickName\":\"n\",\"avatar\":\"\",\"phone\":\"1\",\"userId\":\"u-like\"}"), host, handler);
+        waitFor(() -> YLUser.getInstance().isLogin());
+        View row = list(firstFeed(shortVideo(1))).getChildAt(0);
+        int before = Integer.parseInt(text(row, R.id.tv_like));
+        row.findViewById(R.id.rl_like).performClick();
+        assertEquals(String.valueOf(before + 1), text(row, R.id.tv_like));
+
+        // The server's like state, asked until the like has reached it.
+        final Map<String, String> params = new HashMap<>();
+        params.put("id", "v101");
+        params.put("user_hash", YLUser.getInstance().getUserHash());
+        final List<UgcIsLike> state = new ArrayList<>();
+        waitFor(() -> {
+            if (!state.isEmpty() && state.get(state.size() - 1).getData().getIs_like() == 1) return true;
+            YLUserRequest.instance().checkUgcLike(params, new NSubscriber<UgcIsLike>() {
+                @Override
+                public void onNext(UgcIsLike like) {
+                    state.add(like);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    fail(e.toString());
+                }
+            });
+            return false;
+        });
+        assertEquals(before + 1, state.get(state.size() - 1).getData().getLike_num());
+    }
+
+    @Test
+    public void tapPlaysInlineWithStyleOneAndOpensTheVideoPageOtherwise() throws Exception {
+        final View row = list(firstFeed(shortVideo(1))).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps within 500 ms of the start are dropped
+        row.findViewById(R.id.layout_content).performClick();
+        waitFor(() -> ((ViewGroup) row.findViewById(R.id.layout_player)).getChildCount() > 0);
+        assertTrue(((ViewGroup) row.findViewById(R.id.layout_player)).getChildAt(0) instanceof PlayerView);
+        assertEquals(View.GONE, row.findViewById(R.id.layout_content).getVisibility());
+
+        View other = list(firstFeed(shortVideo(2))).getChildAt(0);
+        other.findViewById(R.id.layout_content).performClick();
+        VideoActivity page = open(VideoActivity.class);
+        assertEquals("v101", ((MediaInfo) page.getIntent().getSerializableExtra("data")).getVideo_id());
+    }
+
+    @Test
+    @Config(qualifiers = "h760dp") // a phone's height: the player and the banner ad leave room for the list
+    public void playOpensTheVideoPageWithTitleAuthorAndRelated() throws Exception {
+        draraLio.play(new JSONObject("{\"videoId\":\"v101\"}"), host, handler);
+        final VideoActivity page = open(VideoActivity.class);
+        final RecyclerView related = page.findViewById(R.id.ui_recycler_relation);
+        waitFor(() -> related.getChildCount() > 2 && !text(related.getChildAt(0), R.id.ui_video_title).isEmpty());
+        View header = related.getChildAt(0);
+        assertEquals("雪山脚下的清晨", text(header, R.id.ui_video_title));
+        assertEquals("旅行日记", text(header, R.id.ui_video_cp_name));
+        int videos = 0;
+        for (int i = 1; i < related.getChildCount(); i++) {
+            if (related.getChildViewHolder(related.getChildAt(i)) instanceof InnerViewHolder) videos++;
+        }
+        assertTrue(videos > 0);
+        assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof VideoFragment);
+    }
+
+    @Test
+    public void playWithAnEmptyVideoIdShowsTheError() throws Exception {
+        draraLio.play(new JSONObject("{\"videoId\":\"\"}"), host, handler);
+        final VideoActivity page = open(VideoActivity.class);
+        final View loading = page.findViewById(R.id.ui_relate_loading);
+        waitFor(() -> text(loading, R.id.yl_ub_loading_text).equals(page.getString(R.string.yl_ub_no_net_retry)));
+        assertEquals(View.VISIBLE, loading.getVisibility());
+    }
+
+    @Test
+    public void feedExpressLoadsACardAndOpensTheVideoPage() throws Exception {
+        final FrameLayout root = new FrameLayout(host);
+        host.setContentView(root);
+        final List<MediaList> loaded = new ArrayList<>();
+        new FeedExpress().show(root, "1", new CustomListener() {
+            public void onSuccess(int hashcode, MediaList mediaList) { loaded.add(mediaList); }
+            public void onError(int hashcode, Throwable throwable) { fail(throwable.toString()); }
+            public void noData(int hashcode) { fail("no data"); }
+            public void onShow(View view, MediaInfo mediaInfo) { }
+            public void onClick(View view, MediaInfo mediaInfo) { }
+        });
+        waitFor(() -> !loaded.isEmpty());
+        MediaInfo first = loaded.get(0).getData().get(0);
+        assertEquals(first.getTitle(), text(root, R.id.tv_media_title));
+        root.performClick();
+        VideoActivity page = open(VideoActivity.class);
+        assertEquals(first.getVideo_id(), ((MediaInfo) page.getIntent().getSerializableExtra("data")).getVideo_id());
+    }
+}

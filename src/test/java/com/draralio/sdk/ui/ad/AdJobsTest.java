@@ -1,0 +1,276 @@
+package com.draralio.sdk.ui.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.draralio.sdk.common.download.Download;
+import com.draralio.sdk.common.download.ITask;
+import com.draralio.sdk.common.download.YLDownloadManager;
+import com.draralio.sdk.common.net.YLHttpClient;
+import com.draralio.sdk.net.Net;
+import com.draralio.sdk.ui.YLUIInit;
+import com.draralio.sdk.ui.ad.core.feed.AdOnCreateViewHolderListener;
+import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
+import com.draralio.sdk.ui.ad.core.feed.FeedAd;
+import com.draralio.sdk.ui.ad.core.feed.FeedBigImageHolder;
+import com.draralio.sdk.ui.ad.core.listener.AdListenerAdapter;
+import com.draralio.sdk.ui.ad.entity.AdConfig;
+import com.draralio.sdk.ui.ad.entity.AdEntity;
+import com.draralio.sdk.ui.ad.request.AdRequestListener;
+import com.draralio.sdk.ui.ad.request.mt.MTAdRequestImpl;
+import com.draralio.sdk.ui.download.YLAdDownloadService;
+import com.draralio.sdk.ui.download.db.DownloadSQLiteHelper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.Request;
+import stubs.server.ApiServer;
+
+/**
+ * The ad jobs through the SDK's own ad code, against the API server stand-in started in-process:
+ * the ad config fetched at the UI's start, feed ads placed, shown, tracked and tapped, the
+ * fall-through of an answer without material, and a download ad's download and tracking.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdJobsTest {
+    private Activity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.start(ApiServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ApiServer.stop();
+    }
+
+    @Before
+    public void initSdk() throws Exception {
+        YLUIInit.getInstance().setApplication(RuntimeEnvironment.getApplication())
+                .setAccessKey("key").setAccessToken("token").build();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<AdEntity> banner = AdConfig.getInstance().requestAd("banner");
+                return Net.getInstance().getDomain() != null && banner != null && !banner.isEmpty();
+            }
+        });
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void feedAdsArePlacedShownTrackedAndOpened() throws Exception {
+        List<AdEntity> loaded = new ArrayList<>();
+        List<Object> feed = placeFeedAds("1", 12, loaded);
+
+        // channel 1: first_pos 2, then every interval_num (3) items
+        List<Integer> positions = new ArrayList<>();
+        List<String> slots = new ArrayList<>();
+        for (int i = 0; i < feed.size(); i++) {
+            if (feed.get(i) instanceof AdEntity) {
+                positions.add(i);
+                slots.add(((AdEntity) feed.get(i)).getAdSlotId());
+            }
+        }
+        assertEquals(Arrays.asList(2, 6, 10, 14), positions);
+        assertEquals(Arrays.asList("feed_left", "feed_right", "feed_big", "feed_bottom_img"), slots);
+        waitForSize(loaded, 4);
+
+        // each shown in the holder of its style: its show URLs called with the macros filled, and AD_SHOW
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        final List<Object> rows = new ArrayList<Object>(loaded);
+        AdOnCreateViewHolderListener holders = new AdOnCreateViewHolderListener() {
+            @Override
+            public List getList() {
+                return rows;
+            }
+        };
+        View big = null;
+        for (int i = 0; i < rows.size(); i++) {
+            RecyclerView.ViewHolder holder = holders.onCreateHolder(parent, holders.getType(i));
+            parent.addView(holder.itemView);
+            assertTrue(holders.onBindHolder(i, holder, rows.get(i)));
+            ((AdViewHolder) holder).onViewAttachedToWindow();
+            if (holder instanceof FeedBigImageHolder) big = holder.itemView;
+        }
+        for (String slot : slots) {
+            waitFor(tracked("pid=" + slot + "&.*ev=show&ts=\\d{10}$"));
+            waitFor(tracked("^/report/ad_show .*\"ad_id\":\"" + slot + "\""));
+        }
+
+        // tapped: its click URLs, AD_CLICK, and the landing page
+        big.performClick();
+        waitFor(tracked("pid=feed_big&.*ev=click&ts=\\d{10}&dx=0.0&dy=0.0&ux=0.0&uy=0.0$"));
+        waitFor(tracked("^/report/ad_click .*\"ad_id\":\"feed_big\""));
+        Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, landing.getAction());
+        assertTrue(landing.getDataString().endsWith("/land/feed_big"));
+    }
+
+    @Test
+    public void answerWithoutMaterialFallsThroughToTheNextSource() throws Exception {
+        List<AdEntity> loaded = new ArrayList<>();
+        List<Object> feed = placeFeedAds("2", 4, loaded);
+        assertEquals("feed_none", ((AdEntity) feed.get(1)).getAdSlotId());
+        waitForSize(loaded, 1);
+        // the ad server has no material for the slot: its next source (a Toutiao one) filled it
+        assertEquals(4, loaded.get(0).getAdSource().getAlli());
+        assertNotNull(loaded.get(0).getLoad());
+    }
+
+    @Test
+    public void downloadAdDownloadsPausesResumesAndTracksInstallAndActive() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final List<AdEntity> loaded = new ArrayList<>();
+        AdEntity slot = new AdEntity();
+        slot.setAdSlotId("little_download");
+        new MTAdRequestImpl().requestAd(slot, new AdRequestListener() {
+            @Override
+            public void onSuccess(AdEntity adEntity) {
+                loaded.add(adEntity);
+            }
+
+            @Override
+            public void onFail(String adSlotId, String msg) {
+            }
+        });
+        waitForSize(loaded, 1);
+        AdEntity ad = loaded.get(0);
+        assertTrue(AdUtils.isDownloadAd(ad));
+        final String url = ad.getMaterials().get(0).getDownloadUrl();
+        byte[] served = YLHttpClient.instance.getClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+
+        // a tap hands the ad's material to the download service
+        Adjump.jump(app, null, ad);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(YLAdDownloadService.class.getName(), start.getComponent().getClassName());
+        String taskID = ad.getExtraData().getConf().getDown_hash();
+        assertEquals(taskID, start.getStringExtra("TaskID"));
+        YLAdDownloadService service = Robolectric.buildService(YLAdDownloadService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+
+        // the notification's tap pauses the download, a second tap continues it
+        ITask task = YLDownloadManager.getInstance().findTask(taskID);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (task.getDownload().getState() != Download.STATE_RUNNING && System.currentTimeMillis() < deadline) {
+            Thread.yield();
+        }
+        service.clickNotify(task.getDownload().getIntID());
+        waitForState(task, Download.STATE_PAUSE);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(task.getDownload().getIntID()));
+        assertTrue(new File(task.getDownload().getAbsolutePath()).length() < served.length);
+        service.clickNotify(task.getDownload().getIntID());
+        waitForState(task, Download.STATE_SUCCESS);
+        assertTrue(Arrays.equals(served, Files.readAllBytes(new File(task.getDownload().getAbsolutePath()).toPath())));
+        waitFor(tracked("pid=little_download&.*ev=download_begin"));
+        waitFor(tracked("pid=little_download&.*ev=download_finish"));
+
+        // its row, with the package the file declares; adding that package sends the install
+        // tracking, and the app running then sends the active tracking
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DownloadSQLiteHelper.getInstance(app).selectByUrl(url).getState() == 1001;
+            }
+        });
+        String pkg = DownloadSQLiteHelper.getInstance(app).selectByUrl(url).getPackageName();
+        assertEquals("com.example.ledger", pkg);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        waitFor(tracked("pid=little_download&.*ev=download_install"));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = pkg;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+        waitFor(tracked("pid=little_download&.*ev=download_active"));
+    }
+
+    /** A channel's feed of items with its ads placed as FeedAd places them, each ad requested. */
+    private List<Object> placeFeedAds(String channel, int items, final List<AdEntity> loaded) {
+        List<Object> feed = new ArrayList<>();
+        for (int i = 0; i < items; i++) feed.add("video " + i);
+        FeedAd feedAd = new FeedAd();
+        feedAd.request(new AdListenerAdapter() {
+            @Override
+            public void onSuccess(AdEntity adEntity) {
+                loaded.add(adEntity);
+            }
+        }, activity, channel, feed, true);
+        for (Object item : feed) {
+            if (item instanceof AdEntity) feedAd.requestAd((AdEntity) item);
+        }
+        return feed;
+    }
+
+    private static void waitForSize(final List<?> list, final int size) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.size() >= size;
+            }
+        });
+    }
+
+    private static void waitForState(final ITask task, final int state) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return task.getDownload().getState() == state;
+            }
+        });
+    }
+
+    private static Callable<Boolean> tracked(final String regex) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (String call : ApiServer.start(ApiServer.DEFAULT_PORT).tracked()) {
+                    if (java.util.regex.Pattern.compile(regex).matcher(call).find()) return true;
+                }
+                return false;
+            }
+        };
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, 10 s at most. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            if (condition.call()) return;
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,317 @@
+package stubs.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the device around the app under Robolectric: the system's activity stack (it starts
+ * the activities the app asks for, returns their results and destroys finished ones), the user's
+ * taps, back and scrolling, the permission prompt, other apps that answer an intent, broadcasts,
+ * time, and what the screen shows.
+ */
+class Device {
+    private static final long STEP_MS = 50;
+
+    private final PrintStream out;
+    private final Application app;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** the request code each stacked activity was started for (-1: none) */
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+    private Activity externalCaller;
+    private int externalRequestCode = -1;
+    private int toasts;
+
+    Device(PrintStream out) {
+        this.out = out;
+        this.app = RuntimeEnvironment.getApplication();
+    }
+
+    <T extends Activity> T launch(Class<T> cls) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls).setup();
+        stack.add(controller);
+        requestCodes.add(-1);
+        settle(0);
+        return controller.get();
+    }
+
+    Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets the app run for ms of its time (at least one step), starting and closing activities. */
+    void settle(long ms) {
+        long steps = Math.max(1, ms / STEP_MS);
+        for (long i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            pump();
+            try {
+                Thread.sleep(STEP_MS / 2); // the app's background threads and the server run in real time
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        pump();
+    }
+
+    private void pump() {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult s; (s = shadowOf(stack.get(0).get()).getNextStartedActivityForResult()) != null; ) {
+            started.add(0, s); // the latest comes first
+        }
+        for (ShadowActivity.IntentForResult s : started) start(s.intent, s.requestCode);
+        for (int i = stack.size() - 1; i > 0; i--) {
+            if (stack.get(i).get().isFinishing()) close(i);
+        }
+    }
+
+    private void start(Intent intent, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            out.println("   device: asks for " + Arrays.toString(intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            return;
+        }
+        Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            out.println("   device: " + intent + extras(intent) + " goes to another app");
+            externalCaller = top();
+            externalRequestCode = requestCode;
+            return;
+        }
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        try {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            below.pause();
+            controller.setup();
+            below.stop();
+            stack.add(controller);
+            requestCodes.add(requestCode);
+        } catch (Throwable e) {
+            out.println("   device: cannot show " + cls.getName() + ": " + e);
+            below.resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) return null;
+            name = info.activityInfo.name;
+        }
+        try {
+            return (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private void close(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        Activity activity = controller.get();
+        ShadowActivity shadow = shadowOf(activity);
+        controller.pause().stop().destroy();
+        if (index == stack.size()) {
+            ActivityController<? extends Activity> below = stack.get(index - 1);
+            below.restart();
+            if (requestCode >= 0) {
+                shadowOf(below.get()).callOnActivityResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            below.resume();
+        }
+    }
+
+    /** The answer of another app to the intent that went to it. */
+    void result(int resultCode, Intent data) {
+        if (externalCaller == null) {
+            out.println("   device: no intent waits for an answer");
+            return;
+        }
+        shadowOf(externalCaller).callOnActivityResult(externalRequestCode, resultCode, data);
+        externalCaller = null;
+    }
+
+    /** Answers the permission prompt of the topmost activity that asked. */
+    void permission(boolean grant, boolean forever) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || answered.contains(request)) continue;
+            answered.add(request);
+            String[] perms = request.requestedPermissions;
+            int[] results = new int[perms.length];
+            for (int p = 0; p < perms.length; p++) {
+                results[p] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(perms[p], !grant && !forever);
+            }
+            if (grant) shadowOf(app).grantPermissions(perms);
+            else shadowOf(app).denyPermissions(perms);
+            Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, perms)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
+            return;
+        }
+        out.println("   device: no permission prompt");
+    }
+
+    void back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) dialog.onBackPressed();
+        else top().onBackPressed();
+    }
+
+    /** A click on the view (or its nearest clickable parent). */
+    void click(String id, String text, int index) {
+        View view = find(id, text, index);
+        if (view == null) return;
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        (target.isClickable() ? target : view).performClick();
+    }
+
+    /** count taps of a finger on the middle of the view, 150 ms apart. */
+    void tap(String id, String text, int index, int count) {
+        View view = find(id, text, index);
+        if (view == null) return;
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        for (int i = 0; i < count; i++) {
+            long down = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
+        }
+    }
+
+    /** Brings position to of a pager (at once: no frames animate its scroll here) or list on screen. */
+    void scroll(String id, int index, int to) {
+        View view = find(id, null, index);
+        if (view == null) return;
+        try {
+            view.getClass().getMethod("setCurrentItem", int.class, boolean.class).invoke(view, to, false);
+            return;
+        } catch (ReflectiveOperationException ignored) {
+        }
+        try {
+            view.getClass().getMethod("scrollToPosition", int.class).invoke(view, to);
+            return;
+        } catch (ReflectiveOperationException ignored) {
+        }
+        out.println("   device: " + view.getClass().getName() + " does not scroll");
+    }
+
+    void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+    }
+
+    private View find(String id, String text, int index) {
+        List<View> found = new ArrayList<>();
+        int resId = 0;
+        if (id != null) {
+            resId = id.startsWith("android:") ? app.getResources().getIdentifier(id.substring(8), "id", "android")
+                    : app.getResources().getIdentifier(id, "id", app.getPackageName());
+        }
+        for (View root : roots()) collect(root, resId, text, found);
+        if (index >= found.size()) {
+            out.println("   device: no view " + (id != null ? "id " + id : "text \"" + text + "\"") + (index > 0 ? " #" + index : ""));
+            return null;
+        }
+        return found.get(index);
+    }
+
+    private void collect(View v, int resId, String text, List<View> found) {
+        if (!onScreen(v)) return;
+        if (resId != 0 ? v.getId() == resId : text != null && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), resId, text, found);
+        }
+    }
+
+    /** The windows on screen, the topmost first: showing dialogs, then the top activity. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) return dialogs.get(i);
+        }
+        return null;
+    }
+
+    private static boolean onScreen(View v) {
+        return v.isShown() && (v.getWidth() == 0 || v.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** The texts the screen shows, topmost window first; an image shows its description in []. */
+    List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) texts(root, texts);
+        return texts;
+    }
+
+    private void texts(View v, List<String> texts) {
+        if (!onScreen(v)) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (!TextUtils.isEmpty(t)) texts.add(t.toString().trim());
+        } else if (!TextUtils.isEmpty(v.getContentDescription()) && !(v instanceof ViewGroup)) {
+            texts.add("[" + v.getContentDescription() + "]");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    /** The toast shown since the last look, if any. */
+    String newToast() {
+        int count = ShadowToast.shownToastCount();
+        if (count == toasts) return null;
+        toasts = count;
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String extras(Intent intent) {
+        return intent.getExtras() == null ? "" : " " + intent.getExtras();
+    }
+}

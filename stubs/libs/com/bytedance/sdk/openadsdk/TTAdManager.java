@@ -1,0 +1,14 @@
+// Stands in for the Toutiao ad SDK's ad manager (com.bytedance.sdk.openadsdk.TTAdManager).
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public class TTAdManager {
+
+    TTAdManager() {
+    }
+
+    public TTAdNative createAdNative(Context context) {
+        return new TTAdNative(context);
+    }
+}
