@@ -23,5 +23,5 @@ for f in "$aars"/*.aar; do
     pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1))
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
-    -I /usr/share/android-framework-res/framework-res.apk -J "$rdir" \
+    -I /usr/share/android-framework-res/framework-res.apk -A src/main/assets -J "$rdir" \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$out"

@@ -3,13 +3,18 @@ package stubs.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
@@ -36,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the device around the app under Robolectric: the system's activity stack (it starts
  * the activities the app asks for, returns their results and destroys finished ones), the user's
  * taps, back and scrolling, the permission prompt, other apps that answer an intent, broadcasts,
- * time, and what the screen shows.
+ * time, the Wi-Fi network, the display's surfaces for the videos, and what the screen shows.
  */
 class Device {
     private static final long STEP_MS = 50;
@@ -50,10 +56,16 @@ class Device {
     private Activity externalCaller;
     private int externalRequestCode = -1;
     private int toasts;
+    /** the video views the display has given a surface */
+    private final Set<TextureView> shown = Collections.newSetFromMap(new IdentityHashMap<TextureView, Boolean>());
 
     Device(PrintStream out) {
         this.out = out;
         this.app = RuntimeEnvironment.getApplication();
+        // the device is on Wi-Fi (Robolectric's default is mobile data, where the player asks first)
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     <T extends Activity> T launch(Class<T> cls) {
@@ -92,6 +104,19 @@ class Device {
         for (ShadowActivity.IntentForResult s : started) start(s.intent, s.requestCode);
         for (int i = stack.size() - 1; i > 0; i--) {
             if (stack.get(i).get().isFinishing()) close(i);
+        }
+        surfaces(top().getWindow().getDecorView());
+    }
+
+    /** The display gives each video view on screen its surface, as a real one does. */
+    private void surfaces(View v) {
+        if (v instanceof TextureView && v.isAttachedToWindow() && ((TextureView) v).getSurfaceTextureListener() != null
+                && shown.add((TextureView) v)) {
+            ((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0),
+                    Math.max(1, v.getWidth()), Math.max(1, v.getHeight()));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaces(((ViewGroup) v).getChildAt(i));
         }
     }
 

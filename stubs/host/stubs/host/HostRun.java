@@ -83,7 +83,8 @@ public class HostRun {
                 try {
                     page.call(label, call.optString("module"), call.optString("action"), params);
                 } catch (Exception e) {
-                    out.println("   error: " + e);
+                    out.print("   error: ");
+                    e.printStackTrace(out);
                 }
                 device.settle(call.optLong("settle", SETTLE_MS));
                 report(out, device);

@@ -83,7 +83,7 @@ class Page {
         } catch (NoSuchMethodException e) {
             // the modules below answer through their own interface, which the page calls directly
         } catch (InvocationTargetException e) {
-            throw (Exception) e.getCause();
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
         }
         if (m instanceof IScan && action.equals("startScan")) {
             startScan(label, (IScan) m);

@@ -20,8 +20,8 @@ import java.util.Map;
  * \"psid\":\"feed_left\",\"style\":\"1\"}],...}"},...],"feed_play":1,"alli_weight":"{\"202\":3}"}}
  * (sdk_bottom and alli_weight are JSON texts); another os answers retcode "1".
  * Positions: feed (channel 1: styles 1, 2, 4, 5, 6; channel 2: slot feed_none, which has no material,
- * then a Toutiao source), feed_vertical (a video ad and a download ad), relate, vertical_box,
- * banner, fasten_cool (with an html_cover), pre_player (front_skip 5), post_player, magic_card
+ * then a Toutiao source whose code id has no ad, then a GDT express one), feed_vertical (a video ad and a
+ * download ad), relate, vertical_box, banner (style 7, the banner's own holder), fasten_cool (with an html_cover), pre_player (front_skip 5), post_player, magic_card
  * (style 12, from the goods of the ed's yl_goods).
  *
  * GET /ad/s?pid=SLOT&ed={json}&... answers the MTAdEntity of the slot:

@@ -3,22 +3,34 @@ package stubs.server;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the DraraLio media servers: the placeholder files the API server serves itself,
  * made from their names so the same name always gives the same bytes. A cover or avatar is a small
  * PNG of one colour; a video is an MP4 header followed by filler (the player stand-in plays no
- * frames); an app is a block of bytes whose size the download ads report.
+ * frames); an app is a real small APK: ledger.apk (made once with `aapt package -M AndroidManifest.xml
+ * -I /usr/share/android-framework-res/framework-res.apk -F ledger.apk` from a manifest of package
+ * com.example.ledger), rewritten with a stored filler entry to about APP_BYTES, so its package can be
+ * read from the downloaded file and the download lasts long enough to pause.
  */
 final class Media {
 
     static final int VIDEO_SD_BYTES = 16 * 1024;
     static final int VIDEO_HD_BYTES = 32 * 1024;
     static final int APP_BYTES = 64 * 1024;
+    /** the APK the apps are made from, relative to the project root (as Store.DATA_FILE) */
+    static final String APP_FILE = "stubs/server/stubs/server/ledger.apk";
+    private static final long APP_TIME = 315705600000L; // 1980-01-03: a fixed time, so each copy has the same bytes
 
     private Media() {
     }
@@ -93,8 +105,38 @@ final class Media {
         return bytes;
     }
 
+    /** ledger.apk's entries, then assets/filler.bin (stored) up to about APP_BYTES; the same bytes each time */
     static byte[] app(String name) {
-        return filler(name, APP_BYTES);
+        try (InputStream in = Files.newInputStream(Paths.get(APP_FILE))) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ZipInputStream zip = new ZipInputStream(in);
+            ZipOutputStream out = new ZipOutputStream(bytes);
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                ZipEntry copy = new ZipEntry(entry.getName());
+                copy.setTime(APP_TIME);
+                out.putNextEntry(copy);
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = zip.read(buffer)) != -1) out.write(buffer, 0, n);
+                out.closeEntry();
+            }
+            out.flush();
+            byte[] filler = filler(name, Math.max(0, APP_BYTES - bytes.size() - 200));
+            ZipEntry pad = new ZipEntry("assets/filler.bin");
+            pad.setMethod(ZipEntry.STORED);
+            pad.setSize(filler.length);
+            CRC32 crc = new CRC32();
+            crc.update(filler);
+            pad.setCrc(crc.getValue());
+            pad.setTime(APP_TIME);
+            out.putNextEntry(pad);
+            out.write(filler);
+            out.closeEntry();
+            out.close();
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static byte[] filler(String name, int size) {

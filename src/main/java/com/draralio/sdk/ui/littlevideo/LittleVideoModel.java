@@ -52,7 +52,8 @@ public class LittleVideoModel extends PagedListDataModel<MediaInfo> {
     }
 
     /**
-     * (true, true) gives load type 2, (false, true) 1, (false, false) 0; false while a load runs.
+     * The little-video channel: (true, true) gives load type 2, (false, true) 1, (false, false) 0;
+     * an empty page ends the list. False while a load runs.
      */
     public boolean query(boolean isRefresh, boolean from) {
         if (isRequesting) {
@@ -71,11 +72,12 @@ public class LittleVideoModel extends PagedListDataModel<MediaInfo> {
             @Override
             public void onNext(MediaList mediaList) {
                 isRequesting = false;
-                if (mediaList.getData() != null && mediaList.getData().size() > 0) {
-                    sendSuccess(mediaList.getData(), mediaList.getData().size() >= 3, type);
-                } else {
+                List<MediaInfo> list = mediaList.getData();
+                if (list == null) {
                     sendFail();
+                    return;
                 }
+                sendSuccess(list, !list.isEmpty(), type);
             }
         });
         return true;

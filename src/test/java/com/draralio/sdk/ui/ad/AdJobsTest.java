@@ -13,7 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -22,6 +27,11 @@ import com.draralio.sdk.common.download.ITask;
 import com.draralio.sdk.common.download.YLDownloadManager;
 import com.draralio.sdk.common.net.YLHttpClient;
 import com.draralio.sdk.net.Net;
+import com.draralio.sdk.player.PlayerView;
+import com.draralio.sdk.ui.R;
+import com.draralio.sdk.ui.ad.core.relate.RelateAdViewHolder;
+import com.draralio.sdk.ui.configs.FeedConfig;
+import com.draralio.sdk.ui.video.VideoActivity;
 import com.draralio.sdk.ui.YLUIInit;
 import com.draralio.sdk.ui.ad.core.feed.AdOnCreateViewHolderListener;
 import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
@@ -34,6 +44,7 @@ import com.draralio.sdk.ui.ad.request.AdRequestListener;
 import com.draralio.sdk.ui.ad.request.mt.MTAdRequestImpl;
 import com.draralio.sdk.ui.download.YLAdDownloadService;
 import com.draralio.sdk.ui.download.db.DownloadSQLiteHelper;
+import com.qq.e.ads.nativ.NativeExpressADView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,6 +55,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +79,8 @@ import stubs.server.ApiServer;
 @Config(application = Application.class)
 public class AdJobsTest {
     private Activity activity;
+    /** the tracking calls the server had before this test */
+    private static int seen;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -88,6 +104,7 @@ public class AdJobsTest {
             }
         });
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        seen = ApiServer.start(ApiServer.DEFAULT_PORT).tracked().size();
     }
 
     @Test
@@ -141,14 +158,16 @@ public class AdJobsTest {
     }
 
     @Test
-    public void answerWithoutMaterialFallsThroughToTheNextSource() throws Exception {
+    public void answersWithoutAnAdFallThroughToTheNextSource() throws Exception {
         List<AdEntity> loaded = new ArrayList<>();
         List<Object> feed = placeFeedAds("2", 4, loaded);
         assertEquals("feed_none", ((AdEntity) feed.get(1)).getAdSlotId());
         waitForSize(loaded, 1);
-        // the ad server has no material for the slot: its next source (a Toutiao one) filled it
-        assertEquals(4, loaded.get(0).getAdSource().getAlli());
-        assertNotNull(loaded.get(0).getLoad());
+        // the ad server has no material for the slot, its first source (Toutiao) has no ad for
+        // its code id: the next source (GDT express) filled it
+        assertEquals(4, loaded.get(0).getFSource().getAlli());
+        assertEquals(22, loaded.get(0).getAdSource().getAlli());
+        assertTrue(loaded.get(0).getLoad() instanceof NativeExpressADView);
     }
 
     @Test
@@ -217,6 +236,100 @@ public class AdJobsTest {
         waitFor(tracked("pid=little_download&.*ev=download_active"));
     }
 
+    @Test
+    public void videoPagePlaysThePreRollSkippableAfterItsCountdownThenTheVideoThenThePostRoll() throws Exception {
+        VideoActivity page = videoPage("v101");
+        final ViewGroup ads = page.findViewById(R.id.video_ad_container);
+        waitFor(tracked("pid=pre_video&.*ev=show&ts=\\d{10}$"));
+        waitFor(tracked("^/report/ad_show .*\"ad_id\":\"pre_video\""));
+        surfaces(ads);
+        waitFor(tracked("pid=pre_video&.*ev=play_begin"));
+        final PlayerView player = page.findViewById(R.id.ui_player);
+        View countdown = ads.findViewById(R.id.ad_skip_time);
+        while (countdown.getParent() != ads) countdown = (View) countdown.getParent();
+        countdown.performClick(); // not yet skippable
+        assertTrue(ads.getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        countdown.performClick();
+        assertEquals(0, ads.getChildCount());
+        waitFor(tracked("pid=pre_video&.*ev=skip"));
+        surfaces(player);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.isPlaying();
+            }
+        });
+        // the video's end brings the post-roll
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        waitFor(tracked("pid=post_video&.*ev=show&ts=\\d{10}$"));
+        assertTrue(ads.getChildCount() > 0);
+    }
+
+    @Test
+    public void videoPageShowsTheCoolImageTheBannerAndRelatedAdsThatOpenTheirPages() throws Exception {
+        VideoActivity page = videoPage("v101");
+        final RecyclerView related = page.findViewById(R.id.ui_recycler_relation);
+        for (String slot : new String[]{"cool_img", "banner_img", "relate_img"}) {
+            waitFor(tracked("pid=" + slot + "&.*ev=show&ts=\\d{10}$"));
+            waitFor(tracked("^/report/ad_show .*\"ad_id\":\"" + slot + "\""));
+        }
+        View banner = ((ViewGroup) page.findViewById(R.id.ui_banner)).findViewById(R.id.layout_root);
+        View relateAd = null;
+        for (int i = 0; i < related.getChildCount(); i++) {
+            if (related.getChildViewHolder(related.getChildAt(i)) instanceof RelateAdViewHolder.InnerViewHolder) {
+                relateAd = related.getChildAt(i);
+            }
+        }
+        View[] views = {related.getChildAt(0).findViewById(R.id.image_cool_ad), (View) banner.getParent(), relateAd};
+        String[] slots = {"cool_img", "banner_img", "relate_img"};
+        for (int i = 0; i < slots.length; i++) {
+            views[i].performClick();
+            waitFor(tracked("pid=" + slots[i] + "&.*ev=click&ts=\\d{10}&"));
+            waitFor(tracked("^/report/ad_click .*\"ad_id\":\"" + slots[i] + "\""));
+            Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(landing.getDataString().endsWith("/land/" + slots[i]));
+        }
+    }
+
+    @Test
+    public void feedStyleVideoPageLeavesTheListRoomUnderTheBanner() throws Exception {
+        FeedConfig.getInstance().setPlayerStyle(VideoActivity.STYLE_FEED);
+        VideoActivity page = videoPage("v101");
+        FeedConfig.getInstance().setPlayerStyle(1);
+        final ViewGroup banner = page.findViewById(R.id.ui_banner);
+        final RecyclerView list = page.findViewById(R.id.ui_recycler);
+        waitFor(tracked("pid=banner_img&.*ev=show"));
+        waitFor(tracked("pid=relate_img&.*ev=show"));
+        View pager = banner.findViewById(R.id.ad_viewpager);
+        assertTrue(pager.getHeight() > 0 && pager.getHeight() < list.getHeight());
+    }
+
+    /** The video page of a video, as the app opens it, on wifi, its videos 15 s long. */
+    private VideoActivity videoPage(String videoId) {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(15000, 0);
+            }
+        });
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        VideoActivity.start(activity, videoId);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+    }
+
+    /** Hands each player picture under the view its surface, as a display does. */
+    private static void surfaces(View view) {
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** A channel's feed of items with its ads placed as FeedAd places them, each ad requested. */
     private List<Object> placeFeedAds(String channel, int items, final List<AdEntity> loaded) {
         List<Object> feed = new ArrayList<>();
@@ -256,7 +369,8 @@ public class AdJobsTest {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                for (String call : ApiServer.start(ApiServer.DEFAULT_PORT).tracked()) {
+                List<String> calls = ApiServer.start(ApiServer.DEFAULT_PORT).tracked();
+                for (String call : calls.subList(seen, calls.size())) {
                     if (java.util.regex.Pattern.compile(regex).matcher(call).find()) return true;
                 }
                 return false;

@@ -6,15 +6,20 @@ import static com.draralio.sdk.ui.littlevideo.LittleScreens.playing;
 import static com.draralio.sdk.ui.littlevideo.LittleScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.draralio.sdk.entity.MediaInfo;
+import com.draralio.sdk.entity.Provider;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.littlevideo.LittleScreens;
 import com.draralio.sdk.ui.littlevideo.LittleVideoActivity;
 import com.draralio.sdk.ui.littlevideo.LittleVideoViewHolder;
+import com.draralio.sdk.ui.video.VideoActivity;
 import com.lt.plugin.draralio.LittleTiktokVideoActivity;
 
 import org.junit.AfterClass;
@@ -38,7 +43,7 @@ public class CpDetailJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0; ; i++) { try { ApiServer.start(ApiServer.DEFAULT_PORT); break; } catch (java.net.BindException e) { if (i > 300) throw e; Thread.sleep(2000); } } // DEVRETRY
+        ApiServer.start(ApiServer.DEFAULT_PORT);
     }
 
     @AfterClass
@@ -98,5 +103,22 @@ public class CpDetailJobsTest {
         assertTrue(playing(page).isPlaying());
         RecyclerView list = pager.findViewById(R.id.rv_video);
         waitUntil(() -> list.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void aShortVideoAuthorsPageListsItsVideosWhichOpenTheVideoPage() throws Exception {
+        Provider author = new Provider();
+        author.setId("cp1");
+        CpDetailActivity.start(app.main, author, 1);
+        CpDetailActivity cp = next(app.main, CpDetailActivity.class);
+        waitUntil(() -> "旅行日记".equals(text(cp, R.id.tv_cp_name)));
+        RecyclerView videos = cp.findViewById(R.id.rv_cp_video);
+        waitUntil(() -> videos.findViewHolderForAdapterPosition(0) instanceof PgcViewHolder);
+        assertEquals("雪山脚下的清晨", ((PgcViewHolder) videos.findViewHolderForAdapterPosition(0)).title.getText().toString());
+
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(cp).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("v101", ((MediaInfo) intent.getSerializableExtra("data")).getVideo_id());
     }
 }

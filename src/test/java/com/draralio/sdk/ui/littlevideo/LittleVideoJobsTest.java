@@ -56,7 +56,7 @@ public class LittleVideoJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        for (int i = 0; ; i++) { try { ApiServer.start(ApiServer.DEFAULT_PORT); break; } catch (java.net.BindException e) { if (i > 300) throw e; Thread.sleep(2000); } } // DEVRETRY
+        ApiServer.start(ApiServer.DEFAULT_PORT);
     }
 
     @AfterClass
