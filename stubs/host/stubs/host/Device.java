@@ -136,7 +136,8 @@ class Device {
         try {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             below.pause();
-            controller.setup();
+            // the window shows as the activity resumes, before the app's replies come in
+            controller.create().start().postCreate(null).visible().resume().postResume();
             below.stop();
             stack.add(controller);
             requestCodes.add(requestCode);

@@ -1,6 +1,7 @@
 package com.lt.plugin.draralio;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.lt.plugin.PluginBridge;
@@ -60,5 +61,14 @@ public class LittleTiktokVideoActivity extends DraraLioBaseActivity implements V
     @Override
     public void onClick(View v) {
         finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The fragment closes its comments panel first.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LittleVideoFragment && ((LittleVideoFragment) fragment).onBackPress()) return;
+        }
+        super.onBackPressed();
     }
 }

@@ -108,7 +108,7 @@ public class LittleVideoModel extends PagedListDataModel<MediaInfo> {
                     sendFail();
                     return;
                 }
-                pg++;
+                if (!list.isEmpty()) pg++;
                 for (MediaInfo mediaInfo : list) {
                     mediaInfo.setPrid("10");
                 }

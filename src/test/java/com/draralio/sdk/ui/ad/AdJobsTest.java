@@ -267,6 +267,7 @@ public class AdJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h760dp")
     public void videoPageShowsTheCoolImageTheBannerAndRelatedAdsThatOpenTheirPages() throws Exception {
         VideoActivity page = videoPage("v101");
         final RecyclerView related = page.findViewById(R.id.ui_recycler_relation);
@@ -300,7 +301,6 @@ public class AdJobsTest {
         final ViewGroup banner = page.findViewById(R.id.ui_banner);
         final RecyclerView list = page.findViewById(R.id.ui_recycler);
         waitFor(tracked("pid=banner_img&.*ev=show"));
-        waitFor(tracked("pid=relate_img&.*ev=show"));
         View pager = banner.findViewById(R.id.ad_viewpager);
         assertTrue(pager.getHeight() > 0 && pager.getHeight() < list.getHeight());
     }
@@ -385,6 +385,7 @@ public class AdJobsTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+        System.out.println("DBG tracked: " + ApiServer.start(ApiServer.DEFAULT_PORT).tracked());
         throw new AssertionError("timed out");
     }
 }

@@ -22,6 +22,7 @@ import com.draralio.sdk.ui.comment.detail.CommentDetailFragment;
 import com.draralio.sdk.ui.comment.list.CommentFragment;
 import com.draralio.sdk.ui.configs.CommentSimpleCallback;
 import com.draralio.sdk.ui.configs.LittleVideoConfig;
+import com.draralio.sdk.ui.littlevideo.LittleVideoViewHolder;
 import com.draralio.sdk.user.YLUser;
 import com.lt.app.MainActivity;
 import com.lt.plugin.PluginBaseHandler;
@@ -98,17 +99,25 @@ public class CommentJobsTest {
         assertTrue("timed out", check.getAsBoolean());
     }
 
-    /** Opens the pager and the comments panel of its video at position. */
-    private CommentFragment openComments(int position) throws Exception {
+    /** Opens the pager and the comments panel of the video (ads may stand between the videos). */
+    private CommentFragment openComments(String videoId) throws Exception {
         draraLio.littleTiktokVideo(new JSONObject(), main, handler);
         Intent intent = shadowOf(main).getNextStartedActivity();
         AppCompatActivity screen = Robolectric.buildActivity(LittleTiktokVideoActivity.class, intent).setup().get();
         RecyclerView pager = screen.findViewById(R.id.rv_video);
-        if (position > 0) pager.scrollToPosition(position);
-        waitUntil(() -> pager.findViewHolderForAdapterPosition(position) != null);
-        View page = pager.findViewHolderForAdapterPosition(position).itemView;
-        waitUntil(() -> page.findViewById(R.id.ll_comment).getTag() != null);
-        page.findViewById(R.id.ll_comment).performClick();
+        LittleVideoViewHolder.InnerViewHolder page = null;
+        for (int position = 0; page == null; position++) {
+            final int at = position;
+            pager.scrollToPosition(at);
+            waitUntil(() -> pager.findViewHolderForAdapterPosition(at) != null);
+            RecyclerView.ViewHolder holder = pager.findViewHolderForAdapterPosition(at);
+            if (holder instanceof LittleVideoViewHolder.InnerViewHolder) {
+                LittleVideoViewHolder.InnerViewHolder video = (LittleVideoViewHolder.InnerViewHolder) holder;
+                waitUntil(() -> video.mediaInfo != null);
+                if (videoId.equals(video.mediaInfo.getVideo_id())) page = video;
+            }
+        }
+        page.commentContainer.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (CommentFragment) screen.getSupportFragmentManager().findFragmentById(R.id.parent_comment);
     }
@@ -124,12 +133,12 @@ public class CommentJobsTest {
 
     @Test
     public void listsTheVideosCommentsOrTheNoCommentRow() throws Exception {
-        RecyclerView list = list(openComments(0));
+        RecyclerView list = list(openComments("l301"));
         waitUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("好可爱", content(list, 0));
         assertEquals("想养一只", content(list, 1));
 
-        RecyclerView none = list(openComments(1));
+        RecyclerView none = list(openComments("l302"));
         waitUntil(() -> none.getAdapter().getItemCount() == 1 && none.findViewHolderForAdapterPosition(0) != null);
         assertNull(none.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_comment_content));
     }
@@ -137,7 +146,7 @@ public class CommentJobsTest {
     @Test
     public void addingNeedsALoggedInUserWithAPhoneAndShowsTheNewComment() throws Exception {
         draraLio.logout(new JSONObject(), main, handler);
-        CommentFragment panel = openComments(0);
+        CommentFragment panel = openComments("l301");
         View add = panel.getView().findViewById(R.id.layout_add_comment);
         add.performClick();
         assertEquals(main.getString(R.string.yl_like_comment_must_login), ShadowToast.getTextOfLatestToast());
@@ -175,7 +184,7 @@ public class CommentJobsTest {
                 hidden.add(videoId);
             }
         });
-        CommentFragment panel = openComments(0);
+        CommentFragment panel = openComments("l301");
         FragmentManager fm = panel.getFragmentManager();
         RecyclerView list = list(panel);
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null && list.getAdapter().getItemCount() == 2);
@@ -194,7 +203,7 @@ public class CommentJobsTest {
         assertFalse(CommentManagerHelper.canBack(fm));
         assertTrue(CommentManagerHelper.canBack(fm));
 
-        CommentFragment again = openComments(0);
+        CommentFragment again = openComments("l301");
         again.getView().findViewById(R.id.ic_close_comment).performClick();
         assertEquals("l301", hidden.get(hidden.size() - 1));
         LittleVideoConfig.getInstance().setCommentCallback(null);
@@ -203,7 +212,7 @@ public class CommentJobsTest {
     @Test
     public void theLittleCommentSettingHidesThePanelOrItsAddBar() throws Exception {
         init("{\"littleComment\":1}");
-        CommentFragment panel = openComments(0);
+        CommentFragment panel = openComments("l301");
         assertEquals(View.GONE, panel.getView().findViewById(R.id.layout_add_comment).getVisibility());
 
         init("{\"littleComment\":0}");
