@@ -57,7 +57,8 @@ import java.util.concurrent.Executors;
  * /api/comment/replies?comment_id&pg. Lists, details and comments take an optional user_hash for
  * is_like, followd and mine. A "sign" parameter, when sent, must be SignUtil's sign of the others.
  * Ads: see AdService. Files: /img/NAME.png, /media/VIDEO_sd.mp4 and _hd.mp4, /media/APP.apk
- * (byte ranges served), /share/VIDEO and /land/SLOT (small pages).
+ * (byte ranges served; an app in 4 KB blocks 25 ms apart, as a download takes time), /share/VIDEO
+ * and /land/SLOT (small pages).
  */
 public final class ApiServer {
 
@@ -152,6 +153,8 @@ public final class ApiServer {
         final String type;
         final byte[] bytes;
         final Map<String, String> headers = new HashMap<>();
+        /** ms between 4 KB blocks (an app download, slow enough to pause); 0 sends it at once */
+        int blockDelayMs;
 
         Reply(int status, String type, byte[] bytes) {
             this.status = status;
@@ -196,7 +199,20 @@ public final class ApiServer {
         boolean head = "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(reply.status, head || reply.bytes.length == 0 ? -1 : reply.bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            if (!head) out.write(reply.bytes);
+            if (head) return;
+            if (reply.blockDelayMs <= 0) {
+                out.write(reply.bytes);
+                return;
+            }
+            for (int at = 0; at < reply.bytes.length; at += 4096) {
+                out.write(reply.bytes, at, Math.min(4096, reply.bytes.length - at));
+                out.flush();
+                try {
+                    Thread.sleep(reply.blockDelayMs);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
         }
     }
 
@@ -755,7 +771,8 @@ public final class ApiServer {
                 && !mStore.goods.containsKey(name) && !mAds.hasImage(name)) {
             return json(404, error(404, "no image " + name));
         }
-        return new Reply(200, "image/png", Media.png(name));
+        int[] size = mAds.imageSize(name);
+        return new Reply(200, "image/png", size == null ? Media.png(name) : Media.png(name, size[0], size[1]));
     }
 
     private Reply media(Call c) {
@@ -772,7 +789,9 @@ public final class ApiServer {
             type = "application/vnd.android.package-archive";
         }
         if (bytes == null) return json(404, error(404, "no file " + name));
-        return ranged(c, bytes, type);
+        Reply reply = ranged(c, bytes, type);
+        if (name.endsWith(".apk")) reply.blockDelayMs = 25;
+        return reply;
     }
 
     /** The whole file, or the part a "Range: bytes=FROM-[TO]" header asks for (206). */

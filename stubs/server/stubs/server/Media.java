@@ -17,11 +17,12 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stand-in for the DraraLio media servers: the placeholder files the API server serves itself,
  * made from their names so the same name always gives the same bytes. A cover or avatar is a small
- * PNG of one colour; a video is an MP4 header followed by filler (the player stand-in plays no
- * frames); an app is a real small APK: ledger.apk (made once with `aapt package -M AndroidManifest.xml
- * -I /usr/share/android-framework-res/framework-res.apk -F ledger.apk` from a manifest of package
- * com.example.ledger), rewritten with a stored filler entry to about APP_BYTES, so its package can be
- * read from the downloaded file and the download lasts long enough to pause.
+ * PNG of one colour (an ad image may have its own size, data.json's image_size); a video is an MP4
+ * header followed by filler (the player stand-in plays no frames); an app is a real small APK:
+ * ledger.apk (made once with `aapt package -M AndroidManifest.xml -I
+ * /usr/share/android-framework-res/framework-res.apk -F ledger.apk` from a manifest of package
+ * com.example.ledger), rewritten with a stored filler entry to about APP_BYTES, so its package can
+ * be read from the downloaded file and the download lasts long enough to pause.
  */
 final class Media {
 
@@ -37,9 +38,12 @@ final class Media {
 
     /** a 16x9 PNG of one colour taken from the name */
     static byte[] png(String name) {
+        return png(name, 16, 9);
+    }
+
+    /** a PNG of that size, of one colour taken from the name */
+    static byte[] png(String name, int width, int height) {
         int rgb = name.hashCode() & 0xffffff;
-        int width = 16;
-        int height = 9;
         byte[] raw = new byte[height * (1 + width * 3)];
         int i = 0;
         for (int y = 0; y < height; y++) {

@@ -111,14 +111,21 @@ public class DownloadTask implements ITask {
      * Runs on the manager's executor, once activate() let it in.
      */
     void run(File dir) {
+        boolean paused = false;
         try {
-            transfer(dir);
+            paused = transfer(dir);
         } finally {
             active.set(false);
         }
+        // told only once the transfer is closed, so a tap on it can continue it at once
+        if (paused) {
+            download.state = Download.STATE_PAUSE;
+            post(EVENT_PAUSE, null);
+        }
     }
 
-    private void transfer(File dir) {
+    /** true when it stopped for a pause */
+    private boolean transfer(File dir) {
         String name = TextUtils.isEmpty(fileName) ? download.taskID : fileName;
         File file = new File(dir, name);
         download.absolutePath = file.getAbsolutePath();
@@ -143,7 +150,7 @@ public class DownloadTask implements ITask {
                 download.progress = 100;
                 download.state = Download.STATE_SUCCESS;
                 post(EVENT_SUCCESS, null);
-                return;
+                return false;
             }
             if (!response.isSuccessful() || body == null) {
                 throw new IOException("http " + response.code());
@@ -165,9 +172,7 @@ public class DownloadTask implements ITask {
                         download.progress = (int) (download.currentFileSize * 100 / download.totalFileSize);
                     }
                     if (pauseRequested) {
-                        download.state = Download.STATE_PAUSE;
-                        post(EVENT_PAUSE, null);
-                        return;
+                        return true;
                     }
                     long now = System.currentTimeMillis();
                     if (now - lastUpdate >= timeUpdate) {
@@ -184,6 +189,7 @@ public class DownloadTask implements ITask {
             download.state = Download.STATE_ERROR;
             post(EVENT_ERROR, e.getMessage());
         }
+        return false;
     }
 
     private static final int EVENT_START = 0;

@@ -56,7 +56,10 @@ public class Adjump {
     }
 
     public static void jump(Context context, View view, AdEntity entity) {
-        if (context == null || entity == null || entity.getMaterials() == null || entity.getMaterials().isEmpty()) {
+        if (context == null || entity == null) return;
+        // a third-party ad (Baidu, GDT native) hears its tap: its SDK tracks and opens it
+        entity.onClick(view);
+        if (entity.getMaterials() == null || entity.getMaterials().isEmpty()) {
             return;
         }
         AdEntity.Material material = entity.getMaterials().get(0);

@@ -11,15 +11,15 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.draralio.sdk.common.download.Download;
@@ -29,21 +29,23 @@ import com.draralio.sdk.common.net.YLHttpClient;
 import com.draralio.sdk.net.Net;
 import com.draralio.sdk.player.PlayerView;
 import com.draralio.sdk.ui.R;
-import com.draralio.sdk.ui.ad.core.relate.RelateAdViewHolder;
-import com.draralio.sdk.ui.configs.FeedConfig;
-import com.draralio.sdk.ui.video.VideoActivity;
 import com.draralio.sdk.ui.YLUIInit;
 import com.draralio.sdk.ui.ad.core.feed.AdOnCreateViewHolderListener;
 import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
 import com.draralio.sdk.ui.ad.core.feed.FeedAd;
-import com.draralio.sdk.ui.ad.core.feed.FeedBigImageHolder;
 import com.draralio.sdk.ui.ad.core.listener.AdListenerAdapter;
+import com.draralio.sdk.ui.ad.core.littlevideo.LittleVideoAdViewHolder;
 import com.draralio.sdk.ui.ad.entity.AdConfig;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.request.AdRequestListener;
 import com.draralio.sdk.ui.ad.request.mt.MTAdRequestImpl;
+import com.draralio.sdk.ui.configs.FeedConfig;
 import com.draralio.sdk.ui.download.YLAdDownloadService;
 import com.draralio.sdk.ui.download.db.DownloadSQLiteHelper;
+import com.draralio.sdk.ui.littlevideo.LittleScreens;
+import com.draralio.sdk.ui.littlevideo.LittleVideoViewHolder;
+import com.draralio.sdk.ui.video.VideoActivity;
+import com.lt.plugin.draralio.LittleTiktokVideoActivity;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
 import org.junit.AfterClass;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -72,15 +75,17 @@ import stubs.server.ApiServer;
 
 /**
  * The ad jobs through the SDK's own ad code, against the API server stand-in started in-process:
- * the ad config fetched at the UI's start, feed ads placed, shown, tracked and tapped, the
- * fall-through of an answer without material, and a download ad's download and tracking.
+ * the ad config fetched at the UI's start; feed ads placed, shown, tracked and tapped; answers
+ * without an ad falling through to the next source; a download ad's download and tracking; the
+ * video page's pre-roll, post-roll, cool image, banner and related ads; the little-video pager's
+ * magic card and ads between videos. Each shown ad calls its show URLs and reports AD_SHOW, a tap
+ * its click URLs, AD_CLICK and its landing page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdJobsTest {
     private Activity activity;
     /** the tracking calls the server had before this test */
-    private static int seen;
+    static int seen;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -110,7 +115,7 @@ public class AdJobsTest {
     @Test
     public void feedAdsArePlacedShownTrackedAndOpened() throws Exception {
         List<AdEntity> loaded = new ArrayList<>();
-        List<Object> feed = placeFeedAds("1", 12, loaded);
+        List<Object> feed = placeFeedAds(activity, "1", 12, loaded);
 
         // channel 1: first_pos 2, then every interval_num (3) items
         List<Integer> positions = new ArrayList<>();
@@ -126,22 +131,10 @@ public class AdJobsTest {
         waitForSize(loaded, 4);
 
         // each shown in the holder of its style: its show URLs called with the macros filled, and AD_SHOW
-        FrameLayout parent = new FrameLayout(activity);
-        activity.setContentView(parent);
-        final List<Object> rows = new ArrayList<Object>(loaded);
-        AdOnCreateViewHolderListener holders = new AdOnCreateViewHolderListener() {
-            @Override
-            public List getList() {
-                return rows;
-            }
-        };
+        List<View> rows = showInFeed(activity, loaded);
         View big = null;
-        for (int i = 0; i < rows.size(); i++) {
-            RecyclerView.ViewHolder holder = holders.onCreateHolder(parent, holders.getType(i));
-            parent.addView(holder.itemView);
-            assertTrue(holders.onBindHolder(i, holder, rows.get(i)));
-            ((AdViewHolder) holder).onViewAttachedToWindow();
-            if (holder instanceof FeedBigImageHolder) big = holder.itemView;
+        for (int i = 0; i < loaded.size(); i++) {
+            if (loaded.get(i).getAdSlotId().equals("feed_big")) big = rows.get(i);
         }
         for (String slot : slots) {
             waitFor(tracked("pid=" + slot + "&.*ev=show&ts=\\d{10}$"));
@@ -160,7 +153,7 @@ public class AdJobsTest {
     @Test
     public void answersWithoutAnAdFallThroughToTheNextSource() throws Exception {
         List<AdEntity> loaded = new ArrayList<>();
-        List<Object> feed = placeFeedAds("2", 4, loaded);
+        List<Object> feed = placeFeedAds(activity, "2", 4, loaded);
         assertEquals("feed_none", ((AdEntity) feed.get(1)).getAdSlotId());
         waitForSize(loaded, 1);
         // the ad server has no material for the slot, its first source (Toutiao) has no ad for
@@ -238,7 +231,7 @@ public class AdJobsTest {
 
     @Test
     public void videoPagePlaysThePreRollSkippableAfterItsCountdownThenTheVideoThenThePostRoll() throws Exception {
-        VideoActivity page = videoPage("v101");
+        VideoActivity page = videoPage(activity, "v101");
         final ViewGroup ads = page.findViewById(R.id.video_ad_container);
         waitFor(tracked("pid=pre_video&.*ev=show&ts=\\d{10}$"));
         waitFor(tracked("^/report/ad_show .*\"ad_id\":\"pre_video\""));
@@ -269,8 +262,15 @@ public class AdJobsTest {
     @Test
     @Config(qualifiers = "h760dp")
     public void videoPageShowsTheCoolImageTheBannerAndRelatedAdsThatOpenTheirPages() throws Exception {
-        VideoActivity page = videoPage("v101");
+        VideoActivity page = videoPage(activity, "v101");
         final RecyclerView related = page.findViewById(R.id.ui_recycler_relation);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return related.getChildCount() > 1;
+            }
+        });
+        related.scrollBy(0, related.getChildAt(0).getHeight() / 2); // the first related ad comes into view
         for (String slot : new String[]{"cool_img", "banner_img", "relate_img"}) {
             waitFor(tracked("pid=" + slot + "&.*ev=show&ts=\\d{10}$"));
             waitFor(tracked("^/report/ad_show .*\"ad_id\":\"" + slot + "\""));
@@ -278,11 +278,11 @@ public class AdJobsTest {
         View banner = ((ViewGroup) page.findViewById(R.id.ui_banner)).findViewById(R.id.layout_root);
         View relateAd = null;
         for (int i = 0; i < related.getChildCount(); i++) {
-            if (related.getChildViewHolder(related.getChildAt(i)) instanceof RelateAdViewHolder.InnerViewHolder) {
+            if (related.getChildViewHolder(related.getChildAt(i)) instanceof AdViewHolder) {
                 relateAd = related.getChildAt(i);
             }
         }
-        View[] views = {related.getChildAt(0).findViewById(R.id.image_cool_ad), (View) banner.getParent(), relateAd};
+        View[] views = {related.findViewById(R.id.image_cool_ad), (View) banner.getParent(), relateAd};
         String[] slots = {"cool_img", "banner_img", "relate_img"};
         for (int i = 0; i < slots.length; i++) {
             views[i].performClick();
@@ -294,9 +294,10 @@ public class AdJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h760dp")
     public void feedStyleVideoPageLeavesTheListRoomUnderTheBanner() throws Exception {
         FeedConfig.getInstance().setPlayerStyle(VideoActivity.STYLE_FEED);
-        VideoActivity page = videoPage("v101");
+        VideoActivity page = videoPage(activity, "v101");
         FeedConfig.getInstance().setPlayerStyle(1);
         final ViewGroup banner = page.findViewById(R.id.ui_banner);
         final RecyclerView list = page.findViewById(R.id.ui_recycler);
@@ -305,8 +306,51 @@ public class AdJobsTest {
         assertTrue(pager.getHeight() > 0 && pager.getHeight() < list.getHeight());
     }
 
+    @Test
+    public void littleVideoPagerShowsTheMagicCardOnAVideoWithGoodsAndAnAdBetweenVideos() throws Exception {
+        LittleScreens app = new LittleScreens();
+        app.call(app.draraLio::littleTiktokVideo, "{}");
+        ActivityController<LittleTiktokVideoActivity> opened = Robolectric.buildActivity(LittleTiktokVideoActivity.class,
+                shadowOf(app.main).getNextStartedActivity()).setup();
+        LittleTiktokVideoActivity screen = opened.get();
+        final RecyclerView pager = screen.findViewById(R.id.rv_video);
+        LittleScreens.page(screen, 0);
+
+        // l302 has goods g2: its magic card, text first, then (after goods_duration) its image card
+        pager.smoothScrollBy(0, pager.getHeight());
+        final LittleVideoViewHolder.InnerViewHolder goods = LittleScreens.page(screen, 1);
+        waitFor(tracked("pid=magic_goods&.*ev=show&ts=\\d{10}$"));
+        assertEquals("猫咪逗猫棒", LittleScreens.text(goods.goodAdContainer, R.id.little_text_ad));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, goods.goodAdContainer.findViewById(R.id.ad_image_container12).getVisibility());
+        assertEquals("¥19.9", LittleScreens.text(goods.goodAdContainer, R.id.ad_good_price));
+        goods.goodAdContainer.performClick();
+        waitFor(tracked("pid=magic_goods&.*ev=click"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().endsWith("/land/magic_goods"));
+
+        // the ad after it: its video plays in the pager, its show and click tracked
+        pager.smoothScrollBy(0, pager.getHeight());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.findViewHolderForAdapterPosition(2) instanceof LittleVideoAdViewHolder.InnerViewHolder
+                        && ((LittleVideoAdViewHolder.InnerViewHolder) pager.findViewHolderForAdapterPosition(2)).adEntity != null;
+            }
+        });
+        LittleVideoAdViewHolder.InnerViewHolder ad = (LittleVideoAdViewHolder.InnerViewHolder) pager.findViewHolderForAdapterPosition(2);
+        waitFor(tracked("pid=little_video&.*ev=show&ts=\\d{10}$"));
+        waitFor(tracked("^/report/ad_show .*\"ad_id\":\"little_video\""));
+        surfaces(ad.layoutPlayer);
+        waitFor(tracked("pid=little_video&.*ev=play_begin"));
+        ad.itemView.findViewById(R.id.cover).performClick();
+        waitFor(tracked("pid=little_video&.*ev=click"));
+        waitFor(tracked("^/report/ad_click .*\"ad_id\":\"little_video\""));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().endsWith("/land/little_video"));
+        opened.pause().stop().destroy();
+    }
+
     /** The video page of a video, as the app opens it, on wifi, its videos 15 s long. */
-    private VideoActivity videoPage(String videoId) {
+    static VideoActivity videoPage(Activity activity, String videoId) {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -322,7 +366,7 @@ public class AdJobsTest {
     }
 
     /** Hands each player picture under the view its surface, as a display does. */
-    private static void surfaces(View view) {
+    static void surfaces(View view) {
         if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
             ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
         } else if (view instanceof ViewGroup) {
@@ -330,8 +374,30 @@ public class AdJobsTest {
         }
     }
 
+    /** The ads, each in the feed holder of its style, bound and attached as the feed does it; their rows. */
+    static List<View> showInFeed(Activity activity, List<AdEntity> ads) {
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        final List<Object> rows = new ArrayList<Object>(ads);
+        AdOnCreateViewHolderListener holders = new AdOnCreateViewHolderListener() {
+            @Override
+            public List getList() {
+                return rows;
+            }
+        };
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            RecyclerView.ViewHolder holder = holders.onCreateHolder(parent, holders.getType(i));
+            parent.addView(holder.itemView);
+            assertTrue(holders.onBindHolder(i, holder, rows.get(i)));
+            ((AdViewHolder) holder).onViewAttachedToWindow();
+            views.add(holder.itemView);
+        }
+        return views;
+    }
+
     /** A channel's feed of items with its ads placed as FeedAd places them, each ad requested. */
-    private List<Object> placeFeedAds(String channel, int items, final List<AdEntity> loaded) {
+    static List<Object> placeFeedAds(Activity activity, String channel, int items, final List<AdEntity> loaded) {
         List<Object> feed = new ArrayList<>();
         for (int i = 0; i < items; i++) feed.add("video " + i);
         FeedAd feedAd = new FeedAd();
@@ -347,7 +413,7 @@ public class AdJobsTest {
         return feed;
     }
 
-    private static void waitForSize(final List<?> list, final int size) throws Exception {
+    static void waitForSize(final List<?> list, final int size) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -365,7 +431,7 @@ public class AdJobsTest {
         });
     }
 
-    private static Callable<Boolean> tracked(final String regex) {
+    static Callable<Boolean> tracked(final String regex) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -379,13 +445,12 @@ public class AdJobsTest {
     }
 
     /** Runs the main looper (and its clock) until the condition holds, 10 s at most. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             if (condition.call()) return;
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        System.out.println("DBG tracked: " + ApiServer.start(ApiServer.DEFAULT_PORT).tracked());
         throw new AssertionError("timed out");
     }
 }
