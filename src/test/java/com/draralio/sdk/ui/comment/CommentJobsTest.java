@@ -103,7 +103,8 @@ public class CommentJobsTest {
     private CommentFragment openComments(String videoId) throws Exception {
         draraLio.littleTiktokVideo(new JSONObject(), main, handler);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        AppCompatActivity screen = Robolectric.buildActivity(LittleTiktokVideoActivity.class, intent).setup().get();
+        AppCompatActivity screen = Robolectric.buildActivity(LittleTiktokVideoActivity.class, intent)
+                .create().start().postCreate(null).visible().resume().postResume().get();
         RecyclerView pager = screen.findViewById(R.id.rv_video);
         LittleVideoViewHolder.InnerViewHolder page = null;
         for (int position = 0; page == null; position++) {
