@@ -74,6 +74,8 @@ public class CommentJobsTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         draraLio = (DraraLio) PluginBridge.getDraraLioModule();
         init("{\"littleComment\":2}");
+        // a token of an earlier test's server is none of this one's
+        draraLio.logout(new JSONObject(), main, handler);
     }
 
     private void init(String uiPreference) throws Exception {
@@ -221,7 +223,7 @@ public class CommentJobsTest {
         AppCompatActivity screen = Robolectric.buildActivity(LittleTiktokVideoActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView pager = screen.findViewById(R.id.rv_video);
-        waitUntil(() -> pager.findViewHolderForAdapterPosition(0) != null);
-        assertEquals(View.GONE, pager.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_comment).getVisibility());
+        waitUntil(() -> pager.findViewHolderForAdapterPosition(0) instanceof LittleVideoViewHolder.InnerViewHolder);
+        assertEquals(View.GONE, ((LittleVideoViewHolder.InnerViewHolder) pager.findViewHolderForAdapterPosition(0)).commentContainer.getVisibility());
     }
 }
