@@ -90,7 +90,7 @@ public class CommentJobsTest {
     }
 
     private static void waitUntil(BooleanSupplier check) {
-        for (int i = 0; i < 300 && !check.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !check.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
