@@ -118,6 +118,8 @@ public class CommentJobsTest {
         LittleVideoViewHolder.InnerViewHolder page = null;
         for (int position = 0; page == null; position++) {
             final int at = position;
+            // the last row is the load-more row, there before the first page comes
+            waitUntil(() -> pager.getAdapter().getItemCount() > at + 1);
             pager.scrollToPosition(at);
             waitUntil(() -> pager.findViewHolderForAdapterPosition(at) != null);
             RecyclerView.ViewHolder holder = pager.findViewHolderForAdapterPosition(at);
