@@ -17,6 +17,9 @@ import com.draralio.sdk.net.NSubscriber;
 import com.draralio.sdk.net.Net;
 import com.draralio.sdk.net.request.YLUserRequest;
 import com.draralio.sdk.player.PlayerView;
+import com.draralio.sdk.ui.configs.FeedConfig;
+import com.draralio.sdk.ui.configs.YLUIConfig;
+import com.draralio.sdk.ui.cp.CpDetailActivity;
 import com.draralio.sdk.ui.custom.CustomListener;
 import com.draralio.sdk.ui.custom.FeedExpress;
 import com.draralio.sdk.ui.feed.FeedFragment;
@@ -206,6 +209,21 @@ public class UiJobsTest {
             return false;
         });
         assertEquals(before + 1, state.get(state.size() - 1).getData().getLike_num());
+    }
+
+    @Test
+    public void shareCallsTheCallbackAndTheAvatarOpensTheAuthorPage() throws Exception {
+        final List<String> shared = new ArrayList<>();
+        FeedConfig.getInstance().setShareCallback((context, info) -> shared.add(info.getVideo_id()));
+        YLUIConfig.getInstance().feedAvatarClickable(true);
+        ShortVideoActivity activity = shortVideo(1);
+        View row = list(firstFeed(activity)).getChildAt(0);
+        row.findViewById(R.id.ic_share).performClick();
+        FeedConfig.getInstance().setShareCallback(null);
+        assertEquals("[v101]", shared.toString());
+        assertTrue(row.findViewById(R.id.layout_cp_header).isClickable());
+        row.findViewById(R.id.layout_cp_header).performClick();
+        assertEquals(CpDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
