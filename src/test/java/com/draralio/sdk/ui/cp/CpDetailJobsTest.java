@@ -3,6 +3,7 @@ package com.draralio.sdk.ui.cp;
 import static com.draralio.sdk.ui.littlevideo.LittleScreens.next;
 import static com.draralio.sdk.ui.littlevideo.LittleScreens.page;
 import static com.draralio.sdk.ui.littlevideo.LittleScreens.playing;
+import static com.draralio.sdk.ui.littlevideo.LittleScreens.settle;
 import static com.draralio.sdk.ui.littlevideo.LittleScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +80,7 @@ public class CpDetailJobsTest {
         assertEquals("l307", ((CpVideoViewHolder.InnerViewHolder) videos.findViewHolderForAdapterPosition(3)).mediaInfo.getVideo_id());
 
         TextView follow = cp.findViewById(R.id.tv_cp_follow);
+        settle();
         waitUntil(() -> follow.getVisibility() == View.VISIBLE && "关注".equals(follow.getText().toString()));
         follow.performClick();
         waitUntil(() -> "已关注".equals(follow.getText().toString()) && "561 粉丝".equals(text(cp, R.id.tv_cp_fans)));

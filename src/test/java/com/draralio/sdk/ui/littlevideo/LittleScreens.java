@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draralio.sdk.common.net.YLHttpClient;
 import com.draralio.sdk.net.Net;
 import com.draralio.sdk.player.PlayerView;
 import com.draralio.sdk.ui.R;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
 
 /**
  * The app (MainActivity, DraraLio initialised) and the device around the little-video tests: wifi,
@@ -94,7 +97,7 @@ public class LittleScreens {
 
     /** Lets the app and the server run until the check holds. */
     public static void waitUntil(Check check) {
-        for (int i = 0; i < 300 && !check.ok(); i++) {
+        for (int i = 0; i < 1000 && !check.ok(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -116,11 +119,22 @@ public class LittleScreens {
         return Robolectric.buildActivity(cls, intent).create().start().postCreate(null).visible().resume().postResume().get();
     }
 
-    /** The pager's page at position, once bound. */
+    /**
+     * Waits until the app's requests are answered, as a person waits for a screen to show its
+     * state (liked, followed) before a tap; an answer handled after the tap would undo it.
+     */
+    public static void settle() {
+        Dispatcher dispatcher = YLHttpClient.instance.getClient().dispatcher();
+        waitUntil(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The pager's page at position, once bound and its state shown. */
     public static LittleVideoViewHolder.InnerViewHolder page(Activity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.rv_video);
         waitUntil(() -> list.findViewHolderForAdapterPosition(position) instanceof LittleVideoViewHolder.InnerViewHolder
                 && ((LittleVideoViewHolder.InnerViewHolder) list.findViewHolderForAdapterPosition(position)).mediaInfo != null);
+        settle();
         return (LittleVideoViewHolder.InnerViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
