@@ -56,47 +56,30 @@ public class LittleVideoModel extends PagedListDataModel<MediaInfo> {
      * an empty page ends the list. False while a load runs.
      */
     public boolean query(boolean isRefresh, boolean from) {
-        if (isRequesting) {
-            return false;
-        }
-        isRequesting = true;
-        final int type = loadType(isRefresh, from);
-        YLFeedRequest.instance().feedList(CHANNEL_ID, type, new NSubscriber<MediaList>() {
-            @Override
-            public void onError(Throwable e) {
-                isRequesting = false;
-                FSLogcat.e(TAG, "feed: " + e.getMessage());
-                sendFail();
-            }
-
-            @Override
-            public void onNext(MediaList mediaList) {
-                isRequesting = false;
-                List<MediaInfo> list = mediaList.getData();
-                if (list == null) {
-                    sendFail();
-                    return;
-                }
-                sendSuccess(list, !list.isEmpty(), type);
-            }
-        });
-        return true;
+        return load(null, isRefresh, from);
     }
 
     /**
      * The author's videos from page pg on; an empty page ends the list.
      */
     public boolean getCpData(String cpId, boolean isRefresh, boolean from) {
+        return load(cpId, isRefresh, from);
+    }
+
+    /**
+     * The channel's next page (cpId null) or the author's; an author's videos get prid "10".
+     */
+    private boolean load(final String cpId, boolean isRefresh, boolean from) {
         if (isRequesting) {
             return false;
         }
         isRequesting = true;
         final int type = loadType(isRefresh, from);
-        YLFeedRequest.instance().getCpVideos(cpId, pg, new NSubscriber<MediaList>() {
+        NSubscriber<MediaList> subscriber = new NSubscriber<MediaList>() {
             @Override
             public void onError(Throwable e) {
                 isRequesting = false;
-                FSLogcat.e(TAG, "cp videos: " + e.getMessage());
+                FSLogcat.e(TAG, (cpId == null ? "feed: " : "cp videos: ") + e.getMessage());
                 sendFail();
             }
 
@@ -108,13 +91,20 @@ public class LittleVideoModel extends PagedListDataModel<MediaInfo> {
                     sendFail();
                     return;
                 }
-                if (!list.isEmpty()) pg++;
-                for (MediaInfo mediaInfo : list) {
-                    mediaInfo.setPrid("10");
+                if (cpId != null) {
+                    if (!list.isEmpty()) pg++;
+                    for (MediaInfo mediaInfo : list) {
+                        mediaInfo.setPrid("10");
+                    }
                 }
                 sendSuccess(list, !list.isEmpty(), type);
             }
-        });
+        };
+        if (cpId == null) {
+            YLFeedRequest.instance().feedList(CHANNEL_ID, type, subscriber);
+        } else {
+            YLFeedRequest.instance().getCpVideos(cpId, pg, subscriber);
+        }
         return true;
     }
 
