@@ -3,7 +3,6 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -124,17 +123,15 @@ public final class ApiServer {
 
     // ---------------------------------------------------------------- plumbing
 
-    /** One request: its path, its parameters (query, then form or JSON body) and its base URL. */
+    /** One request: its path, its query parameters, its body and its base URL. */
     static final class Call {
         final String path;
         final Map<String, String> params;
         final String base;
-        final String method;
         final String body;
         final Map<String, String> headers = new HashMap<>();
 
-        Call(String method, String path, Map<String, String> params, String base, String body) {
-            this.method = method;
+        Call(String path, Map<String, String> params, String base, String body) {
             this.path = path;
             this.params = params;
             this.base = base;
@@ -171,13 +168,7 @@ public final class ApiServer {
             String body = read(exchange.getRequestBody());
             Map<String, String> params = new LinkedHashMap<>();
             parseQuery(exchange.getRequestURI().getRawQuery(), params);
-            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-            if (!body.isEmpty() && contentType != null && contentType.contains("json")) {
-                parseJson(body, params);
-            } else if (!body.isEmpty() && contentType != null && contentType.contains("form")) {
-                parseQuery(body, params);
-            }
-            Call call = new Call(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params, "http://" + host, body);
+            Call call = new Call(exchange.getRequestURI().getPath(), params, "http://" + host, body);
             String range = exchange.getRequestHeaders().getFirst("Range");
             if (range != null) call.headers.put("Range", range);
             String query = exchange.getRequestURI().getRawQuery();
@@ -196,10 +187,8 @@ public final class ApiServer {
         for (Map.Entry<String, String> header : reply.headers.entrySet()) {
             exchange.getResponseHeaders().set(header.getKey(), header.getValue());
         }
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(reply.status, head || reply.bytes.length == 0 ? -1 : reply.bytes.length);
+        exchange.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            if (head) return;
             if (reply.blockDelayMs <= 0) {
                 out.write(reply.bytes);
                 return;
@@ -236,19 +225,6 @@ public final class ApiServer {
             } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
                 into.put(pair, "");
             }
-        }
-    }
-
-    private static void parseJson(String body, Map<String, String> into) {
-        try {
-            JsonElement element = JsonParser.parseString(body);
-            if (!element.isJsonObject()) return;
-            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
-                JsonElement value = entry.getValue();
-                into.put(entry.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
-            }
-        } catch (RuntimeException e) {
-            // not JSON: kept as the body only
         }
     }
 
@@ -326,6 +302,13 @@ public final class ApiServer {
 
     static Reply html(int status, String text) {
         return new Reply(status, "text/html; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** ok with data. */
+    static Reply data(JsonElement data) {
+        JsonObject o = ok();
+        o.add("data", data);
+        return json(o);
     }
 
     static JsonObject ok() {
@@ -438,9 +421,7 @@ public final class ApiServer {
         JsonArray init = new JsonArray();
         init.add(c.base + "/init");
         domains.add("init_domain", init);
-        JsonObject o = ok();
-        o.add("data", domains);
-        return json(o);
+        return data(domains);
     }
 
     private Reply channels(Call c) {
@@ -451,9 +432,7 @@ public final class ApiServer {
             o.addProperty("name", ch.name);
             data.add(o);
         }
-        JsonObject o = ok();
-        o.add("data", data);
-        return json(o);
+        return data(data);
     }
 
     private Reply feed(Call c) {
@@ -571,9 +550,7 @@ public final class ApiServer {
         data.addProperty("nick_name", user.nick_name);
         data.addProperty("avatar", user.avatar);
         data.addProperty("phone", user.phone);
-        JsonObject o = ok();
-        o.add("data", data);
-        return json(o);
+        return data(data);
     }
 
     private Reply checkToken(Call c) {
@@ -581,9 +558,7 @@ public final class ApiServer {
         JsonObject data = new JsonObject();
         data.addProperty("valid", user == null ? 0 : 1);
         if (user != null) data.addProperty("user_id", user.user_id);
-        JsonObject o = ok();
-        o.add("data", data);
-        return json(o);
+        return data(data);
     }
 
     private JsonObject likeState(Store.Video v, Store.User user) {
@@ -605,9 +580,7 @@ public final class ApiServer {
         } else if (liked.add(v.id)) {
             v.like_num++;
         }
-        JsonObject o = ok();
-        o.add("data", likeState(v, user));
-        return json(o);
+        return data(likeState(v, user));
     }
 
     private Reply checkLike(Call c) {
@@ -615,9 +588,7 @@ public final class ApiServer {
         if (user == null) return json(error(401, "not logged in"));
         Store.Video v = videoParam(c, "id");
         if (v == null) return json(error(404, "no video " + c.p("id")));
-        JsonObject o = ok();
-        o.add("data", likeState(v, user));
-        return json(o);
+        return data(likeState(v, user));
     }
 
     private Reply likeList(Call c) {
@@ -668,9 +639,7 @@ public final class ApiServer {
         JsonObject data = new JsonObject();
         data.addProperty("cp_id", a.id);
         data.addProperty("fans_num", mStore.fansOf(a));
-        JsonObject o = ok();
-        o.add("data", data);
-        return json(o);
+        return data(data);
     }
 
     private Reply followList(Call c) {
@@ -683,17 +652,13 @@ public final class ApiServer {
         Collections.reverse(followed);
         JsonArray data = new JsonArray();
         for (String id : page(followed, pg * sz, sz)) data.add(provider(c, mStore.authors.get(id), user));
-        JsonObject o = ok();
-        o.add("data", data);
-        return json(o);
+        return data(data);
     }
 
     private Reply cpInfo(Call c) {
         Store.Author a = mStore.authors.get(c.p("cp_id"));
         if (a == null) return json(error(404, "no author " + c.p("cp_id")));
-        JsonObject o = ok();
-        o.add("data", provider(c, a, mStore.userOf(c.params.get("user_hash"))));
-        return json(o);
+        return data(provider(c, a, mStore.userOf(c.params.get("user_hash"))));
     }
 
     private Reply cpVideos(Call c) {

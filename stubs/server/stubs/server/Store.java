@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 /**
  * Stand-in for the DraraLio API server's storage: the data file data.json (channels, authors,
@@ -51,7 +52,6 @@ final class Store {
         int like_num;
         String create_time;
         String goods_id;
-        boolean little;
     }
 
     static final class User {
@@ -141,28 +141,15 @@ final class Store {
     }
 
     List<Video> videosOfChannel(String channelId) {
-        List<Video> list = new ArrayList<>();
-        for (Video v : videos.values()) {
-            if (v.channel.equals(channelId)) list.add(v);
-        }
-        return list;
+        return videos.values().stream().filter(v -> v.channel.equals(channelId)).collect(Collectors.toList());
     }
 
     List<Video> videosOfAuthor(String authorId) {
-        List<Video> list = new ArrayList<>();
-        for (Video v : videos.values()) {
-            if (v.author.equals(authorId)) list.add(v);
-        }
-        return list;
+        return videos.values().stream().filter(v -> v.author.equals(authorId)).collect(Collectors.toList());
     }
 
     List<Comment> commentsOf(String videoId) {
-        List<Comment> list = comments.get(videoId);
-        if (list == null) {
-            list = new ArrayList<>();
-            comments.put(videoId, list);
-        }
-        return list;
+        return comments.computeIfAbsent(videoId, k -> new ArrayList<>());
     }
 
     Comment findComment(String commentId) {
@@ -212,21 +199,11 @@ final class Store {
     }
 
     Set<String> likesOf(String userId) {
-        Set<String> set = likes.get(userId);
-        if (set == null) {
-            set = new LinkedHashSet<>();
-            likes.put(userId, set);
-        }
-        return set;
+        return likes.computeIfAbsent(userId, k -> new LinkedHashSet<>());
     }
 
     Set<String> followsOf(String userId) {
-        Set<String> set = follows.get(userId);
-        if (set == null) {
-            set = new LinkedHashSet<>();
-            follows.put(userId, set);
-        }
-        return set;
+        return follows.computeIfAbsent(userId, k -> new LinkedHashSet<>());
     }
 
     int fansOf(Author author) {

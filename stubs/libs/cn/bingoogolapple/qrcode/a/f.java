@@ -71,10 +71,6 @@ public abstract class f extends FrameLayout {
         delegate = null;
     }
 
-    public boolean isCameraOn() {
-        return cameraOn;
-    }
-
     public boolean isSpotting() {
         return spotting;
     }

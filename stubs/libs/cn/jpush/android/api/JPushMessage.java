@@ -22,10 +22,6 @@ public class JPushMessage implements Serializable {
         return errorCode;
     }
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
     public String getAlias() {
         return alias;
     }

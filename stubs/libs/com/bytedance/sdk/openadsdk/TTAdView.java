@@ -2,14 +2,14 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import com.qq.e.ads.nativ.GDTAds;
 
 /**
  * Each time the view is shown (attached to a window) it runs onShown, and after endAfterMs (a
@@ -34,11 +34,7 @@ class TTAdView extends FrameLayout {
     TTAdView(Context context, String title) {
         super(context);
         setBackgroundColor(0xFF37474F);
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setTextColor(Color.WHITE);
-        titleView.setGravity(Gravity.CENTER);
-        addView(titleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        addView(GDTAds.titleView(context, title));
     }
 
     void setOnShown(Runnable onShown, Runnable onEnded, long endAfterMs) {
@@ -49,13 +45,7 @@ class TTAdView extends FrameLayout {
 
     // A small mark in the top right corner: the dislike or skip button.
     void addCorner(String text, View.OnClickListener listener) {
-        TextView corner = new TextView(getContext());
-        corner.setText(text);
-        corner.setTextColor(Color.WHITE);
-        corner.setBackgroundColor(0x99000000);
-        corner.setPadding(16, 8, 16, 8);
-        corner.setOnClickListener(listener);
-        addView(corner, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+        addView(GDTAds.cornerView(getContext(), text, listener), new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | Gravity.END));
     }
 
@@ -82,26 +72,5 @@ class TTAdView extends FrameLayout {
         super.onDetachedFromWindow();
         mHandler.removeCallbacks(mShow);
         mHandler.removeCallbacks(mEnd);
-    }
-
-    /**
-     * Runs r once, on the main thread, when v is (or next becomes) attached to a window.
-     */
-    static void whenShown(final View v, final Handler handler, final Runnable r) {
-        if (v.isAttachedToWindow()) {
-            handler.post(r);
-            return;
-        }
-        v.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View view) {
-                view.removeOnAttachStateChangeListener(this);
-                handler.post(r);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View view) {
-            }
-        });
     }
 }

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import java.util.Collections;
 import java.util.List;
 
+import com.qq.e.ads.nativ.GDTAds;
+
 /**
  * A plain ad titled with its code id; it has no image URLs (its own view is a solid colour).
  */
@@ -73,6 +75,6 @@ public class TTNativeAd {
         if (creativeViews != null) {
             for (View v : creativeViews) v.setOnClickListener(click);
         }
-        TTAdView.whenShown(container, mHandler, () -> listener.onAdShow(this));
+        GDTAds.whenShown(container, mHandler, () -> listener.onAdShow(this));
     }
 }

@@ -17,13 +17,13 @@ public abstract class NSubscriber<T> implements Request.Callback {
 
     static final Gson GSON = new Gson();
 
-    private final Type mType;
+    final Type mType;
 
     public NSubscriber() {
         mType = typeArgument(getClass());
     }
 
-    static Type typeArgument(Class<?> cls) {
+    private static Type typeArgument(Class<?> cls) {
         Type superType = cls.getGenericSuperclass();
         if (superType instanceof ParameterizedType) {
             return ((ParameterizedType) superType).getActualTypeArguments()[0];

@@ -14,10 +14,6 @@ public class YLUIInit {
 
     private static volatile YLUIInit sInstance;
 
-    private Application mApplication;
-    private String mAccessKey;
-    private String mAccessToken;
-
     public static YLUIInit getInstance() {
         if (sInstance == null) {
             synchronized (YLUIInit.class) {
@@ -33,17 +29,17 @@ public class YLUIInit {
     }
 
     public YLUIInit setApplication(Application application) {
-        mApplication = application;
+        YLInit.getInstance().setApplication(application);
         return this;
     }
 
     public YLUIInit setAccessKey(String accessKey) {
-        mAccessKey = accessKey;
+        YLInit.getInstance().setAccessKey(accessKey);
         return this;
     }
 
     public YLUIInit setAccessToken(String accessToken) {
-        mAccessToken = accessToken;
+        YLInit.getInstance().setAccessToken(accessToken);
         return this;
     }
 
@@ -51,11 +47,7 @@ public class YLUIInit {
      * Does nothing more when YLInit refuses the build (it logs why).
      */
     public void build() {
-        YLInit.getInstance()
-                .setApplication(mApplication)
-                .setAccessKey(mAccessKey)
-                .setAccessToken(mAccessToken)
-                .build();
+        YLInit.getInstance().build();
         if (!YLInit.hasInit) {
             return;
         }

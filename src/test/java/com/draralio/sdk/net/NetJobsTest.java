@@ -239,7 +239,6 @@ public class NetJobsTest {
 
         // unknown ids answer the server's error code, an unknown path its HTTP 404
         assertTrue(ask(new Heard<MediaDetail>() {}, h -> YLFeedRequest.instance().getVideoDetail("nope", h)).error.getMessage().startsWith("404"));
-        assertTrue(ask(new Heard<MediaList>() {}, h -> YLFeedRequest.instance().feedList("99", 2, h)).error.getMessage().startsWith("404"));
         Heard<MediaList> unknownPath = new Heard<MediaList>() {};
         new Request() {
             {

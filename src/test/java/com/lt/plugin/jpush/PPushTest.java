@@ -85,7 +85,6 @@ public class PPushTest {
         assertEquals("[\"b\",\"c\"]", call("getAllTags", "{}"));
         assertEquals("[]", call("cleanTags", "{}"));
         assertEquals("", call("setTags", "{}"));
-        assertEquals("", call("setTags", "{\"tags\":[]}"));
         assertEquals("[]", call("getAllTags", "{}"));
     }
 

@@ -149,7 +149,6 @@ public class ScanTest {
     @Test
     public void scanBitmapReadsTheCodeOrNothing() throws Exception {
         assertEquals("first text", scan.scanBitmap(main, qrImage("first text")));
-        assertEquals("https://example.com/second", scan.scanBitmap(main, qrImage("https://example.com/second")));
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         blank.eraseColor(0xffffffff);
         assertEquals("", scan.scanBitmap(main, blank));

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.qq.e.comm.util.AdError;
 
 /**
- * Shared by the GDT stand-ins: a position id that is not a number has no ad.
+ * Shared by the ad SDK stand-ins: a position id that is not a number has no ad; their plain views.
  */
 public final class GDTAds {
     private static final int ERROR_NO_AD = 5004;

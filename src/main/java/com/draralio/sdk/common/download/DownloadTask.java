@@ -1,11 +1,10 @@
 package com.draralio.sdk.common.download;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.draralio.sdk.common.net.YLHttpClient;
 import com.draralio.sdk.common.util.FSLogcat;
+import com.draralio.sdk.common.util.MainHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +23,6 @@ import okhttp3.ResponseBody;
  */
 public class DownloadTask implements ITask {
     private static final String TAG = "DownloadTask";
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final Download download = new Download();
     private String fileName;
@@ -201,7 +199,7 @@ public class DownloadTask implements ITask {
     private void post(final int event, final String msg) {
         final DownloadListener listener = callBack;
         if (listener == null) return;
-        mainHandler.post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 switch (event) {

@@ -13,10 +13,6 @@ public class FSLogcat {
         if (DEBUG) Log.d(tag, String.valueOf(msg));
     }
 
-    public static void i(String tag, String msg) {
-        if (DEBUG) Log.i(tag, String.valueOf(msg));
-    }
-
     public static void w(String tag, String msg) {
         if (DEBUG) Log.w(tag, String.valueOf(msg));
     }

@@ -1,7 +1,6 @@
 package com.draralio.sdk.common.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.util.UUID;
 
@@ -29,11 +28,11 @@ public class FSUdid {
     }
 
     public synchronized void init(Context context) {
-        SharedPreferences sp = context.getApplicationContext().getSharedPreferences("yl_sdk_udid", Context.MODE_PRIVATE);
-        mUdid = sp.getString(Item.PREF_UDID, null);
-        if (mUdid == null) {
+        Preference.instance().init(context);
+        mUdid = Preference.instance().getString(Item.PREF_UDID);
+        if (mUdid.isEmpty()) {
             mUdid = FSDigest.md5(UUID.randomUUID().toString());
-            sp.edit().putString(Item.PREF_UDID, mUdid).apply();
+            Preference.instance().putString(Item.PREF_UDID, mUdid);
         }
     }
 

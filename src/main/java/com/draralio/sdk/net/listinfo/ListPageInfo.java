@@ -9,14 +9,14 @@ import java.util.List;
  */
 public class ListPageInfo<T> {
 
-    // the page size of the model (the server picks the size of each page it answers)
-    private final int mNumPerPage;
     private int mPage = 0;
     private boolean mHasMore = true;
     private List<T> mDataPageList = new ArrayList<>();
 
+    /**
+     * numPerPage: the model's page size; the server picks the size of each page it answers.
+     */
     public ListPageInfo(int numPerPage) {
-        mNumPerPage = numPerPage;
     }
 
     public int getPage() {

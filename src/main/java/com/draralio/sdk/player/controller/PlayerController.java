@@ -5,10 +5,10 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.draralio.sdk.common.util.FSLogcat;
+import com.draralio.sdk.common.util.MainHandler;
 import com.draralio.sdk.entity.Play;
 import com.draralio.sdk.player.ShowMobileStrategy;
 import com.draralio.sdk.player.UserCallback;
@@ -54,7 +54,7 @@ public class PlayerController implements IPlayerController, IMessageController {
 
     private final Context mContext;
     private final List<UserCallback> mUserCallbacks = new ArrayList<>();
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Handler mHandler = MainHandler.getInstance();
     private ShowMobileStrategy mShowMobileStrategy = ON_MOBILE_NETWORK;
     private IMediaPlayer mPlayer;
     private IViewController mViewController;

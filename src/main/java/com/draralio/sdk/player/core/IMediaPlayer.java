@@ -21,10 +21,6 @@ public interface IMediaPlayer {
 
     void pause();
 
-    void stop();
-
-    void reset();
-
     void release();
 
     void seekTo(long msec);

@@ -60,16 +60,6 @@ public class SystemMediaPlayer implements IMediaPlayer, MediaPlayer.OnPreparedLi
     }
 
     @Override
-    public void stop() {
-        mPlayer.stop();
-    }
-
-    @Override
-    public void reset() {
-        mPlayer.reset();
-    }
-
-    @Override
     public void release() {
         // No event reaches the controller after release.
         mCallback = null;

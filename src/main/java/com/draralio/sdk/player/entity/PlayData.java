@@ -10,7 +10,7 @@ import java.util.List;
  * (position, duration, size, last info code). Serializable so a view can send it as a message.
  */
 public class PlayData implements Serializable {
-    private String videoId;
+    private final String videoId;
     private String taskId;
     private String title;
     private String prid;
@@ -34,10 +34,6 @@ public class PlayData implements Serializable {
 
     public String getVideoId() {
         return videoId;
-    }
-
-    public void setVideoId(String videoId) {
-        this.videoId = videoId;
     }
 
     public String getTaskId() {

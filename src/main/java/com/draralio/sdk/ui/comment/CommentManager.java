@@ -31,7 +31,6 @@ public class CommentManager implements DialogInterface.OnDismissListener {
     private final int mDetailId;
     private final MultiAdapter mAdapter = new MultiAdapter();
     private final List<Object> mList = new ArrayList<>();
-    private int mCommentType = 2;
     private String mVideoId;
 
     private CommentManager(Builder builder) {
@@ -59,8 +58,11 @@ public class CommentManager implements DialogInterface.OnDismissListener {
         });
     }
 
+    /**
+     * The list's add bar follows the type (CommentFragment); the replies page has none, so nothing
+     * here depends on it.
+     */
     public void setCommentType(int commentType) {
-        mCommentType = commentType;
     }
 
     public void request(final String videoId) {
@@ -94,7 +96,7 @@ public class CommentManager implements DialogInterface.OnDismissListener {
     private void openDetail(VideoCommentEntity comment) {
         if (mFragmentManager == null) return;
         mFragmentManager.beginTransaction()
-                .add(mDetailId, CommentDetailFragment.newInstance(comment, mCommentType),
+                .add(mDetailId, CommentDetailFragment.newInstance(comment),
                         CommentDetailFragment.class.getSimpleName())
                 .commitAllowingStateLoss();
     }
@@ -108,14 +110,12 @@ public class CommentManager implements DialogInterface.OnDismissListener {
     }
 
     public static class Builder {
-        private Context context;
         private FragmentManager fragmentManager;
         private RecyclerView recycler;
         private LoadingView loadingView;
         private int detailId;
 
         public Builder setContext(Context context) {
-            this.context = context;
             return this;
         }
 

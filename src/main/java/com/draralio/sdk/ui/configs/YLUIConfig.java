@@ -11,8 +11,6 @@ public class YLUIConfig {
 
     private static volatile YLUIConfig instance;
 
-    private boolean followChannelAvailable = true;
-
     private YLUIConfig() {
     }
 
@@ -66,10 +64,9 @@ public class YLUIConfig {
     }
 
     /**
-     * Kept only: no screen here follows channels.
+     * No screen here follows channels, so nothing reads it.
      */
     public YLUIConfig followChannelAvailable(boolean available) {
-        followChannelAvailable = available;
         return this;
     }
 

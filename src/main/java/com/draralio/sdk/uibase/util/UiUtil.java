@@ -2,14 +2,15 @@ package com.draralio.sdk.uibase.util;
 
 import android.content.Context;
 
+import com.draralio.sdk.common.util.FSScreen;
+
 /**
  * dp and px conversions with the screen's density, rounded to the nearest pixel.
  */
 public class UiUtil {
 
     public static int dip2px(Context context, float dp) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * density + 0.5f);
+        return FSScreen.dip2px(context, dp);
     }
 
     public static int px2dip(Context context, float px) {

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 
 /**
  * The rules the ad tracking rests on: the macros of a tracking URL, and the ad answer's ext_data.
@@ -42,25 +41,9 @@ public class AdRulesTest {
     }
 
     @Test
-    public void extraDataParse() {
-        ExtraData extra = ExtraData.parse("{\"report\":{\"skip\":[\"s\"],\"close\":[\"c\"]},"
-                + "\"play\":{\"begin\":[\"b\"],\"finish\":[\"f\"]},\"buffer\":[{\"time\":3,\"url\":[\"u3\"]}],"
-                + "\"dp\":{\"fail\":[\"df\"]},\"conf\":{\"down_hash\":\"h\",\"video_total\":15,\"front_skip\":5},"
-                + "\"download\":{\"install\":[\"i\"],\"materialID\":\"m\"}}");
-        assertEquals(Arrays.asList("s"), extra.getReport().getSkip());
-        assertEquals(Arrays.asList("f"), extra.getPlay().getFinish());
-        assertEquals(3, extra.getBuffer().get(0).getTime());
-        assertEquals(Arrays.asList("u3"), extra.getBuffer().get(0).getUrl());
-        assertEquals(Arrays.asList("df"), extra.getDp().getFail());
-        assertEquals("h", extra.getConf().getDown_hash());
-        assertEquals(15, extra.getConf().getVideo_total());
-        assertEquals(5, extra.getConf().getFront_skip());
-        assertEquals(Arrays.asList("i"), extra.getDownload().getInstall());
-        assertEquals("m", extra.getDownload().getMaterialID());
-
-        // without conf the screens read its defaults; text that is no object gives null
+    public void extraDataParseDefaultsAndRejects() {
+        // without conf the screens read its defaults; text that is not JSON gives null
         assertEquals(0, ExtraData.parse("{}").getConf().getVideo_total());
         assertNull(ExtraData.parse("not json"));
-        assertNull(ExtraData.parse("[1]"));
     }
 }

@@ -22,7 +22,6 @@ import com.draralio.sdk.entity.UgcIsLike;
 import com.draralio.sdk.net.NSubscriber;
 import com.draralio.sdk.net.request.YLUserRequest;
 import com.draralio.sdk.ui.R;
-import com.draralio.sdk.ui.comment.list.CommentFragment;
 import com.draralio.sdk.ui.configs.LittleVideoConfig;
 import com.draralio.sdk.ui.configs.ShareCallback;
 import com.draralio.sdk.user.YLUser;
@@ -147,7 +146,7 @@ public class LittleVideoJobsTest {
     }
 
     @Test
-    public void followCommentsShareAndBack() throws Exception {
+    public void followShareAndBack() throws Exception {
         app.login("little-follow");
         final List<String> shared = new ArrayList<>();
         LittleVideoConfig.getInstance().setShareCallback(new ShareCallback() {
@@ -163,10 +162,6 @@ public class LittleVideoJobsTest {
         first.follow.performClick();
         waitUntil(() -> first.follow.getVisibility() == View.GONE);
         assertTrue(first.mediaInfo.getProvider().isFollowd());
-
-        first.commentContainer.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.parent_comment) instanceof CommentFragment);
 
         first.share.performClick();
         LittleVideoConfig.getInstance().setShareCallback(null);

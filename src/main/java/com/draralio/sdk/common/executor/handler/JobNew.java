@@ -14,7 +14,6 @@ public class JobNew implements Runnable {
     private Dispatcher mDispatcher = Dispatcher.MAIN;
     private boolean mLoop;
     private long mDelayTime;
-    private IHandlerThread mThread;
 
     private JobNew(Runnable runnable) {
         mRunnable = runnable;
@@ -39,8 +38,10 @@ public class JobNew implements Runnable {
         return this;
     }
 
+    /**
+     * The thread that executes the job hands itself in; the job needs nothing of it.
+     */
     public JobNew handlerThread(IHandlerThread thread) {
-        mThread = thread;
         return this;
     }
 

@@ -33,11 +33,10 @@ public class CommentDetailFragment extends BaseFragment {
     private LoadingView mLoadingView;
     private VideoCommentEntity mComment;
 
-    public static CommentDetailFragment newInstance(VideoCommentEntity comment, int commentType) {
+    public static CommentDetailFragment newInstance(VideoCommentEntity comment) {
         CommentDetailFragment fragment = new CommentDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", comment);
-        bundle.putInt("comment_type", commentType);
         fragment.setArguments(bundle);
         return fragment;
     }

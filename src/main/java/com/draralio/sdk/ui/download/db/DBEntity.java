@@ -57,10 +57,6 @@ public class DBEntity {
         this.urlData = urlData;
     }
 
-    public long getInstallTime() {
-        return installTime;
-    }
-
     public void setInstallTime(long installTime) {
         this.installTime = installTime;
     }

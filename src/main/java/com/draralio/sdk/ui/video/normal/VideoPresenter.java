@@ -26,6 +26,7 @@ import com.draralio.sdk.ui.ad.core.listener.AdListenerAdapter;
 import com.draralio.sdk.ui.ad.core.relate.RelateAd;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.event.FollowEvent;
+import com.draralio.sdk.ui.feed.FeedModel;
 import com.draralio.sdk.ui.video.VideoPlayerContract;
 import com.draralio.sdk.uibase.ui.widget.LoadingView;
 import com.draralio.sdk.user.YLUser;
@@ -261,7 +262,7 @@ public class VideoPresenter implements VideoPlayerContract.Presenter {
      */
     public void praise() {
         if (mMediaInfo == null) return;
-        int oldLike = mMediaInfo.getIsLike();
+        new FeedModel(null).likeVideo(mMediaInfo);
         if (mMediaInfo.isLike()) {
             mMediaInfo.setIsLike(0);
             mMediaInfo.setLike_num(mMediaInfo.getLike_num() - 1);
@@ -271,17 +272,6 @@ public class VideoPresenter implements VideoPlayerContract.Presenter {
         }
         MemoryCache.getInstance().put(mMediaInfo.getVideo_id(), mMediaInfo);
         mView.setPraised(mMediaInfo);
-        if (YLUser.getInstance().isLogin()) {
-            Map<String, Object> params = new HashMap<>();
-            params.put("id", mMediaInfo.getVideo_id());
-            params.put("is_del", oldLike);
-            params.put("user_hash", YLUser.getInstance().getUserHash());
-            YLUserRequest.instance().likeUgcVideo(params, new NSubscriber<BaseEntity>() {
-                @Override
-                public void onError(Throwable e) {
-                }
-            });
-        }
     }
 
     /**

@@ -47,23 +47,11 @@ public class MTAdEntity {
     public static class Metarial {
         private String p0;
         private String p1;
-        private String p2;
-        private String p3;
-        private String p4;
         private String p5;
         private String p6;
-        private String p7;
-        private String p8;
         private String p9;
-        private String p10;
         private String p11;
-        private String p12;
-        private String p13;
-        private String p14;
-        private String p15;
         private String p16;
-        private String p17;
-        private String p18;
         private String p19;
 
         public String getP0() {
@@ -74,18 +62,6 @@ public class MTAdEntity {
             return p1;
         }
 
-        public String getP2() {
-            return p2;
-        }
-
-        public String getP3() {
-            return p3;
-        }
-
-        public String getP4() {
-            return p4;
-        }
-
         public String getP5() {
             return p5;
         }
@@ -94,52 +70,16 @@ public class MTAdEntity {
             return p6;
         }
 
-        public String getP7() {
-            return p7;
-        }
-
-        public String getP8() {
-            return p8;
-        }
-
         public String getP9() {
             return p9;
-        }
-
-        public String getP10() {
-            return p10;
         }
 
         public String getP11() {
             return p11;
         }
 
-        public String getP12() {
-            return p12;
-        }
-
-        public String getP13() {
-            return p13;
-        }
-
-        public String getP14() {
-            return p14;
-        }
-
-        public String getP15() {
-            return p15;
-        }
-
         public String getP16() {
             return p16;
-        }
-
-        public String getP17() {
-            return p17;
-        }
-
-        public String getP18() {
-            return p18;
         }
 
         public String getP19() {
