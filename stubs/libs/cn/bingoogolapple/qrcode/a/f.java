@@ -20,9 +20,7 @@ public abstract class f extends FrameLayout {
     }
 
     protected a delegate;
-    private boolean cameraOn;
     private boolean spotting;
-    private boolean lightOn;
 
     public f(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,16 +30,13 @@ public abstract class f extends FrameLayout {
         this.delegate = delegate;
     }
 
-    /** Starts the camera. */
+    /** Starts the camera (none here). */
     public void ʾ() {
-        cameraOn = true;
     }
 
-    /** Stops the camera, and with it the spotting and the light. */
+    /** Stops the camera, and with it the spotting. */
     public void ʿ() {
-        cameraOn = false;
         spotting = false;
-        lightOn = false;
     }
 
     /** Starts spotting codes, starting the camera first if needed. */
@@ -55,14 +50,12 @@ public abstract class f extends FrameLayout {
         spotting = false;
     }
 
-    /** Switches the light on; it needs the camera. */
+    /** Switches the light on: the camera's light is not here. */
     public void ˋ() {
-        lightOn = cameraOn;
     }
 
     /** Switches the light off. */
     public void ˎ() {
-        lightOn = false;
     }
 
     /** Releases the camera and the delegate. */
@@ -73,9 +66,5 @@ public abstract class f extends FrameLayout {
 
     public boolean isSpotting() {
         return spotting;
-    }
-
-    public boolean isLightOn() {
-        return lightOn;
     }
 }

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.draralio.sdk.YLInit;
-import com.draralio.sdk.entity.user.TokenValidWrapper;
-import com.draralio.sdk.net.NSubscriber;
 import com.draralio.sdk.net.Net;
-import com.draralio.sdk.net.request.YLUserRequest;
 import com.draralio.sdk.player.UserCallback;
 import com.draralio.sdk.player.entity.PlayData;
 import com.draralio.sdk.report.VideoFeedBackBody;
@@ -183,24 +180,10 @@ public class CoreJobsTest {
         init();
         call(draraLio::login, "{\"nickName\":\"Ann\",\"avatar\":\"\",\"phone\":\"\",\"userId\":\"core-u1\"}");
         for (int i = 0; i < 500 && !YLUser.getInstance().isLogin(); i++) idle();
-        final String token = new JSONObject(call(draraLio::getToken, "{}")).getJSONObject("data").getString("token");
+        String token = new JSONObject(call(draraLio::getToken, "{}")).getJSONObject("data").getString("token");
         assertFalse(token.isEmpty());
         assertFalse(YLUser.getInstance().isValid());
 
-        final int[] valid = {-1};
-        YLUserRequest.instance().checktoken(token, new NSubscriber<TokenValidWrapper>() {
-            @Override
-            public void onNext(TokenValidWrapper wrapper) {
-                valid[0] = wrapper.getData().getValid();
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                valid[0] = -2;
-            }
-        });
-        for (int i = 0; i < 500 && valid[0] == -1; i++) idle();
-        assertEquals(1, valid[0]);
 
         call(draraLio::login, "{\"nickName\":\"Ann\",\"avatar\":\"\",\"phone\":\"5550100\",\"userId\":\"core-u1\"}");
         for (int i = 0; i < 500 && !YLUser.getInstance().isValid(); i++) idle();

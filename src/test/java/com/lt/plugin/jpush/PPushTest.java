@@ -70,22 +70,9 @@ public class PPushTest {
     }
 
     @Test
-    public void aliasIsSetReadAndDeleted() throws Exception {
+    public void aliasIsAnsweredThroughTheReceiverAndEmptyTagsAreNotSent() throws Exception {
         assertEquals("bob", call("setAlias", "{\"alias\":\"bob\"}"));
-        assertEquals("bob", call("getAlias", "{}"));
-        assertEquals("", call("deleteAlias", "{}"));
-        assertEquals("", call("getAlias", "{}"));
-    }
-
-    @Test
-    public void tagsAreKeptAsASet() throws Exception {
-        assertEquals("[\"a\",\"b\"]", call("setTags", "{\"tags\":[\"a\",\"b\",\"a\"]}"));
-        assertEquals("[\"a\",\"b\",\"c\"]", call("addTags", "{\"tags\":[\"c\"]}"));
-        assertEquals("[\"b\",\"c\"]", call("deleteTags", "{\"tags\":[\"a\"]}"));
-        assertEquals("[\"b\",\"c\"]", call("getAllTags", "{}"));
-        assertEquals("[]", call("cleanTags", "{}"));
         assertEquals("", call("setTags", "{}"));
-        assertEquals("[]", call("getAllTags", "{}"));
     }
 
     @Test

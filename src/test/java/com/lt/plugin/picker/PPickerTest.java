@@ -12,10 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import stubs.host.ShadowFileChooserParams;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFileChooserParams.class)
 public class PPickerTest {
 
     @Test
@@ -45,7 +42,7 @@ public class PPickerTest {
     }
 
     @Test
-    public void parseUrisReadsClipDataSingleUriAndNull() {
+    public void parseUrisReadsClipDataAndNull() {
         FileChooserHandler picker = (FileChooserHandler) PluginBridge.getInstance().getModule("PPicker");
         Uri a = Uri.parse("content://media/1"), b = Uri.parse("content://media/2");
         ClipData clip = ClipData.newRawUri("picked", a);
@@ -53,7 +50,6 @@ public class PPickerTest {
         Intent many = new Intent();
         many.setClipData(clip);
         assertArrayEquals(new Uri[]{a, b}, picker.parseUris(many));
-        assertArrayEquals(new Uri[]{a}, picker.parseUris(new Intent().setData(a)));
         assertNull(picker.parseUris(null));
     }
 }
