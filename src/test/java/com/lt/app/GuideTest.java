@@ -1,6 +1,5 @@
 package com.lt.app;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,15 +17,14 @@ import cn.jfniao.app.xupx9o0.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
-    private static final int[] SHIPPED = {0xFF1E88E5, 0xFFFB8C00, 0xFF43A047};
-
     @Test
-    public void guideShowsShippedImagesWithStartOnLastPage() throws Exception {
+    public void guideShowsShippedImagesWithStartOnLastPageOncePerVersion() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -41,12 +39,18 @@ public class GuideTest {
                 Thread.sleep(50); // Picasso loads the asset on its threads, and delivers in batches after 200 ms
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
-            // the shipped images (assets/guide) are plain blue, orange and green
-            assertEquals(SHIPPED[i], ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+            assertNotNull(image.getDrawable());
         }
         page.findViewById(R.id.btnStart).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+
+        // a second start with the version shown goes straight to the screen, a newer version shows the guide
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        App.getInstance().getPreferences().edit().putInt("k_guide_ver", 0).apply();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.draralio.sdk.entity;
 import java.io.Serializable;
 
 /**
- * A video's author (cp): type 1 for little-video authors; aword is the author's line of description; followd whether the user follows it.
+ * A video's author (cp): type 1 for short-video authors, 0 for little-video ones; aword is the author's line of description; followd whether the user follows it.
  */
 public class Provider implements Serializable {
 

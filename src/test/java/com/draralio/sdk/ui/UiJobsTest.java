@@ -1,6 +1,7 @@
 package com.draralio.sdk.ui;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.draralio.sdk.common.event.YLEventEngine;
+import com.draralio.sdk.entity.BaseEntity;
 import com.draralio.sdk.entity.Channel;
 import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.entity.MediaList;
@@ -22,7 +25,13 @@ import com.draralio.sdk.ui.configs.YLUIConfig;
 import com.draralio.sdk.ui.cp.CpDetailActivity;
 import com.draralio.sdk.ui.custom.CustomListener;
 import com.draralio.sdk.ui.custom.FeedExpress;
+import com.draralio.sdk.ui.event.FollowEvent;
+import com.draralio.sdk.ui.feed.ChannelFeedFragment;
 import com.draralio.sdk.ui.feed.FeedFragment;
+import com.draralio.sdk.ui.follow.FollowFragment;
+import com.draralio.sdk.ui.follow.MediaRecycleHViewHolder;
+import com.draralio.sdk.ui.follow.MediaRecycleVViewHolder;
+import com.draralio.sdk.ui.littlevideo.LittleVideoActivity;
 import com.draralio.sdk.ui.video.VideoActivity;
 import com.draralio.sdk.ui.video.normal.InnerViewHolder;
 import com.draralio.sdk.ui.video.normal.VideoFragment;
@@ -228,17 +237,87 @@ public class UiJobsTest {
 
     @Test
     public void tapPlaysInlineWithStyleOneAndOpensTheVideoPageOtherwise() throws Exception {
-        final View row = list(firstFeed(shortVideo(1))).getChildAt(0);
+        ShortVideoActivity activity = shortVideo(1);
+        final View row = list(firstFeed(activity)).getChildAt(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps within 500 ms of the start are dropped
         row.findViewById(R.id.layout_content).performClick();
         waitFor(() -> ((ViewGroup) row.findViewById(R.id.layout_player)).getChildCount() > 0);
         assertTrue(((ViewGroup) row.findViewById(R.id.layout_player)).getChildAt(0) instanceof PlayerView);
         assertEquals(View.GONE, row.findViewById(R.id.layout_content).getVisibility());
 
+        // full screen turns the screen, which stays the same activity; the first back leaves it, the second closes
+        row.findViewById(R.id.play_full_screen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        assertTrue((activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).configChanges
+                & ActivityInfo.CONFIG_ORIENTATION) != 0);
+        activity.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
         View other = list(firstFeed(shortVideo(2))).getChildAt(0);
         other.findViewById(R.id.layout_content).performClick();
         VideoActivity page = open(VideoActivity.class);
         assertEquals("v101", ((MediaInfo) page.getIntent().getSerializableExtra("data")).getVideo_id());
+    }
+
+    @Test
+    public void followChannelShowsTheFollowedAuthorsAndTheirVideos() throws Exception {
+        YLUIConfig.getInstance().followChannelAvailable(true);
+        try {
+            YLUser.getInstance().logout();
+            ShortVideoActivity activity = shortVideo(1);
+            final ChannelFeedFragment channels = (ChannelFeedFragment) activity.getSupportFragmentManager().getFragments().get(0);
+            waitFor(() -> channels.getCurrentPage() instanceof FollowFragment);
+            assertEquals("关注", ((ViewPager) activity.findViewById(R.id.vp_channel)).getAdapter().getPageTitle(0));
+            View page = channels.getCurrentPage().getView();
+            assertEquals(View.VISIBLE, page.findViewById(R.id.tv_follow_none).getVisibility()); // logged out
+
+            // logged in, it follows cp3 (little videos) and then cp1 (short videos), as on their pages
+            draraLio.login(new JSONObject("{\"nickName\":\"n\",\"avatar\":\"\",\"phone\":\"1\",\"userId\":\"u-follow\"}"), host, handler);
+            waitFor(() -> YLUser.getInstance().isLogin());
+            final List<String> followed = new ArrayList<>();
+            for (String cp : new String[]{"cp3", "cp1"}) {
+                Map<String, String> params = new HashMap<>();
+                params.put("cp_id", cp);
+                params.put("user_hash", YLUser.getInstance().getUserHash());
+                params.put("is_del", "0");
+                YLUserRequest.instance().followCp(params, new NSubscriber<BaseEntity>() {
+                    @Override
+                    public void onNext(BaseEntity entity) {
+                        followed.add(cp);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        fail(e.toString());
+                    }
+                });
+                waitFor(() -> followed.contains(cp));
+            }
+            YLEventEngine.getDefault().post(new FollowEvent());
+            final RecyclerView cps = page.findViewById(R.id.rv_follow_cp);
+            final RecyclerView videos = page.findViewById(R.id.rv_follow_video);
+            waitFor(() -> cps.getChildCount() == 2 && videos.getAdapter().getItemCount() == 10); // 6 of cp1, 4 of cp3
+            assertEquals(View.GONE, page.findViewById(R.id.tv_follow_none).getVisibility());
+            assertEquals("旅行日记", text(cps.getChildAt(0), R.id.nick_name));
+
+            // cp1's videos open the video page, cp3's the pager; the author opens the author page
+            assertTrue(videos.findViewHolderForAdapterPosition(0) instanceof MediaRecycleHViewHolder);
+            videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals(VideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            videos.scrollToPosition(6);
+            waitFor(() -> videos.findViewHolderForAdapterPosition(6) instanceof MediaRecycleVViewHolder);
+            videos.findViewHolderForAdapterPosition(6).itemView.performClick();
+            assertEquals(LittleVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            cps.getChildAt(0).performClick();
+            Intent author = shadowOf(activity).getNextStartedActivity();
+            assertEquals(CpDetailActivity.class.getName(), author.getComponent().getClassName());
+            assertEquals(1, author.getIntExtra("type", 0)); // the short-video list
+        } finally {
+            YLUIConfig.getInstance().followChannelAvailable(false);
+        }
     }
 
     @Test

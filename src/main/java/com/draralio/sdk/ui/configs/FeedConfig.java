@@ -16,6 +16,7 @@ public class FeedConfig extends ScreenConfig {
     private static volatile FeedConfig instance;
 
     private boolean followShow = true;
+    private boolean followChannelShow;
     private boolean avatarClickable = true;
     /**
      * 1 plays in the feed row; any other style opens the video page (4: its feed style).
@@ -112,6 +113,14 @@ public class FeedConfig extends ScreenConfig {
 
     public boolean getFollowShow() {
         return followShow;
+    }
+
+    void setFollowChannelShow(boolean show) {
+        followChannelShow = show;
+    }
+
+    public boolean getFollowChannelShow() {
+        return followChannelShow;
     }
 
     void setAvatarClickable(boolean clickable) {

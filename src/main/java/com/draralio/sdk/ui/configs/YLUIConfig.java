@@ -64,9 +64,10 @@ public class YLUIConfig {
     }
 
     /**
-     * No screen here follows channels, so nothing reads it.
+     * The follow channel ahead of the server's channels on the channel feed screen.
      */
     public YLUIConfig followChannelAvailable(boolean available) {
+        FeedConfig.getInstance().setFollowChannelShow(available);
         return this;
     }
 

@@ -13,6 +13,8 @@ import com.draralio.sdk.entity.ChannelList;
 import com.draralio.sdk.net.NSubscriber;
 import com.draralio.sdk.net.request.YLFeedRequest;
 import com.draralio.sdk.ui.R;
+import com.draralio.sdk.ui.configs.FeedConfig;
+import com.draralio.sdk.ui.follow.FollowFragment;
 import com.draralio.sdk.uibase.ui.BaseFragment;
 import com.draralio.sdk.uibase.ui.widget.LoadingView;
 
@@ -20,12 +22,14 @@ import java.util.List;
 
 /**
  * The short-video screen's content: loads the channels and shows one FeedFragment per channel,
- * the tabs named by the channels.
+ * the tabs named by the channels, after the follow channel when FeedConfig shows it.
  */
 public class ChannelFeedFragment extends BaseFragment {
 
     private ViewPager mPager;
     private LoadingView mLoadingView;
+    /** The page on screen. */
+    private Fragment mCurrentPage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,8 +68,14 @@ public class ChannelFeedFragment extends BaseFragment {
         });
     }
 
+    public Fragment getCurrentPage() {
+        return mCurrentPage;
+    }
+
     private class ChannelAdapter extends FragmentPagerAdapter {
         private final List<Channel> mChannels;
+        /** 1 when the follow channel comes first. */
+        private final int mFollow = FeedConfig.getInstance().getFollowChannelShow() ? 1 : 0;
 
         ChannelAdapter(List<Channel> channels) {
             super(getChildFragmentManager());
@@ -74,17 +84,25 @@ public class ChannelFeedFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            return FeedFragment.newInstance(mChannels.get(position));
+            if (position < mFollow) return new FollowFragment();
+            return FeedFragment.newInstance(mChannels.get(position - mFollow));
         }
 
         @Override
         public int getCount() {
-            return mChannels.size();
+            return mChannels.size() + mFollow;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return mChannels.get(position).getName();
+            if (position < mFollow) return getString(R.string.yl_ui_follow);
+            return mChannels.get(position - mFollow).getName();
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
+            mCurrentPage = (Fragment) object;
         }
     }
 }
