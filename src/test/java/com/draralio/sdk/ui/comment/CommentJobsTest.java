@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.draralio.sdk.net.Net;
@@ -178,7 +179,10 @@ public class CommentJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AddCommentFragment dialog = (AddCommentFragment) panel.getFragmentManager()
                 .findFragmentByTag(AddCommentFragment.class.getSimpleName());
-        ((EditText) dialog.getView().findViewById(R.id.et_comment)).setText("新评论");
+        // typed: the field takes focus and the keyboard commits the text through its input connection
+        EditText input = dialog.getView().findViewById(R.id.et_comment);
+        input.requestFocus();
+        input.onCreateInputConnection(new EditorInfo()).commitText("新评论", 1);
         dialog.getView().findViewById(R.id.btn_send_comment).performClick();
         RecyclerView list = list(panel);
         waitUntil(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(0) != null
@@ -205,9 +209,10 @@ public class CommentJobsTest {
         CommentDetailFragment detail = (CommentDetailFragment) fm.findFragmentByTag(CommentDetailFragment.class.getSimpleName());
         assertNotNull(detail);
         RecyclerView replies = detail.getView().findViewById(R.id.rv_reply);
-        waitUntil(() -> replies.getAdapter().getItemCount() >= 1);
-        waitUntil(() -> replies.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("好可爱", content(replies, 0));
+        // row 0 is the comment itself; its reply comes only with the replies request
+        waitUntil(() -> replies.getAdapter().getItemCount() == 2);
+        waitUntil(() -> replies.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("是我家的猫", content(replies, 1));
 
         assertFalse(CommentManagerHelper.canBack(fm));
         assertNull(fm.findFragmentByTag(CommentDetailFragment.class.getSimpleName()));
