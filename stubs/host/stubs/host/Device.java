@@ -3,6 +3,10 @@ package stubs.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,16 +16,22 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.ProgressBar;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -32,8 +42,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +55,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device around the app under Robolectric: the system's activity stack (it starts
  * the activities the app asks for, returns their results and destroys finished ones), the user's
- * taps, back and scrolling, the permission prompt, other apps that answer an intent, broadcasts,
- * time, the Wi-Fi network, the display's surfaces for the videos, and what the screen shows.
+ * taps, typing, back and scrolling, the permission prompt, other apps that answer an intent,
+ * broadcasts, the app's services (created and started as it asks, destroyed once they stop
+ * themselves), the notifications it posts and their taps, time, the Wi-Fi network, the display's
+ * surfaces for the videos, and what the screen shows.
  */
 class Device {
     private static final long STEP_MS = 50;
@@ -58,6 +74,11 @@ class Device {
     private int toasts;
     /** the video views the display has given a surface */
     private final Set<TextureView> shown = Collections.newSetFromMap(new IdentityHashMap<TextureView, Boolean>());
+    /** the app's running services, by class name */
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
+    /** each notification as last reported, by id */
+    private final Map<Integer, String> notices = new HashMap<>();
 
     Device(PrintStream out) {
         this.out = out;
@@ -102,6 +123,14 @@ class Device {
             started.add(0, s); // the latest comes first
         }
         for (ShadowActivity.IntentForResult s : started) start(s.intent, s.requestCode);
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) startService(s);
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> service = it.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                it.remove();
+            }
+        }
         for (int i = stack.size() - 1; i > 0; i--) {
             if (stack.get(i).get().isFinishing()) close(i);
         }
@@ -145,6 +174,23 @@ class Device {
             out.println("   device: cannot show " + cls.getName() + ": " + e);
             below.resume();
         }
+    }
+
+    /** Creates the app's service if it does not run yet, then hands it the intent. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : "";
+        ServiceController<? extends Service> service = services.get(name);
+        try {
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+        } catch (ClassNotFoundException e) {
+            out.println("   device: service " + intent + " goes to another app");
+            return;
+        }
+        service.get().onStartCommand(intent, 0, ++startId);
     }
 
     @SuppressWarnings("unchecked")
@@ -224,6 +270,19 @@ class Device {
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
         (target.isClickable() ? target : view).performClick();
+    }
+
+    /** Types value into the field as a keyboard does: the field takes focus, the text comes through its input connection. */
+    void type(String id, String text, int index, String value) {
+        View view = find(id, text, index);
+        if (view == null) return;
+        view.requestFocus();
+        InputConnection input = view.onCreateInputConnection(new EditorInfo());
+        if (input == null) {
+            out.println("   device: " + view.getClass().getName() + " takes no typing");
+            return;
+        }
+        input.commitText(value, 1);
     }
 
     /** count taps of a finger on the middle of the view, 150 ms apart. */
@@ -326,6 +385,94 @@ class Device {
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    private StatusBarNotification[] notifications() {
+        return ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+    }
+
+    /** The notifications posted, updated or removed since the last look: "#index title | text | progress". */
+    List<String> newNotifications() {
+        List<String> lines = new ArrayList<>();
+        Map<Integer, String> now = new HashMap<>();
+        StatusBarNotification[] shown = notifications();
+        for (int i = 0; i < shown.length; i++) {
+            String notice = notice(shown[i].getNotification());
+            now.put(shown[i].getId(), notice);
+            if (!notice.equals(notices.get(shown[i].getId()))) lines.add("#" + i + " " + notice);
+        }
+        for (Map.Entry<Integer, String> gone : notices.entrySet()) {
+            if (!now.containsKey(gone.getKey())) lines.add("removed: " + gone.getValue());
+        }
+        notices.clear();
+        notices.putAll(now);
+        return lines;
+    }
+
+    /** Its title and text, and those and the progress its own view shows. */
+    private String notice(Notification n) {
+        List<String> parts = new ArrayList<>();
+        for (String key : new String[]{Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+            if (!TextUtils.isEmpty(n.extras.getCharSequence(key))) parts.add(n.extras.getCharSequence(key).toString());
+        }
+        if (n.contentView != null) notice(n.contentView.apply(app, null), parts);
+        return parts.isEmpty() ? "(no text)" : String.join(" | ", parts);
+    }
+
+    private static void notice(View v, List<String> parts) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && !TextUtils.isEmpty(((TextView) v).getText())) parts.add(((TextView) v).getText().toString());
+        if (v instanceof ProgressBar) parts.add("progress " + ((ProgressBar) v).getProgress() + "/" + ((ProgressBar) v).getMax());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) notice(((ViewGroup) v).getChildAt(i), parts);
+        }
+    }
+
+    /** A tap on the notification at index (or the first showing text): its content intent, else its view's click. */
+    void tapNotification(int index, String text) {
+        StatusBarNotification[] shown = notifications();
+        if (text != null) {
+            index = -1;
+            for (int i = 0; i < shown.length && index < 0; i++) {
+                if (notice(shown[i].getNotification()).contains(text)) index = i;
+            }
+        }
+        if (index < 0 || index >= shown.length) {
+            out.println("   device: no notification " + (text != null ? "\"" + text + "\"" : "#" + index));
+            return;
+        }
+        Notification n = shown[index].getNotification();
+        if (n.contentIntent != null) {
+            send(n.contentIntent);
+        } else if (n.contentView != null) {
+            View view = n.contentView.apply(app, null, new RemoteViews.InteractionHandler() {
+                @Override
+                public boolean onInteraction(View v, PendingIntent pendingIntent, RemoteViews.RemoteResponse response) {
+                    send(pendingIntent);
+                    return true;
+                }
+            });
+            clickFirst(view);
+        }
+    }
+
+    /** The first view under v that takes a click. */
+    private static boolean clickFirst(View v) {
+        if (v.hasOnClickListeners()) return v.performClick();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickFirst(((ViewGroup) v).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+
+    private void send(PendingIntent intent) {
+        try {
+            intent.send();
+        } catch (PendingIntent.CanceledException e) {
+            out.println("   device: " + e);
         }
     }
 

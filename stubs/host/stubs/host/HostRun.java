@@ -24,7 +24,8 @@ import static org.junit.Assert.assertNotNull;
  * Stand-in for the host program around the app (its web page and the device), run under
  * Robolectric: starts the API server stand-in, then the app (App, MainActivity), reads a calls file
  * and makes each call on the main thread, lets the app run, and prints every answer and event that
- * reaches the page, and after each call the toast shown, the top activity and the texts on screen.
+ * reaches the page, and after each call the toast shown, the notifications posted, updated or
+ * removed, the top activity and the texts on screen. The screen is a phone's (h760dp).
  *
  *   mvn -q test -Dtest=HostRun -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=calls.example.json
  *
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertNotNull;
  *   click {id | text, index}     a click on the view with that id (android:NAME for the system's)
  *                                or text, on the topmost window (dialogs first)
  *   tap {id | text, index, count} count taps of a finger on it (2: a double tap)
+ *   type {id | text, index, value} types value into that field
  *   scroll {id, index, to}       a pager's page or a list's position
  *   back                         the back key
  *   wait {ms}                    lets the app run ms longer
@@ -46,10 +48,13 @@ import static org.junit.Assert.assertNotNull;
  *   load {url}                   the page loads url (PluginLifecycle.onUrl)
  *   features {on: [...]}         the features enabled (the app ships res/values/plugin.xml's)
  *   fullscreen {text}            shows a view by FullscreenDialogFragment.showFullscreen
+ *   notification {index | text}  a tap on a notification (the first that shows text)
+ *   feedExpress {channelId, type, size}  shows the SDK's feed card (FeedExpress) in a box on the
+ *                                top screen, with a CustomListener that prints what it hears
  * After each call the app runs "settle" ms (default 1500) of its time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowFileChooserParams.class)
+@Config(shadows = ShadowFileChooserParams.class, qualifiers = "h760dp")
 public class HostRun {
     private static final long SETTLE_MS = 1500;
     /** the length of every video the device plays */
@@ -97,6 +102,7 @@ public class HostRun {
     private static void report(PrintStream out, Device device) {
         String toast = device.newToast();
         if (toast != null) out.println("   toast: " + toast);
+        for (String notification : device.newNotifications()) out.println("   notification " + notification);
         out.println("   top: " + device.top().getClass().getSimpleName());
         out.println("   screen: " + String.join(" | ", device.texts()));
         out.flush();

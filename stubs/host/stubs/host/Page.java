@@ -5,12 +5,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.draralio.sdk.entity.MediaInfo;
+import com.draralio.sdk.entity.MediaList;
+import com.draralio.sdk.ui.custom.CustomListener;
+import com.draralio.sdk.ui.custom.FeedExpress;
 import com.lt.app.guide.FullscreenDialogFragment;
 import com.lt.plugin.ActivityCallback;
 import com.lt.plugin.FileChooserHandler;
@@ -142,6 +149,40 @@ class Page {
         return null;
     }
 
+    /** The SDK's feed card, as an app embeds it: in a box at the top of the top screen. */
+    private void feedExpress(final String label, JSONObject p) {
+        FrameLayout box = new FrameLayout(device.top());
+        ((ViewGroup) device.top().findViewById(android.R.id.content)).addView(box,
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        device.settle(0); // laid out, so the card takes the box's width
+        new FeedExpress().show(box, p.optString("channelId"), p.optInt("type"), p.optInt("size", 1), new CustomListener() {
+            @Override
+            public void onSuccess(int hashcode, MediaList mediaList) {
+                out.println("   <- " + label + " onSuccess " + mediaList.getData().size() + " video(s)");
+            }
+
+            @Override
+            public void onError(int hashcode, Throwable throwable) {
+                out.println("   <- " + label + " onError " + throwable);
+            }
+
+            @Override
+            public void noData(int hashcode) {
+                out.println("   <- " + label + " noData");
+            }
+
+            @Override
+            public void onShow(View view, MediaInfo mediaInfo) {
+                out.println("   <- " + label + " onShow " + mediaInfo.getVideo_id() + " \"" + mediaInfo.getTitle() + "\"");
+            }
+
+            @Override
+            public void onClick(View view, MediaInfo mediaInfo) {
+                out.println("   <- " + label + " onClick " + mediaInfo.getVideo_id());
+            }
+        });
+    }
+
     private static String[] permissions(JSONObject p) {
         JSONArray names = p.optJSONArray("permissions");
         String[] permissions = new String[names == null ? 0 : names.length()];
@@ -155,6 +196,15 @@ class Page {
         switch (action) {
             case "click":
                 device.click(id, text, p.optInt("index"));
+                break;
+            case "type":
+                device.type(id, text, p.optInt("index"), p.optString("value"));
+                break;
+            case "notification":
+                device.tapNotification(p.optInt("index"), text);
+                break;
+            case "feedExpress":
+                feedExpress(label, p);
                 break;
             case "tap":
                 device.tap(id, text, p.optInt("index"), p.optInt("count", 1));

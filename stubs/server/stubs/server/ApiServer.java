@@ -755,7 +755,7 @@ public final class ApiServer {
         }
         if (bytes == null) return json(404, error(404, "no file " + name));
         Reply reply = ranged(c, bytes, type);
-        if (name.endsWith(".apk")) reply.blockDelayMs = 25;
+        if (name.endsWith(".apk")) reply.blockDelayMs = 100;
         return reply;
     }
 
