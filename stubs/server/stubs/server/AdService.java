@@ -20,10 +20,12 @@ import java.util.Map;
  * \"psid\":\"feed_left\",\"style\":\"1\"}],...}"},...],"feed_play":1,"alli_weight":"{\"202\":3}"}}
  * (sdk_bottom and alli_weight are JSON texts); another os answers retcode "1".
  * Positions: feed (channel 1: styles 1, 2, 4, 5, 6; channel 2: slot feed_none, which has no material,
- * then a Toutiao source whose code id has no ad, then a GDT express one), feed_vertical (a video ad and a
- * download ad), relate, vertical_box, banner (style 7, the banner's own holder), fasten_cool (a
- * 640x100 strip, with an html_cover), pre_player (front_skip 5), post_player, magic_card (style 12,
- * from the goods of the ed's yl_goods).
+ * then a Toutiao source whose code id has no ad, then a GDT express one; channel 3: a Toutiao feed, a
+ * Baidu and a Kuaishou source), feed_vertical (a video ad, a download ad, a Toutiao draw video and a
+ * GDT unified ad), relate, vertical_box, banner (style 7, the banner's own holder, then a Toutiao
+ * express source), fasten_cool (a 640x100 strip, with an html_cover), pre_player (front_skip 5),
+ * post_player, magic_card (style 12, from the goods of the ed's yl_goods). A third-party source has a
+ * numeric code id (the SDK stand-ins have an ad for it) on a slot without material.
  *
  * GET /ad/s?pid=SLOT&ed={json}&... answers the MTAdEntity of the slot:
  * {"pid":SLOT,"ctype":4,"mtls":[{"p0":title,"p1":sub title,"p5":sub title,"p6":image URL,
@@ -37,14 +39,8 @@ import java.util.Map;
  * Tracking URLs are /ad/track?ev=EVENT&pid=SLOT&req=REQ plus macros (_TIMESTAMP_, _DOWNX_POS_,
  * ...) for the client to fill; the server keeps each call (ApiServer.tracked()) and answers {}.
  * POST or GET /report/... (the report domain) is kept the same way and answers {"code":0}.
- *
- * For tests, setThirdParty(alli) makes the config name, for every slot, just that third-party
- * source (a numeric code id, so the SDK stand-ins have an ad for it, keeping the slot's style), and
- * the direct answers have no material, so each slot falls to that source; null goes back to data.json.
  */
 public final class AdService {
-
-    private static volatile Integer sThirdParty;
 
     private final Store mStore;
     private final JsonObject mMaterials;
@@ -53,10 +49,6 @@ public final class AdService {
     AdService(Store store) {
         mStore = store;
         mMaterials = store.ads.getAsJsonObject("materials");
-    }
-
-    public static void setThirdParty(Integer alli) {
-        sThirdParty = alli;
     }
 
     synchronized List<String> tracked() {
@@ -85,8 +77,6 @@ public final class AdService {
         for (JsonElement element : mStore.ads.getAsJsonArray("positions")) {
             JsonObject position = element.getAsJsonObject().deepCopy();
             JsonElement bottom = position.remove("bottom");
-            Integer third = sThirdParty;
-            if (third != null && bottom != null) bottom = thirdParty(third, bottom.getAsJsonObject());
             if (bottom != null) position.addProperty("sdk_bottom", bottom.toString());
             list.add(position);
         }
@@ -98,23 +88,6 @@ public final class AdService {
         o.addProperty("retmsg", "ok");
         o.add("data", data);
         return ApiServer.json(o);
-    }
-
-    /** each slot's sources replaced by one of that alli, code id 9001, 9002, ... */
-    private static JsonObject thirdParty(int alli, JsonObject bottom) {
-        JsonObject out = new JsonObject();
-        int n = 0;
-        for (Map.Entry<String, JsonElement> slot : bottom.entrySet()) {
-            JsonObject source = new JsonObject();
-            source.addProperty("alli", alli);
-            source.addProperty("psid", String.valueOf(9001 + n++));
-            source.addProperty("appid", "5" + alli);
-            source.add("style", slot.getValue().getAsJsonArray().get(0).getAsJsonObject().get("style"));
-            JsonArray sources = new JsonArray();
-            sources.add(source);
-            out.add(slot.getKey(), sources);
-        }
-        return out;
     }
 
     private ApiServer.Reply answer(ApiServer.Call c) {
@@ -133,7 +106,7 @@ public final class AdService {
         o.addProperty("ctype", 4);
         JsonArray mtls = new JsonArray();
         o.add("mtls", mtls);
-        JsonObject m = mMaterials.has(pid) && sThirdParty == null ? mMaterials.getAsJsonObject(pid) : null;
+        JsonObject m = mMaterials.has(pid) ? mMaterials.getAsJsonObject(pid) : null;
         Store.Goods goods = null;
         if (m != null && m.has("goods")) {
             String goodsId = ed.has("yl_goods") && !ed.get("yl_goods").isJsonNull() ? ed.get("yl_goods").getAsString() : "";

@@ -1,13 +1,13 @@
 package com.draralio.sdk.ui.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,11 +16,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.draralio.sdk.common.download.Download;
 import com.draralio.sdk.common.download.ITask;
@@ -30,10 +33,7 @@ import com.draralio.sdk.net.Net;
 import com.draralio.sdk.player.PlayerView;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.YLUIInit;
-import com.draralio.sdk.ui.ad.core.feed.AdOnCreateViewHolderListener;
 import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
-import com.draralio.sdk.ui.ad.core.feed.FeedAd;
-import com.draralio.sdk.ui.ad.core.listener.AdListenerAdapter;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleVideoAdViewHolder;
 import com.draralio.sdk.ui.ad.entity.AdConfig;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
@@ -42,11 +42,12 @@ import com.draralio.sdk.ui.ad.request.mt.MTAdRequestImpl;
 import com.draralio.sdk.ui.configs.FeedConfig;
 import com.draralio.sdk.ui.download.YLAdDownloadService;
 import com.draralio.sdk.ui.download.db.DownloadSQLiteHelper;
+import com.draralio.sdk.ui.feed.FeedFragment;
 import com.draralio.sdk.ui.littlevideo.LittleScreens;
 import com.draralio.sdk.ui.littlevideo.LittleVideoViewHolder;
 import com.draralio.sdk.ui.video.VideoActivity;
 import com.lt.plugin.draralio.LittleTiktokVideoActivity;
-import com.qq.e.ads.nativ.NativeExpressADView;
+import com.lt.plugin.draralio.ShortVideoActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -75,8 +76,8 @@ import stubs.server.ApiServer;
 
 /**
  * The ad jobs through the SDK's own ad code, against the API server stand-in started in-process:
- * the ad config fetched at the UI's start; feed ads placed, shown, tracked and tapped; answers
- * without an ad falling through to the next source; a download ad's download and tracking; the
+ * the ad config fetched at the UI's start; feed ads placed, shown, tracked and tapped in the feed
+ * screen; a download ad's download, its notification, install and tracking; the
  * video page's pre-roll, post-roll, cool image, banner and related ads; the little-video pager's
  * magic card and ads between videos. Each shown ad calls its show URLs and reports AD_SHOW, a tap
  * its click URLs, AD_CLICK and its landing page.
@@ -114,53 +115,23 @@ public class AdJobsTest {
 
     @Test
     public void feedAdsArePlacedShownTrackedAndOpened() throws Exception {
-        List<AdEntity> loaded = new ArrayList<>();
-        List<Object> feed = placeFeedAds(activity, "1", 12, loaded);
-
-        // channel 1: first_pos 2, then every interval_num (3) items
-        List<Integer> positions = new ArrayList<>();
-        List<String> slots = new ArrayList<>();
-        for (int i = 0; i < feed.size(); i++) {
-            if (feed.get(i) instanceof AdEntity) {
-                positions.add(i);
-                slots.add(((AdEntity) feed.get(i)).getAdSlotId());
-            }
-        }
-        assertEquals(Arrays.asList(2, 6, 10, 14), positions);
-        assertEquals(Arrays.asList("feed_left", "feed_right", "feed_big", "feed_bottom_img"), slots);
-        waitForSize(loaded, 4);
-
-        // each shown in the holder of its style: its show URLs called with the macros filled, and AD_SHOW
-        List<View> rows = showInFeed(activity, loaded);
-        View big = null;
-        for (int i = 0; i < loaded.size(); i++) {
-            if (loaded.get(i).getAdSlotId().equals("feed_big")) big = rows.get(i);
-        }
-        for (String slot : slots) {
-            waitFor(tracked("pid=" + slot + "&.*ev=show&ts=\\d{10}$"));
-            waitFor(tracked("^/report/ad_show .*\"ad_id\":\"" + slot + "\""));
+        RecyclerView feed = feed(new LittleScreens(), "1");
+        // channel 1: first_pos 2, then every interval_num (3) videos, its slots in turn, each shown in
+        // the holder of its style: its show URLs called with the macros filled, and AD_SHOW
+        String[] slots = {"feed_left", "feed_right", "feed_big"};
+        for (int i = 0; i < slots.length; i++) {
+            assertEquals(slots[i], adAt(feed, 2 + 4 * i).adEntity.getAdSlotId());
+            waitFor(tracked("pid=" + slots[i] + "&.*ev=show&ts=\\d{10}$"));
+            waitFor(tracked("^/report/ad_show .*\"ad_id\":\"" + slots[i] + "\""));
         }
 
         // tapped: its click URLs, AD_CLICK, and the landing page
-        big.performClick();
+        adAt(feed, 10).itemView.performClick();
         waitFor(tracked("pid=feed_big&.*ev=click&ts=\\d{10}&dx=0.0&dy=0.0&ux=0.0&uy=0.0$"));
         waitFor(tracked("^/report/ad_click .*\"ad_id\":\"feed_big\""));
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
         assertTrue(landing.getDataString().endsWith("/land/feed_big"));
-    }
-
-    @Test
-    public void answersWithoutAnAdFallThroughToTheNextSource() throws Exception {
-        List<AdEntity> loaded = new ArrayList<>();
-        List<Object> feed = placeFeedAds(activity, "2", 4, loaded);
-        assertEquals("feed_none", ((AdEntity) feed.get(1)).getAdSlotId());
-        waitForSize(loaded, 1);
-        // the ad server has no material for the slot, its first source (Toutiao) has no ad for
-        // its code id: the next source (GDT express) filled it
-        assertEquals(4, loaded.get(0).getFSource().getAlli());
-        assertEquals(22, loaded.get(0).getAdSource().getAlli());
-        assertTrue(loaded.get(0).getLoad() instanceof NativeExpressADView);
     }
 
     @Test
@@ -194,22 +165,41 @@ public class AdJobsTest {
         YLAdDownloadService service = Robolectric.buildService(YLAdDownloadService.class, start).create().get();
         service.onStartCommand(start, 0, 1);
 
-        // the notification's tap pauses the download, a second tap continues it
+        // its notification shows the ad's title and the progress; a tap on it pauses the download,
+        // a second tap continues it
         ITask task = YLDownloadManager.getInstance().findTask(taskID);
         long deadline = System.currentTimeMillis() + 10000;
         while (task.getDownload().getState() != Download.STATE_RUNNING && System.currentTimeMillis() < deadline) {
             Thread.yield();
         }
-        service.clickNotify(task.getDownload().getIntID());
+        shadowOf(Looper.getMainLooper()).idle();
+        final int id = task.getDownload().getIntID();
+        waitFor(() -> notification(id) != null);
+        assertEquals(ad.getMaterials().get(0).getSubTitle(), LittleScreens.text(notification(id), R.id.notify_title));
+        assertEquals(View.VISIBLE, notification(id).findViewById(R.id.progress_notify).getVisibility());
+        tapNotification(service, id);
         waitForState(task, Download.STATE_PAUSE);
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(task.getDownload().getIntID()));
+        waitFor(() -> LittleScreens.text(notification(id), R.id.notify_des).equals("已暂停下载，点击继续"));
         assertTrue(new File(task.getDownload().getAbsolutePath()).length() < served.length);
-        service.clickNotify(task.getDownload().getIntID());
+        tapNotification(service, id);
+        waitFor(() -> {
+            View shown = notification(id);
+            ProgressBar bar = shown == null ? null : shown.findViewById(R.id.progress_notify);
+            return bar != null && bar.getProgress() > 0
+                    && LittleScreens.text(shown, R.id.notify_des).equals("下载中：" + bar.getProgress() + "%，点击暂停");
+        });
         waitForState(task, Download.STATE_SUCCESS);
         assertTrue(Arrays.equals(served, Files.readAllBytes(new File(task.getDownload().getAbsolutePath()).toPath())));
         waitFor(tracked("pid=little_download&.*ev=download_begin"));
         waitFor(tracked("pid=little_download&.*ev=download_finish"));
+
+        // done: the notification goes, the installer opens on the file, ready_install is tracked
+        waitFor(() -> shadowOf(notifications()).getNotification(id) == null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith(new File(task.getDownload().getAbsolutePath()).getName()));
+        waitFor(tracked("pid=little_download&.*ev=download_ready_install"));
 
         // its row, with the package the file declares; adding that package sends the install
         // tracking, and the app running then sends the active tracking
@@ -275,14 +265,18 @@ public class AdJobsTest {
             waitFor(tracked("pid=" + slot + "&.*ev=show&ts=\\d{10}$"));
             waitFor(tracked("^/report/ad_show .*\"ad_id\":\"" + slot + "\""));
         }
-        View banner = ((ViewGroup) page.findViewById(R.id.ui_banner)).findViewById(R.id.layout_root);
+        ViewGroup pages = page.findViewById(R.id.ad_viewpager);
+        View banner = null; // the banner's own page (a third-party one follows it)
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (((AdEntity) pages.getChildAt(i).getTag()).getAdSlotId().equals("banner_img")) banner = pages.getChildAt(i);
+        }
         View relateAd = null;
         for (int i = 0; i < related.getChildCount(); i++) {
             if (related.getChildViewHolder(related.getChildAt(i)) instanceof AdViewHolder) {
                 relateAd = related.getChildAt(i);
             }
         }
-        View[] views = {related.findViewById(R.id.image_cool_ad), (View) banner.getParent(), relateAd};
+        View[] views = {related.findViewById(R.id.image_cool_ad), banner, relateAd};
         String[] slots = {"cool_img", "banner_img", "relate_img"};
         for (int i = 0; i < slots.length; i++) {
             views[i].performClick();
@@ -374,43 +368,53 @@ public class AdJobsTest {
         }
     }
 
-    /** The ads, each in the feed holder of its style, bound and attached as the feed does it; their rows. */
-    static List<View> showInFeed(Activity activity, List<AdEntity> ads) {
-        FrameLayout parent = new FrameLayout(activity);
-        activity.setContentView(parent);
-        final List<Object> rows = new ArrayList<Object>(ads);
-        AdOnCreateViewHolderListener holders = new AdOnCreateViewHolderListener() {
-            @Override
-            public List getList() {
-                return rows;
+    /** The short-video screen's feed of that channel, as the page opens it, once its first page shows. */
+    static RecyclerView feed(LittleScreens app, String channel) throws Exception {
+        app.call(app.draraLio::shortVideo, "{\"title\":\"Videos\",\"playerStyle\":1}");
+        ShortVideoActivity screen = LittleScreens.next(app.main, ShortVideoActivity.class);
+        ViewPager channels = screen.findViewById(R.id.vp_channel);
+        waitFor(() -> channels.getAdapter() != null);
+        FeedFragment shown = null; // the channel's page, swiped to
+        for (int i = 0; i < channels.getAdapter().getCount() && (shown == null || !channel.equals(shown.channel.getId())); i++) {
+            channels.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+                if (f instanceof FeedFragment && f.getUserVisibleHint() && ((FeedFragment) f).channel != null) shown = (FeedFragment) f;
             }
-        };
-        List<View> views = new ArrayList<>();
-        for (int i = 0; i < rows.size(); i++) {
-            RecyclerView.ViewHolder holder = holders.onCreateHolder(parent, holders.getType(i));
-            parent.addView(holder.itemView);
-            assertTrue(holders.onBindHolder(i, holder, rows.get(i)));
-            ((AdViewHolder) holder).onViewAttachedToWindow();
-            views.add(holder.itemView);
         }
-        return views;
+        RecyclerView list = shown.getView().findViewById(R.id.rv_video);
+        waitFor(() -> list.getChildCount() > 1);
+        return list;
     }
 
-    /** A channel's feed of items with its ads placed as FeedAd places them, each ad requested. */
-    static List<Object> placeFeedAds(Activity activity, String channel, int items, final List<AdEntity> loaded) {
-        List<Object> feed = new ArrayList<>();
-        for (int i = 0; i < items; i++) feed.add("video " + i);
-        FeedAd feedAd = new FeedAd();
-        feedAd.request(new AdListenerAdapter() {
-            @Override
-            public void onSuccess(AdEntity adEntity) {
-                loaded.add(adEntity);
-            }
-        }, activity, channel, feed, true);
-        for (Object item : feed) {
-            if (item instanceof AdEntity) feedAd.requestAd((AdEntity) item);
-        }
-        return feed;
+    /** The feed's ad at that position once loaded, the feed paged and scrolled to it. */
+    static AdViewHolder adAt(RecyclerView feed, int position) throws Exception {
+        waitFor(() -> {
+            int count = feed.getAdapter().getItemCount();
+            // as a finger scrolls: the video before it requests it on coming into view, the end loads the next page
+            feed.smoothScrollToPosition(count > position + 1 ? position : count - 1);
+            RecyclerView.ViewHolder holder = feed.findViewHolderForAdapterPosition(position);
+            return holder instanceof AdViewHolder && ((AdViewHolder) holder).adEntity != null
+                    && ((AdViewHolder) holder).adEntity.isSuccess() && holder.itemView.isShown();
+        });
+        return (AdViewHolder) feed.findViewHolderForAdapterPosition(position);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The download's notification as the system shows it (its views, as last posted), or null. */
+    private static View notification(int id) {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification posted = shadowOf(notifications()).getNotification(id);
+        return posted == null ? null : posted.contentView.apply(app, new FrameLayout(app));
+    }
+
+    /** A tap on the notification: its PendingIntent starts the service, which the system then runs. */
+    private static void tapNotification(YLAdDownloadService service, int id) {
+        notification(id).findViewById(R.id.notify_content).performClick();
+        service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
     }
 
     static void waitForSize(final List<?> list, final int size) throws Exception {

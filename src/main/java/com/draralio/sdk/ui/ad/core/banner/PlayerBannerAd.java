@@ -74,7 +74,6 @@ public class PlayerBannerAd extends AbsAd {
                 public void onSuccess(AdEntity entity2) {
                     super.onSuccess(entity2);
 
-                    mAdEntityList.clear();
                     mAdEntityList.add(entity2);
 
                     updateViews(entity2);
