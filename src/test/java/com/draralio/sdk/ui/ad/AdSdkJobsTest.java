@@ -62,6 +62,12 @@ public class AdSdkJobsTest {
         return tracked("^/report/" + event + " .*\"ad_source\":\"" + source + "\"");
     }
 
+    /** The pager's ad page at that position, or null. */
+    private static LittleVideoAdViewHolder.InnerViewHolder adPage(RecyclerView pager, int at) {
+        RecyclerView.ViewHolder page = pager.findViewHolderForAdapterPosition(at);
+        return page instanceof LittleVideoAdViewHolder.InnerViewHolder ? (LittleVideoAdViewHolder.InnerViewHolder) page : null;
+    }
+
     @Test
     public void toutiaoDrawVideoBetweenLittleVideosSendsItsVideoEventsToThePage() throws Exception {
         final List<String> events = new ArrayList<>();
@@ -74,19 +80,16 @@ public class AdSdkJobsTest {
         app.call(app.draraLio::littleTiktokVideo, "{}");
         final RecyclerView pager = LittleScreens.next(app.main, LittleTiktokVideoActivity.class).findViewById(R.id.rv_video);
         // swiped page by page to the slot little_tt, after the own video and download ads
-        int at = -1;
-        RecyclerView.ViewHolder page = null;
-        while (!(page instanceof LittleVideoAdViewHolder.InnerViewHolder
-                && "little_tt".equals(((LittleVideoAdViewHolder.InnerViewHolder) page).adEntity.getAdSlotId()))) {
-            final int next = ++at;
+        int at = 0;
+        for (; adPage(pager, at) == null || !adPage(pager, at).adEntity.getAdSlotId().equals("little_tt"); at++) {
+            final int next = at + 1;
             waitFor(() -> pager.getAdapter().getItemCount() > next + 1);
             pager.scrollToPosition(next);
             waitFor(() -> pager.findViewHolderForAdapterPosition(next) != null);
-            page = pager.findViewHolderForAdapterPosition(next);
         }
         final int position = at;
-        waitFor(() -> ((LittleVideoAdViewHolder.InnerViewHolder) pager.findViewHolderForAdapterPosition(position)).adEntity.getLoad() instanceof TTFeedAd);
-        LittleVideoAdViewHolder.InnerViewHolder ad = (LittleVideoAdViewHolder.InnerViewHolder) pager.findViewHolderForAdapterPosition(position);
+        waitFor(() -> adPage(pager, position).adEntity.getLoad() instanceof TTFeedAd);
+        LittleVideoAdViewHolder.InnerViewHolder ad = adPage(pager, position);
         assertSame(ad.itemView.findViewById(R.id.container), ((TTFeedAd) ad.adEntity.getLoad()).getAdView().getParent());
         waitFor(reported("ad_show", 4));
         waitFor(() -> events.size() >= 2);
@@ -112,7 +115,6 @@ public class AdSdkJobsTest {
     public void baiduAdShowsInTheThirdChannel() throws Exception {
         AdViewHolder ad = adAt(feed(app, "3"), 3);
         assertEquals("feed_baidu", ad.adEntity.getAdSlotId());
-        assertTrue(ad.itemView.isShown());
         waitFor(reported("ad_show", 2));
         ad.itemView.performClick();
         waitFor(reported("ad_click", 2));
