@@ -15,6 +15,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import stubs.server.ApiServer;
 
@@ -25,7 +26,8 @@ import static org.junit.Assert.assertNotNull;
  * Robolectric: starts the API server stand-in, then the app (App, MainActivity), reads a calls file
  * and makes each call on the main thread, lets the app run, and prints every answer and event that
  * reaches the page, and after each call the toast shown, the notifications posted, updated or
- * removed, the top activity and the texts on screen. The screen is a phone's (h760dp).
+ * removed, the ad clicks reported to the server, the top activity and the texts on screen. The
+ * screen is a phone's (h760dp).
  *
  *   mvn -q test -Dtest=HostRun -Dsurefire.failIfNoSpecifiedTests=false -Dcalls=calls.example.json
  *
@@ -59,6 +61,8 @@ public class HostRun {
     private static final long SETTLE_MS = 1500;
     /** the length of every video the device plays */
     private static final int VIDEO_MS = 15000;
+    /** the server's tracked calls already looked at */
+    private static int reported;
 
     @Test
     public void run() throws Exception {
@@ -73,13 +77,13 @@ public class HostRun {
                 return new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 100);
             }
         });
-        ApiServer.start(ApiServer.DEFAULT_PORT);
+        ApiServer server = ApiServer.start(ApiServer.DEFAULT_PORT);
         try {
             Device device = new Device(out);
             MainActivity main = device.launch(MainActivity.class);
             Page page = new Page(out, device, main);
             out.println("== started");
-            report(out, device);
+            report(out, device, server);
             for (int i = 0; i < calls.length(); i++) {
                 JSONObject call = calls.getJSONObject(i);
                 JSONObject params = call.optJSONObject("params") != null ? call.optJSONObject("params") : new JSONObject();
@@ -92,14 +96,20 @@ public class HostRun {
                     e.printStackTrace(out);
                 }
                 device.settle(call.optLong("settle", SETTLE_MS));
-                report(out, device);
+                report(out, device, server);
             }
         } finally {
             ApiServer.stop();
         }
     }
 
-    private static void report(PrintStream out, Device device) {
+    private static void report(PrintStream out, Device device, ApiServer server) {
+        // the ad clicks the app reported to the server since the last call
+        List<String> tracked = server.tracked();
+        for (String call : tracked.subList(reported, tracked.size())) {
+            if (call.startsWith("/report/ad_click")) out.println("   server: " + call);
+        }
+        reported = tracked.size();
         String toast = device.newToast();
         if (toast != null) out.println("   toast: " + toast);
         for (String notification : device.newNotifications()) out.println("   notification " + notification);
