@@ -156,7 +156,7 @@ public class GdtAdNativeRequest {
             // Clears earlier ad views so that repeated calls replace the ad instead of stacking
             // it.
             rootView.removeAllViewsInLayout();
-            List<View> clickableViews = new ArrayList<>();
+            List<View> clickableViews = new ArrayList<>(clickViews);
             rootView.addView(nativeAdContainer, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             ((NativeUnifiedADData) data.getLoad()).bindAdToView(context, nativeAdContainer, null, clickableViews);
             //视频容器

@@ -7,7 +7,9 @@ import static com.draralio.sdk.ui.ad.AdJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -68,6 +70,22 @@ public class AdSdkJobsTest {
         return page instanceof LittleVideoAdViewHolder.InnerViewHolder ? (LittleVideoAdViewHolder.InnerViewHolder) page : null;
     }
 
+    /** Opens the little-video pager and swipes page by page to the ad page of the slot, once its ad is loaded. */
+    private LittleVideoAdViewHolder.InnerViewHolder swipeTo(String slot) throws Exception {
+        app.call(app.draraLio::littleTiktokVideo, "{}");
+        final RecyclerView pager = LittleScreens.next(app.main, LittleTiktokVideoActivity.class).findViewById(R.id.rv_video);
+        int at = 0;
+        for (; adPage(pager, at) == null || !adPage(pager, at).adEntity.getAdSlotId().equals(slot); at++) {
+            final int next = at + 1;
+            waitFor(() -> pager.getAdapter().getItemCount() > next + 1);
+            pager.scrollToPosition(next);
+            waitFor(() -> pager.findViewHolderForAdapterPosition(next) != null);
+        }
+        final int position = at;
+        waitFor(() -> adPage(pager, position) != null && adPage(pager, position).adEntity.getLoad() != null);
+        return adPage(pager, position);
+    }
+
     @Test
     public void toutiaoDrawVideoBetweenLittleVideosSendsItsVideoEventsToThePage() throws Exception {
         final List<String> events = new ArrayList<>();
@@ -77,19 +95,8 @@ public class AdSdkJobsTest {
                 if (json.contains("\"Video")) events.add(json);
             }
         });
-        app.call(app.draraLio::littleTiktokVideo, "{}");
-        final RecyclerView pager = LittleScreens.next(app.main, LittleTiktokVideoActivity.class).findViewById(R.id.rv_video);
-        // swiped page by page to the slot little_tt, after the own video and download ads
-        int at = 0;
-        for (; adPage(pager, at) == null || !adPage(pager, at).adEntity.getAdSlotId().equals("little_tt"); at++) {
-            final int next = at + 1;
-            waitFor(() -> pager.getAdapter().getItemCount() > next + 1);
-            pager.scrollToPosition(next);
-            waitFor(() -> pager.findViewHolderForAdapterPosition(next) != null);
-        }
-        final int position = at;
-        waitFor(() -> adPage(pager, position).adEntity.getLoad() instanceof TTFeedAd);
-        LittleVideoAdViewHolder.InnerViewHolder ad = adPage(pager, position);
+        LittleVideoAdViewHolder.InnerViewHolder ad = swipeTo("little_tt");
+        assertTrue(ad.adEntity.getLoad() instanceof TTFeedAd);
         assertSame(ad.itemView.findViewById(R.id.container), ((TTFeedAd) ad.adEntity.getLoad()).getAdView().getParent());
         waitFor(reported("ad_show", 4));
         waitFor(() -> events.size() >= 2);
@@ -99,7 +106,7 @@ public class AdSdkJobsTest {
     }
 
     @Test
-    public void gdtExpressAdFillsTheSecondChannelsSlotThatToutiaoHasNoAdFor() throws Exception {
+    public void gdtExpressFillsTheSlotToutiaoHasNoAdForAndTheUnifiedAdTakesThePagersTap() throws Exception {
         AdViewHolder ad = adAt(feed(app, "2"), 1);
         // the ad server has no material for the slot, its first source (Toutiao) no ad for its code id
         assertEquals(4, ad.adEntity.getFSource().getAlli());
@@ -109,6 +116,12 @@ public class AdSdkJobsTest {
         waitFor(reported("ad_show", 1));
         express.performClick();
         waitFor(reported("ad_click", 1));
+
+        // in the little-video pager, GDT's unified ad takes the tap on the page's details button
+        LittleVideoAdViewHolder.InnerViewHolder unified = swipeTo("little_gdt");
+        shadowOf(Looper.getMainLooper()).idle(); // the ad binds its click views once shown
+        unified.littleVideoUiView.lookContainer.performClick();
+        waitFor(tracked("^/report/ad_click .*\"ad_id\":\"little_gdt\",\"ad_source\":\"1\""));
     }
 
     @Test
