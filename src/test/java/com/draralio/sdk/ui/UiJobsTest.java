@@ -10,11 +10,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.draralio.sdk.common.event.YLEventEngine;
-import com.draralio.sdk.entity.BaseEntity;
 import com.draralio.sdk.entity.Channel;
 import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.entity.MediaList;
+import com.draralio.sdk.entity.Provider;
 import com.draralio.sdk.entity.UgcIsLike;
 import com.draralio.sdk.net.NSubscriber;
 import com.draralio.sdk.net.Net;
@@ -25,13 +24,13 @@ import com.draralio.sdk.ui.configs.YLUIConfig;
 import com.draralio.sdk.ui.cp.CpDetailActivity;
 import com.draralio.sdk.ui.custom.CustomListener;
 import com.draralio.sdk.ui.custom.FeedExpress;
-import com.draralio.sdk.ui.event.FollowEvent;
 import com.draralio.sdk.ui.feed.ChannelFeedFragment;
 import com.draralio.sdk.ui.feed.FeedFragment;
 import com.draralio.sdk.ui.follow.FollowFragment;
 import com.draralio.sdk.ui.follow.MediaRecycleHViewHolder;
 import com.draralio.sdk.ui.follow.MediaRecycleVViewHolder;
 import com.draralio.sdk.ui.littlevideo.LittleVideoActivity;
+import com.draralio.sdk.ui.littlevideo.LittleVideoModel;
 import com.draralio.sdk.ui.video.VideoActivity;
 import com.draralio.sdk.ui.video.normal.InnerViewHolder;
 import com.draralio.sdk.ui.video.normal.VideoFragment;
@@ -274,29 +273,16 @@ public class UiJobsTest {
             View page = channels.getCurrentPage().getView();
             assertEquals(View.VISIBLE, page.findViewById(R.id.tv_follow_none).getVisibility()); // logged out
 
-            // logged in, it follows cp3 (little videos) and then cp1 (short videos), as on their pages
+            // logged in, it follows cp3 (little videos) and then cp1 (short videos) as the pager's
+            // follow does: on the server, then a FollowEvent
             draraLio.login(new JSONObject("{\"nickName\":\"n\",\"avatar\":\"\",\"phone\":\"1\",\"userId\":\"u-follow\"}"), host, handler);
             waitFor(() -> YLUser.getInstance().isLogin());
-            final List<String> followed = new ArrayList<>();
             for (String cp : new String[]{"cp3", "cp1"}) {
-                Map<String, String> params = new HashMap<>();
-                params.put("cp_id", cp);
-                params.put("user_hash", YLUser.getInstance().getUserHash());
-                params.put("is_del", "0");
-                YLUserRequest.instance().followCp(params, new NSubscriber<BaseEntity>() {
-                    @Override
-                    public void onNext(BaseEntity entity) {
-                        followed.add(cp);
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        fail(e.toString());
-                    }
-                });
-                waitFor(() -> followed.contains(cp));
+                Provider provider = new Provider();
+                provider.setId(cp);
+                new LittleVideoModel().follow(provider, 0);
+                waitFor(provider::isFollowd);
             }
-            YLEventEngine.getDefault().post(new FollowEvent());
             final RecyclerView cps = page.findViewById(R.id.rv_follow_cp);
             final RecyclerView videos = page.findViewById(R.id.rv_follow_video);
             waitFor(() -> cps.getChildCount() == 2 && videos.getAdapter().getItemCount() == 10); // 6 of cp1, 4 of cp3
