@@ -20,6 +20,7 @@ import com.draralio.sdk.ui.configs.FeedConfig;
 import com.draralio.sdk.ui.configs.LittleVideoConfig;
 import com.draralio.sdk.ui.configs.PlayerConfig;
 import com.draralio.sdk.ui.configs.YLUIConfig;
+import com.draralio.sdk.ui.littlevideo.LittleScreens;
 import com.draralio.sdk.user.YLUser;
 import com.lt.app.MainActivity;
 import com.lt.plugin.PermissionActivity;
@@ -74,6 +75,12 @@ public class CoreJobsTest {
     public void openApp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         draraLio = (DraraLio) PluginBridge.getDraraLioModule();
+    }
+
+    /** Replies still in flight land in this test, not in the next test's start, where no application exists yet. */
+    @After
+    public void settleReplies() {
+        LittleScreens.settle();
     }
 
     /** The settings are process-wide: put back the SDK's defaults for the tests after these. */

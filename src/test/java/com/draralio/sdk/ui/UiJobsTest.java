@@ -29,6 +29,7 @@ import com.draralio.sdk.ui.feed.FeedFragment;
 import com.draralio.sdk.ui.follow.FollowFragment;
 import com.draralio.sdk.ui.follow.MediaRecycleHViewHolder;
 import com.draralio.sdk.ui.follow.MediaRecycleVViewHolder;
+import com.draralio.sdk.ui.littlevideo.LittleScreens;
 import com.draralio.sdk.ui.littlevideo.LittleVideoActivity;
 import com.draralio.sdk.ui.littlevideo.LittleVideoModel;
 import com.draralio.sdk.ui.video.VideoActivity;
@@ -42,6 +43,7 @@ import com.lt.plugin.draralio.DraraLio;
 import com.lt.plugin.draralio.ShortVideoActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -89,6 +91,12 @@ public class UiJobsTest {
     @AfterClass
     public static void stopServer() {
         ApiServer.stop();
+    }
+
+    /** Replies still in flight land in this test, not in the next test's start, where no application exists yet. */
+    @After
+    public void settleReplies() {
+        LittleScreens.settle();
     }
 
     @Before

@@ -49,6 +49,7 @@ import com.draralio.sdk.ui.video.VideoActivity;
 import com.lt.plugin.draralio.LittleTiktokVideoActivity;
 import com.lt.plugin.draralio.ShortVideoActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -96,6 +97,12 @@ public class AdJobsTest {
     @AfterClass
     public static void stopServer() {
         ApiServer.stop();
+    }
+
+    /** Replies still in flight land in this test, not in the next test's start, where no application exists yet. */
+    @After
+    public void settleReplies() {
+        LittleScreens.settle();
     }
 
     @Before

@@ -22,6 +22,7 @@ import com.lt.plugin.PluginBaseHandler;
 import com.lt.plugin.draralio.LittleTiktokVideoActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +53,12 @@ public class AdSdkJobsTest {
     @AfterClass
     public static void stopServer() {
         ApiServer.stop();
+    }
+
+    /** Replies still in flight land in this test, not in the next test's start, where no application exists yet. */
+    @After
+    public void settleReplies() {
+        LittleScreens.settle();
     }
 
     @Before

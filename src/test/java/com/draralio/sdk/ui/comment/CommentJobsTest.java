@@ -26,6 +26,7 @@ import com.draralio.sdk.ui.comment.detail.CommentDetailFragment;
 import com.draralio.sdk.ui.comment.list.CommentFragment;
 import com.draralio.sdk.ui.configs.CommentSimpleCallback;
 import com.draralio.sdk.ui.configs.LittleVideoConfig;
+import com.draralio.sdk.ui.littlevideo.LittleScreens;
 import com.draralio.sdk.ui.littlevideo.LittleVideoViewHolder;
 import com.draralio.sdk.user.YLUser;
 import com.lt.app.MainActivity;
@@ -67,8 +68,10 @@ public class CommentJobsTest {
         }
     };
 
+    /** Replies still in flight land in this test, not in the next test's start, where no application exists yet. */
     @After
     public void stopServer() {
+        LittleScreens.settle();
         ApiServer.stop();
     }
 

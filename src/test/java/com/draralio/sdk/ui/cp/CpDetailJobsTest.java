@@ -23,6 +23,7 @@ import com.draralio.sdk.ui.littlevideo.LittleVideoViewHolder;
 import com.draralio.sdk.ui.video.VideoActivity;
 import com.lt.plugin.draralio.LittleTiktokVideoActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +51,12 @@ public class CpDetailJobsTest {
     @AfterClass
     public static void stopServer() {
         ApiServer.stop();
+    }
+
+    /** Replies still in flight land in this test, not in the next test's start, where no application exists yet. */
+    @After
+    public void settleReplies() {
+        LittleScreens.settle();
     }
 
     @Before

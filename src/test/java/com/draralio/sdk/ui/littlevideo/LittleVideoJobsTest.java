@@ -28,6 +28,7 @@ import com.draralio.sdk.user.YLUser;
 import com.lt.plugin.draralio.LittleKuaishouVideoActivity;
 import com.lt.plugin.draralio.LittleTiktokVideoActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -61,6 +62,12 @@ public class LittleVideoJobsTest {
     @AfterClass
     public static void stopServer() {
         ApiServer.stop();
+    }
+
+    /** Replies still in flight land in this test, not in the next test's start, where no application exists yet. */
+    @After
+    public void settleReplies() {
+        LittleScreens.settle();
     }
 
     @Before
