@@ -299,7 +299,10 @@ class Device {
         }
     }
 
-    /** Brings position to of a pager (at once: no frames animate its scroll here) or list on screen. */
+    /**
+     * Brings page to of a pager on screen at once (no frames animate it here); a list is swiped to
+     * position to, as a finger does: its frames run as the app settles.
+     */
     void scroll(String id, int index, int to) {
         View view = find(id, null, index);
         if (view == null) return;
@@ -309,7 +312,7 @@ class Device {
         } catch (ReflectiveOperationException ignored) {
         }
         try {
-            view.getClass().getMethod("scrollToPosition", int.class).invoke(view, to);
+            view.getClass().getMethod("smoothScrollToPosition", int.class).invoke(view, to);
             return;
         } catch (ReflectiveOperationException ignored) {
         }

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
  *                                or text, on the topmost window (dialogs first)
  *   tap {id | text, index, count} count taps of a finger on it (2: a double tap)
  *   type {id | text, index, value} types value into that field
- *   scroll {id, index, to}       a pager's page or a list's position
+ *   scroll {id, index, to}       a pager's page, or a swipe of a list to a position
  *   back                         the back key
  *   wait {ms}                    lets the app run ms longer
  *   permission {grant, forever}  answers the permission prompt (forever: do not ask again)

@@ -19,12 +19,13 @@ import java.util.Map;
  * "interval_num":3,"is_loop":"1","ad_ids":["feed_left",...],"sdk_bottom":"{\"feed_left\":[{\"alli\":202,
  * \"psid\":\"feed_left\",\"style\":\"1\"}],...}"},...],"feed_play":1,"alli_weight":"{\"202\":3}"}}
  * (sdk_bottom and alli_weight are JSON texts); another os answers retcode "1".
- * Positions: feed (channel 1: styles 1, 2, 4, 5, 6; channel 2: slot feed_none, which has no material,
- * then a Toutiao source whose code id has no ad, then a GDT express one; channel 3: a Toutiao feed, a
- * Baidu and a Kuaishou source), feed_vertical (a video ad, a download ad, a Toutiao draw video and a
- * GDT unified ad), relate, vertical_box, banner (style 7, the banner's own holder, then a Toutiao
- * express source), fasten_cool (a 640x100 strip, with an html_cover), pre_player (front_skip 5),
- * post_player, magic_card (style 12, from the goods of the ed's yl_goods). A third-party source has a
+ * Positions: feed (channel 1: styles 1, 2, 4 (a download ad), 5, 6; channel 2: slot feed_none,
+ * which has no material, then a Toutiao source whose code id has no ad, then a GDT express one;
+ * channel 3: a Toutiao feed, a Baidu and a Kuaishou source), feed_vertical (a video ad, a download
+ * ad, a Toutiao draw video and a GDT unified ad), relate, vertical_box (style 9: shown on the video
+ * at its position), banner (style 7, the banner's own holder, then a Toutiao express source),
+ * fasten_cool (a 640x100 strip, with an html_cover), pre_player (front_skip 5), post_player,
+ * magic_card (style 12, from the goods of the ed's yl_goods). A third-party source has a
  * numeric code id (the SDK stand-ins have an ad for it) on a slot without material.
  *
  * GET /ad/s?pid=SLOT&ed={json}&... answers the MTAdEntity of the slot:

@@ -37,8 +37,6 @@ import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleVideoAdViewHolder;
 import com.draralio.sdk.ui.ad.entity.AdConfig;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
-import com.draralio.sdk.ui.ad.request.AdRequestListener;
-import com.draralio.sdk.ui.ad.request.mt.MTAdRequestImpl;
 import com.draralio.sdk.ui.configs.FeedConfig;
 import com.draralio.sdk.ui.download.YLAdDownloadService;
 import com.draralio.sdk.ui.download.db.DownloadSQLiteHelper;
@@ -67,7 +65,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -78,10 +75,10 @@ import stubs.server.ApiServer;
 /**
  * The ad jobs through the SDK's own ad code, against the API server stand-in started in-process:
  * the ad config fetched at the UI's start; feed ads placed, shown, tracked and tapped in the feed
- * screen; a download ad's download, its notification, install and tracking; the
- * video page's pre-roll, post-roll, cool image, banner and related ads; the little-video pager's
- * magic card and ads between videos. Each shown ad calls its show URLs and reports AD_SHOW, a tap
- * its click URLs, AD_CLICK and its landing page.
+ * screen; the feed's download ad: its download, its card's button and notification, install and
+ * tracking; the video page's pre-roll, post-roll, cool image, banner and related ads; the
+ * little-video pager's magic card, ads between videos and the text ad on a video. Each shown ad
+ * calls its show URLs and reports AD_SHOW, a tap its click URLs, AD_CLICK and its landing page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
@@ -133,39 +130,29 @@ public class AdJobsTest {
         }
 
         // tapped: its click URLs, AD_CLICK, and the landing page
-        adAt(feed, 10).itemView.performClick();
-        waitFor(tracked("pid=feed_big&.*ev=click&ts=\\d{10}&dx=0.0&dy=0.0&ux=0.0&uy=0.0$"));
-        waitFor(tracked("^/report/ad_click .*\"ad_id\":\"feed_big\""));
+        adAt(feed, 6).itemView.performClick();
+        waitFor(tracked("pid=feed_right&.*ev=click&ts=\\d{10}&dx=0.0&dy=0.0&ux=0.0&uy=0.0$"));
+        waitFor(tracked("^/report/ad_click .*\"ad_id\":\"feed_right\""));
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
-        assertTrue(landing.getDataString().endsWith("/land/feed_big"));
+        assertTrue(landing.getDataString().endsWith("/land/feed_right"));
     }
 
     @Test
     public void downloadAdDownloadsPausesResumesAndTracksInstallAndActive() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        final List<AdEntity> loaded = new ArrayList<>();
-        AdEntity slot = new AdEntity();
-        slot.setAdSlotId("little_download");
-        new MTAdRequestImpl().requestAd(slot, new AdRequestListener() {
-            @Override
-            public void onSuccess(AdEntity adEntity) {
-                loaded.add(adEntity);
-            }
-
-            @Override
-            public void onFail(String adSlotId, String msg) {
-            }
-        });
-        waitForSize(loaded, 1);
-        AdEntity ad = loaded.get(0);
+        // channel 1's big-image ad (feed_big) is a download ad
+        final AdViewHolder card = adAt(feed(new LittleScreens(), "1"), 10);
+        AdEntity ad = card.adEntity;
         assertTrue(AdUtils.isDownloadAd(ad));
         final String url = ad.getMaterials().get(0).getDownloadUrl();
         byte[] served = YLHttpClient.instance.getClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
 
-        // a tap hands the ad's material to the download service
-        Adjump.jump(app, null, ad);
-        Intent start = shadowOf(app).getNextStartedService();
+        // a tap on the card hands the ad's material to the download service (which the feed
+        // started before, with no task)
+        card.itemView.performClick();
+        Intent start = null;
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) start = s;
         assertEquals(YLAdDownloadService.class.getName(), start.getComponent().getClassName());
         String taskID = ad.getExtraData().getConf().getDown_hash();
         assertEquals(taskID, start.getStringExtra("TaskID"));
@@ -195,10 +182,12 @@ public class AdJobsTest {
             return bar != null && bar.getProgress() > 0
                     && LittleScreens.text(shown, R.id.notify_des).equals("下载中：" + bar.getProgress() + "%，点击暂停");
         });
+        // the card's button follows the download
+        waitFor(() -> LittleScreens.text(card.itemView, R.id.tv_look).matches("已下载 \\d+%"));
         waitForState(task, Download.STATE_SUCCESS);
         assertTrue(Arrays.equals(served, Files.readAllBytes(new File(task.getDownload().getAbsolutePath()).toPath())));
-        waitFor(tracked("pid=little_download&.*ev=download_begin"));
-        waitFor(tracked("pid=little_download&.*ev=download_finish"));
+        waitFor(tracked("pid=feed_big&.*ev=download_begin"));
+        waitFor(tracked("pid=feed_big&.*ev=download_finish"));
 
         // done: the notification goes, the installer opens on the file, ready_install is tracked
         waitFor(() -> shadowOf(notifications()).getNotification(id) == null);
@@ -206,7 +195,8 @@ public class AdJobsTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith(new File(task.getDownload().getAbsolutePath()).getName()));
-        waitFor(tracked("pid=little_download&.*ev=download_ready_install"));
+        waitFor(tracked("pid=feed_big&.*ev=download_ready_install"));
+        waitFor(() -> LittleScreens.text(card.itemView, R.id.tv_look).equals("立即安装"));
 
         // its row, with the package the file declares; adding that package sends the install
         // tracking, and the app running then sends the active tracking
@@ -219,11 +209,11 @@ public class AdJobsTest {
         String pkg = DownloadSQLiteHelper.getInstance(app).selectByUrl(url).getPackageName();
         assertEquals("com.example.ledger", pkg);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
-        waitFor(tracked("pid=little_download&.*ev=download_install"));
+        waitFor(tracked("pid=feed_big&.*ev=download_install"));
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = pkg;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
-        waitFor(tracked("pid=little_download&.*ev=download_active"));
+        waitFor(tracked("pid=feed_big&.*ev=download_active"));
     }
 
     @Test
@@ -350,6 +340,25 @@ public class AdJobsTest {
         opened.pause().stop().destroy();
     }
 
+    @Test
+    public void littleVideoPagerShowsTheTextAdOnTheVideoAtItsPositionAndOpensItsPage() throws Exception {
+        LittleScreens app = new LittleScreens();
+        app.call(app.draraLio::littleTiktokVideo, "{}");
+        LittleTiktokVideoActivity screen = LittleScreens.next(app.main, LittleTiktokVideoActivity.class);
+        RecyclerView pager = screen.findViewById(R.id.rv_video);
+        LittleScreens.page(screen, 0);
+
+        // a swipe to the video at 5, which the vertical_box ad is on
+        pager.smoothScrollToPosition(5);
+        LittleScreens.page(screen, 5);
+        waitFor(() -> pager.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.little_ad_box).isShown());
+        View video = pager.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("点我领红包", LittleScreens.text(video, R.id.little_ad_text));
+        video.findViewById(R.id.little_ad_box).performClick();
+        waitFor(tracked("^/report/ad_click .*\"ad_id\":\"box_text\".*\"ad_type\":\"vertical_box\""));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().endsWith("/land/box_text"));
+    }
+
     /** The video page of a video, as the app opens it, on wifi, its videos 15 s long. */
     static VideoActivity videoPage(Activity activity, String videoId) {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -422,15 +431,6 @@ public class AdJobsTest {
     private static void tapNotification(YLAdDownloadService service, int id) {
         notification(id).findViewById(R.id.notify_content).performClick();
         service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
-    }
-
-    static void waitForSize(final List<?> list, final int size) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.size() >= size;
-            }
-        });
     }
 
     private static void waitForState(final ITask task, final int state) throws Exception {

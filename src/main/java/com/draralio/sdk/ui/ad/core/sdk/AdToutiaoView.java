@@ -208,9 +208,11 @@ public class AdToutiaoView extends AbsAdView {
         body.setBuffer(1);
         body.setReq_id(mAdEntity.getReqId());
         View adView = iSiAd.getAdView();
-        // The SDK view is added only when it has no parent. Android's addView throws if the child
-        // already has a parent. Video events are hooked only in this case.
-        if (addSdkView && mIsPortrait && adView != null && adView.getParent() == null) {
+        // The SDK view is moved here from a page it was shown in before (a page bound again gets
+        // another holder); Android's addView throws if the child still has a parent. Video events
+        // are hooked each time it is added.
+        if (addSdkView && mIsPortrait && adView != null && adView.getParent() != container) {
+            if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
             container.removeAllViews();
             container.addView(adView);
             registerVideoListener(iSiAd);
