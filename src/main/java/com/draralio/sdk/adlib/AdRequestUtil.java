@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Each call probes for the ad platform class first; when it is absent the Throwable is caught and
- * only logged, so any listener gets no callback.
+ * logged, and a request's listener gets onFail.
  */
 public class AdRequestUtil {
     /**
@@ -27,6 +27,7 @@ public class AdRequestUtil {
             new BaiduAdNativeRequest().request(activity, adEntity, listener);
         } catch (Throwable t) {
             FSLogcat.e("AdRequestUtil", "没有百度sdk");
+            if (listener != null) listener.onFail(adEntity != null ? adEntity.getAdSlotId() : null, String.valueOf(t));
         }
     }
 
@@ -38,6 +39,7 @@ public class AdRequestUtil {
             new GdtAdNativeRequest().request(activity, adEntity, listener);
         } catch (Throwable t) {
             FSLogcat.e("AdRequestUtil", "没有广点通sdk");
+            if (listener != null) listener.onFail(adEntity != null ? adEntity.getAdSlotId() : null, String.valueOf(t));
         }
     }
 

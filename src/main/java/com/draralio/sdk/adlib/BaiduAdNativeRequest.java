@@ -73,11 +73,13 @@ public class BaiduAdNativeRequest {
                         if (responses != null && responses.size() > 0) {
                             int size = responses.size();
                             // One returned ad is picked at random; with 3 responses the index is
-                            // 0, 1 or 2. A null or empty list calls neither success nor fail.
+                            // 0, 1 or 2. A null or empty list is a failure.
                             int random = new Random().nextInt(size);
                             NativeResponse ref = responses.get(random);
                             updateEntity(ref);
                             success();
+                        } else {
+                            fail("request baidu ad fail, no ad");
                         }
                     }
                 });

@@ -56,11 +56,13 @@ public class GdtAdNativeRequest {
         if(!check()) return;
         if(mAdEntity != null && mAdEntity.getAdSource() != null){
             // Only alli 21 (unified native) and 22 (express) load anything. Any other value
-            // returns with no callback to the listener.
+            // (callers also send 1) is a failure for the listener.
             if(mAdEntity.getAdSource().getAlli() == 21){
                 requestNative();
             }else if(mAdEntity.getAdSource().getAlli() == 22){
                 requestExpress();
+            }else{
+                fail("no ad for alli " + mAdEntity.getAdSource().getAlli());
             }
         }
     }
@@ -75,9 +77,11 @@ public class GdtAdNativeRequest {
         NativeUnifiedAD nad = new NativeUnifiedAD(mActivity, mAdEntity.getAdSource().getAppid(), mAdEntity.getAdSource().getPsid(), new NativeADUnifiedListener() {
             @Override
             public void onADLoaded(List<NativeUnifiedADData> list) {
-                // A null or empty result returns without success() or fail(), so the listener
-                // hears nothing.
-                if (list == null || list.isEmpty()) return;
+                // A null or empty result is a failure for the listener.
+                if (list == null || list.isEmpty()) {
+                    fail("no ad");
+                    return;
+                }
                 NativeUnifiedADData uadData = list.get(0);
                 AdEntity.Material item = new AdEntity.Material();
                 item.setImg(uadData.getImgUrl());
@@ -158,7 +162,6 @@ public class GdtAdNativeRequest {
             rootView.removeAllViewsInLayout();
             List<View> clickableViews = new ArrayList<>(clickViews);
             rootView.addView(nativeAdContainer, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            ((NativeUnifiedADData) data.getLoad()).bindAdToView(context, nativeAdContainer, null, clickableViews);
             //视频容器
             MediaView mediaView = new MediaView(context);
             nativeAdContainer.addView(mediaView,FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -172,6 +175,8 @@ public class GdtAdNativeRequest {
             rl1.addView(fl,rlp);
             nativeAdContainer.addView(rl1);
             clickableViews.add(fl);
+            // Bound once the strip is in the list, so the SDK registers it as clickable too.
+            ((NativeUnifiedADData) data.getLoad()).bindAdToView(context, nativeAdContainer, null, clickableViews);
 
             ((NativeUnifiedADData) data.getLoad()).bindMediaView(mediaView, new VideoOption.Builder().setAutoPlayMuted(false).setEnableUserControl(false)
                     .setDetailPageMuted(false).setNeedCoverImage(true).setEnableDetailPage(true).setAutoPlayPolicy(1).build(),new NativeADMediaListener(){
@@ -270,7 +275,10 @@ public class GdtAdNativeRequest {
         NativeExpressAD nad = new NativeExpressAD(mActivity, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), mAdEntity.getAdSource().getAppid(), mAdEntity.getAdSource().getPsid(), new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
-                if(list == null || list.isEmpty()) return;
+                if(list == null || list.isEmpty()) {
+                    fail("no ad");
+                    return;
+                }
                 AdEntity.Material item = new AdEntity.Material();
 
                 List<AdEntity.Material> materials = new ArrayList<>();
@@ -375,8 +383,11 @@ public class GdtAdNativeRequest {
         NativeAD nativeAD = new NativeAD(mActivity, mAdEntity.getAdSource().getAppid(), mAdEntity.getAdSource().getPsid(), new NativeAD.NativeAdListener() {
             @Override
             public void onADLoaded(List<NativeADDataRef> list) {
-                // Picks one of up to 10 returned ads at random. nextInt needs a size of at least
-                // 1, so a null or empty list throws here.
+                // Picks one of up to 10 returned ads at random; a null or empty list is a failure.
+                if (list == null || list.isEmpty()) {
+                    fail("no ad");
+                    return;
+                }
                 int index = new Random().nextInt(list.size());
                 NativeADDataRef adDataRef = list.get(index);
                 updateEntity(adDataRef);

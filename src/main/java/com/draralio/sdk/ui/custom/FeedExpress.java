@@ -30,6 +30,8 @@ public class FeedExpress implements View.OnClickListener{
 
     private CustomListener mCustomListener;
     private MediaInfo mMediaInfo;
+    // Counts show() calls, so the answer of an earlier request is known as stale.
+    private int mRequestCount;
 
     public FeedExpress() {
     }
@@ -61,15 +63,19 @@ public class FeedExpress implements View.OnClickListener{
         // together.
         long cur = System.currentTimeMillis();
         String ss = FFCheck.ss(cur);
+        final int request = ++mRequestCount;
         YLFeedRequest.instance().subFeed(cur, ss,mCPOrVideo, size, channelID ,new NSubscriber<MediaList>() {
             @Override
             public void onError(Throwable throwable) {
+                if (request != mRequestCount) return;
                 dealError(throwable);
             }
 
             @Override
             public void onNext(MediaList mediaList) {
                 super.onNext(mediaList);
+                // A later show() has its own request; this answer is stale.
+                if (request != mRequestCount) return;
                 // destroy() nulls both fields, so a response that arrives after it is dropped.
                 if (mRootView == null && mCustomListener == null) {
                     FSLogcat.e(TAG, "feedExpress destoryed");

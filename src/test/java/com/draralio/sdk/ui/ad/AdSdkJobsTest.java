@@ -15,8 +15,14 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.draralio.sdk.ui.R;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleVideoAdViewHolder;
+import com.draralio.sdk.ui.ad.entity.AdEntity;
+import com.draralio.sdk.ui.ad.entity.AdSource;
+import com.draralio.sdk.ui.ad.ylad.YLAdSimpleListener;
+import com.draralio.sdk.ui.ad.ylad.third.GDTEngine;
+import com.draralio.sdk.ui.ad.ylad.third.TouTiaoEngine;
 import com.draralio.sdk.ui.littlevideo.LittleScreens;
 import com.lt.plugin.PluginBaseHandler;
 import com.lt.plugin.draralio.LittleTiktokVideoActivity;
@@ -39,7 +45,8 @@ import stubs.server.ApiServer;
 /**
  * The third-party ad sources where the server's ad config (data.json) names them, each through the
  * screen that shows it: the SDK's ad shows there, and its show and tap reach YLReport with that
- * source (as the reports name it: 1 GDT, 2 Baidu, 4 Toutiao, 23 Kuaishou).
+ * source (as the reports name it: 1 GDT, 2 Baidu, 4 Toutiao, 23 Kuaishou). The splash engines are
+ * called as the ad engine calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkJobsTest {
@@ -148,5 +155,38 @@ public class AdSdkJobsTest {
         waitFor(reported("ad_show", 23));
         kuaishou.performClick();
         waitFor(reported("ad_click", 23));
+    }
+
+    /** A splash slot's entity with one source, as the ad engine hands it to a third-party engine. */
+    private static AdEntity splash(int alli, String psid, String appid) {
+        AdSource source = new AdSource();
+        source.setAlli(alli);
+        source.setPsid(psid);
+        source.setAppid(appid);
+        AdEntity entity = new AdEntity();
+        entity.setAdSlotId("splash");
+        entity.setAdSource(source);
+        return entity;
+    }
+
+    @Test
+    public void gdtSplashWithoutAnAppIdTellsItsListenerItHasNoAd() {
+        final List<AdEntity> empty = new ArrayList<>();
+        AdEntity entity = splash(1, "4001", "");
+        new GDTEngine("", app.main).request(new YLAdSimpleListener() {
+            @Override
+            public void onAdEmpty(int adIndex, boolean isOnline, AdEntity adEntity) {
+                empty.add(adEntity);
+            }
+        }, entity, AdConstants.AdName.SPLASH);
+        assertEquals(1, empty.size());
+        assertSame(entity, empty.get(0));
+    }
+
+    @Test
+    public void toutiaoSplashWithoutAListenerLetsItsLoadErrorPass() {
+        // a code id that is not a number has no ad: the SDK answers onError, which no listener hears
+        new TouTiaoEngine("5001", app.main).request(null, splash(20, "tt_none", "5001"), AdConstants.AdName.SPLASH);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

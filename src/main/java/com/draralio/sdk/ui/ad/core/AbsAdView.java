@@ -29,7 +29,8 @@ public abstract class AbsAdView {
 
     /**
      * All arguments are stored before check(), so the fields are set even when the entity is null
-     * and request() is skipped. Any Throwable from request() is logged and not rethrown.
+     * and request() is skipped. Any Throwable from request() is logged, not rethrown, and reported
+     * to the listener as onNoAD.
      */
     public  void create(Activity activity, ViewGroup viewGroup, AdEntity ad, AdListener adListener) {
         mActivity = activity;
@@ -47,6 +48,7 @@ public abstract class AbsAdView {
         }catch (Throwable throwable){
             FSLogcat.e(TAG,throwable.getMessage());
             throwable.printStackTrace();
+            if (mAdListener != null) mAdListener.onNoAD("request ad cause error: " + throwable);
         }
     }
 

@@ -251,12 +251,14 @@ public class AdConfig {
                 adWeightConfig = retMap;
             }
 
-            // The configuration is kept and saved only after all pages are built; any exception
-            // aborts this silently, leaving the previous state in place.
+            // The configuration is kept and saved only after all pages are built; an exception
+            // is logged and leaves it unsaved, with the play style and the pages built before it
+            // in use.
             this.adConfig = adConfig;
             isCreate = true;
             Preference.instance().putString(Item.PREF_AD_CONFIG, new Gson().toJson(adConfig));
         } catch (Exception e) {
+            FSLogcat.e(TAG, "配置初始化失败: " + e);
         }
     }
 
@@ -599,6 +601,7 @@ public class AdConfig {
                     tempAdEntity.setIdx(adOnceEntity.getIdx());
                     tempAdEntity.setIndex(i);
                     tempAdEntity.setSources(adOnceEntity.getSources());
+                    tempAdEntity.setAdPos(adOnceEntity.getAdPos());
                     tempAdEntity.setReqId(UUID.randomUUID().toString()); //添加reqid
                 }
                 if (tempAdEntity != null) {

@@ -452,9 +452,10 @@ public class AdReport extends Request {
 
 
     /**
-     * Requests every URL after expanding it with adReportParams. callBack runs when getAddIndex()
-     * equals urls.size(), when the last URL throws, or after 2 s. A null or empty list calls
-     * callBack synchronously, so the event goes straight to state 4.
+     * Requests every URL after expanding it with adReportParams. callBack runs once: when
+     * getAddIndex() equals urls.size(), when the last URL throws, or after 2 s, whichever is
+     * first. A null or empty list calls callBack synchronously, so the event goes straight to
+     * state 4.
      */
     public void reportUrls(final List<String> urls, final AdReportParams adReportParams, final ReportCallBack callBack, final long intervalMillis,
                            final Map<String, String> header) {
@@ -474,7 +475,8 @@ public class AdReport extends Request {
         final AdReportCallBack adReportCallBack = new AdReportCallBack() {
             @Override
             public void onComplete() {
-                if (getAddIndex() == urls.size()) {
+                // Not again once the timeout has completed the event.
+                if (getAddIndex() == urls.size() && !job.isDone()) {
                     job.cancel();
                     callBack.onComplete();
                 }
@@ -497,7 +499,7 @@ public class AdReport extends Request {
                         FSLogcat.e("ADREPORT:", "上报失败·····");
                         // Only a failure on the last URL completes early. Earlier failures are
                         // left to the counter or the timeout.
-                        if (finalI == (urls.size() - 1)) {
+                        if (finalI == (urls.size() - 1) && !job.isDone()) {
                             job.cancel();
                             callBack.onComplete();
                         }

@@ -37,7 +37,7 @@ public class DownloadSQLiteHelper extends SQLiteOpenHelper {
     sqLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + table + " ("
       + DownloadDBTable.TABLE_ID.value + " INTEGER PRIMARY KEY," + DownloadDBTable.TABLE_URL.value + " TEXT,"
       + DownloadDBTable.TABLE_APP_NAME.value + " TEXT," + DownloadDBTable.TABLE_PACKAGE.value + " TEXT,"
-      + DownloadDBTable.TABLE_STATE.value + " INTEGER," + DownloadDBTable.TABLE_URL_DATA.value + " TREXT,"
+      + DownloadDBTable.TABLE_STATE.value + " INTEGER," + DownloadDBTable.TABLE_URL_DATA.value + " TEXT,"
       + DownloadDBTable.TABLE_INSTALL_TIME.value +" INTEGER," + DownloadDBTable.TABLE_PATH.value + " TEXT)"
     );
   }

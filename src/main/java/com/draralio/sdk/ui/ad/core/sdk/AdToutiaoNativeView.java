@@ -94,10 +94,11 @@ public class AdToutiaoNativeView extends AbsAdView {
             FSLogcat.e("YLSdk_TOTIAO:", "has no toutiao sdk");
             return;
         }
-        // A missing source or psid also only logs and never calls onNoAD.
-        if (mAdEntity.getAdSource() == null || TextUtils.isEmpty(mAdEntity.getAdSource().getPsid()))
+        // A missing source or psid is onNoAD.
+        if (mAdEntity.getAdSource() == null || TextUtils.isEmpty(mAdEntity.getAdSource().getPsid())) {
             FSLogcat.e("YLSdk_TOTIAO:", "has no toutiao id");
-        else {
+            if (mAdListener != null) mAdListener.onNoAD("request toutiao ad cause error: has no toutiao id");
+        } else {
             String codeId = mAdEntity.getAdSource().getPsid();
             TouTiaoUtil.init(mAdEntity.getAdSource().getAppid(), mActivity);
             TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(mActivity);
@@ -160,14 +161,13 @@ public class AdToutiaoNativeView extends AbsAdView {
 
                         }
 
-                        // Only draw ads turn a render failure into onNoAD. Feed and banner render
-                        // failures produce no callback.
+                        // A render failure is onNoAD, as for feed and banner ads.
                         @Override
                         public void onRenderFail(View view, String s, int i) {
-
+                            if (mAdListener !=null){
                                 FSLogcat.e("YLSdk_TOTIAO:","request error, code:"+i+"  msg:"+s);
                                 mAdListener.onNoAD("request toutiao ad cause error: code:"+i+" msg:"+s);
-
+                            }
 
                         }
 
@@ -226,7 +226,10 @@ public class AdToutiaoNativeView extends AbsAdView {
 
                         @Override
                         public void onRenderFail(View view, String s, int i) {
-
+                            if (mAdListener != null) {
+                                FSLogcat.e("YLSdk_TOTIAO:", "request error, code:"+i+"  msg:"+s);
+                                mAdListener.onNoAD("request toutiao ad cause error: code:"+i+" msg:"+s);
+                            }
                         }
 
                         @Override
@@ -286,7 +289,10 @@ public class AdToutiaoNativeView extends AbsAdView {
 
                         @Override
                         public void onRenderFail(View view, String s, int i) {
-
+                            if (mAdListener != null) {
+                                FSLogcat.e("YLSdk_TOTIAO:", "request error, code:"+i+"  msg:"+s);
+                                mAdListener.onNoAD("request toutiao ad cause error: code:"+i+" msg:"+s);
+                            }
                         }
 
                         @Override
@@ -325,7 +331,7 @@ public class AdToutiaoNativeView extends AbsAdView {
             material.setTitle(ad.getDescription());
         }
         material.setSubTitle(ad.getTitle());
-        material.setIcon(ad.getIcon().getImageUrl());
+        if (ad.getIcon() != null) material.setIcon(ad.getIcon().getImageUrl());
         List<AdEntity.Material> materials = new ArrayList<>();
         materials.add(material);
         mAdEntity.setMaterials(materials);

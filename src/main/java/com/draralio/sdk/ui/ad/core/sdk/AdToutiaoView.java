@@ -64,8 +64,9 @@ public class AdToutiaoView extends AbsAdView {
 
     @Override
     protected void request() {
-        // Without a placement id there is nothing to request, and no listener callback is made.
+        // Without a placement id there is nothing to request, and the listener gets onNoAD.
         if (mAdEntity.getAdSource() == null || TextUtils.isEmpty(mAdEntity.getAdSource().getPsid())) {
+            if (mAdListener != null) mAdListener.onNoAD("request toutiao ad cause error: has no toutiao id");
             return;
         }
         String postid = mAdEntity.getAdSource().getPsid();
@@ -164,7 +165,8 @@ public class AdToutiaoView extends AbsAdView {
             material.setTitle(ad.getDescription());
         }
         material.setSubTitle(ad.getTitle());
-        material.setIcon(ad.getIcon().getImageUrl());
+        // An ad without an icon leaves the icon unset.
+        if (ad.getIcon() != null) material.setIcon(ad.getIcon().getImageUrl());
         List<AdEntity.Material> materialList = new ArrayList<>();
         materialList.add(material);
         mAdEntity.setMaterials(materialList);

@@ -135,21 +135,22 @@ public class MTAdRequestHelper {
         public static Ed get(String reqId) {
             Ed ed = new Ed();
             // All setters share one try block. The first exception skips every later step and
-            // keeps only the fields set before it. For example, a null location stops the method
-            // before lat, and imsi through sdk_ver stay unset.
+            // keeps only the fields set before it. Without a last known location, lat, lon, city
+            // and country stay unset.
             try {
                 ed.setYl_udid(FSUdid.getInstance().get());
                 ed.setYl_ak(FSDevice.Client.getAccessKey());
                 ed.setOaid(NFSDevice.OAID);
                 ed.setYl_reqid(reqId);
                 LocationInfo locationInfo = LocationUtil.getLastLocation(BaseApp.get());
-                ed.setLat(locationInfo.getLocation().getLat());
-                ed.setLon(locationInfo.getLocation().getLng());
+                if (locationInfo != null) {
+                    ed.setLat(locationInfo.getLocation().getLat());
+                    ed.setLon(locationInfo.getLocation().getLng());
+                }
                 ed.setImsi(FSDevice.Dev.getIMSI(BaseApp.get()));
-                // Wall clock minus uptime gives an estimate of when the device started. For
-                // example, 1,700,000,000,000 minus 3,600,000 gives 1,699,996,400,000. Uptime
-                // leaves out deep sleep, so the value drifts later than the real start.
-                ed.setKst(System.currentTimeMillis() - SystemClock.uptimeMillis());
+                // Wall clock minus the time since boot (deep sleep included) gives when the device
+                // started. For example, 1,700,000,000,000 minus 3,600,000 gives 1,699,996,400,000.
+                ed.setKst(System.currentTimeMillis() - SystemClock.elapsedRealtime());
                 WifiInfo wifiInfo = FSDevice.Wifi.getWifiInfo(BaseApp.get());
                 if (wifiInfo != null) {
                     // Android wraps decodable SSIDs in double quotes. This removes every quote,
@@ -162,8 +163,10 @@ public class MTAdRequestHelper {
                 ed.setDso(FSScreen.getScreenOrizanter(BaseApp.get()));
                 ed.setIpv6(FSDevice.Network.getIPV6Address());
                 ed.setMcc(FSDevice.Network.getCountryZipCode(BaseApp.get()));
-                ed.setCity(locationInfo.getCity());
-                ed.setCountry(locationInfo.getCountry());
+                if (locationInfo != null) {
+                    ed.setCity(locationInfo.getCity());
+                    ed.setCountry(locationInfo.getCountry());
+                }
                 // Set last, so it is missing whenever an earlier step threw.
                 ed.setSdk_ver("2.0.0.4");
             } catch (Exception e) {

@@ -190,6 +190,8 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
             // runs on the main thread after goods_duration × 1000 ms, e.g. 5 gives 5000 ms.
             final int goods_duration = entity.getExtraData().getConf().getGoods_duration();
             if (goods_duration == 0 || (entity.getAdSource() != null && "8".equals(entity.getAdSource().getStyle()))) {
+                // A timer left from an earlier timed render must not slide this card.
+                if (job != null) job.cancel();
                 state = 2;
                 textContainer.setVisibility(View.INVISIBLE);
                 // 移动到图片位置
@@ -197,8 +199,10 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
                 imageContainer.setVisibility(View.VISIBLE);
                 textContainer.setTranslationX(0);
             } else {
-                // Drops a timer left from an earlier render, so only one slide is pending.
+                // Drops a timer left from an earlier render, so only one slide is pending; the new
+                // text card starts at stage 0.
                 if (job != null) job.cancel();
+                state = 0;
                 job = YLCoroutineScope.instance.executeDelay(Dispatcher.MAIN, new Runnable() {
                     @Override
                     public void run() {

@@ -91,8 +91,8 @@ public abstract class YLAdEngine<V extends View> implements IYLAdEngine<V> {
                     if(requestThirdAD(entity) == 0){
                         if (listener != null) {
                             listener.onError(code, entity, "\u6ca1\u6709\u96c6\u6210\u5bf9\u5e94\u7684sdk\uff0c\u7b2c\u4e09\u65b9\u5e7f\u544a\u8bf7\u6c42\u5931\u8d25");
-                            onDestroy();
                         }
+                        onDestroy();
                     }
                 } else {
                     if (listener != null) {

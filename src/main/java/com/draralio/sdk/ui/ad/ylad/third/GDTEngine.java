@@ -28,12 +28,16 @@ public class GDTEngine {
             return;
         }
         if (appid == null || appid.length() < 1) {
+            if (l != null)
+                l.onAdEmpty(1, false, adEntity);
+
             return;
         }
         switch (adName) {
             case SPLASH:
                 if (context == null || !(context.get() instanceof Activity)) {
-                    l.onError(1, adEntity, "容器不是Activity，无法使用广点通开屏～");
+                    if (l != null)
+                        l.onError(1, adEntity, "容器不是Activity，无法使用广点通开屏～");
                     break;
                 }
                 GDTRequest.requestSplash(l, adEntity, appid, adEntity.getAdSource().getPsid(), (Activity) context.get());

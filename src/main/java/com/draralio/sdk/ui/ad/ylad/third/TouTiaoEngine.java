@@ -49,8 +49,8 @@ public class TouTiaoEngine {
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
-
-                listener.onError(entity.getAdAlli(), entity, message);
+                if (listener != null)
+                    listener.onError(entity.getAdAlli(), entity, message);
             }
 
             @Override
