@@ -1,6 +1,7 @@
 package com.draralio.sdk.ui.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.draralio.sdk.common.download.Download;
@@ -33,7 +38,10 @@ import com.draralio.sdk.net.Net;
 import com.draralio.sdk.player.PlayerView;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.YLUIInit;
+import com.draralio.sdk.ui.ad.core.banner.PlayerBannerAd;
 import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
+import com.draralio.sdk.ui.ad.core.listener.AdListenerAdapter;
+import com.draralio.sdk.ui.ad.core.littlevideo.KSLittleVideoAdViewHolder;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleVideoAdViewHolder;
 import com.draralio.sdk.ui.ad.entity.AdConfig;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
@@ -65,6 +73,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -463,5 +472,61 @@ public class AdJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void bannerClosedBeforeTheAdServerAnswersShowsNothing() throws Exception {
+        // the video page's banner as its presenter asks for it, then closed (the page destroyed)
+        // while its ads are on their way
+        LinearLayout root = new LinearLayout(activity);
+        final List<AdEntity> shown = new ArrayList<>();
+        PlayerBannerAd banner = new PlayerBannerAd();
+        banner.request(activity, root, new AdListenerAdapter() {
+            @Override
+            public void onSuccess(AdEntity entity) {
+                shown.add(entity);
+            }
+        });
+        banner.destroy();
+        LittleScreens.settle();
+        assertEquals(0, root.getChildCount());
+        assertTrue(shown.isEmpty());
+    }
+
+    @Test
+    public void adRowsReboundToAnAdStillLoadingKeepNothingOfTheAdBefore() throws Exception {
+        // the pager's ad row as its adapter makes and binds it: a loaded ad whose card has slid in,
+        // then, recycled, the row of an ad still loading
+        RecyclerView pager = new RecyclerView(activity);
+        pager.setLayoutManager(new LinearLayoutManager(activity));
+        LittleVideoAdViewHolder rows = new LittleVideoAdViewHolder();
+        LittleVideoAdViewHolder.InnerViewHolder row = rows.onCreateViewHolder(LayoutInflater.from(activity), pager, 0);
+        rows.onBindViewHolder(row, 2, loadedAd());
+        row.showWindow();
+        assertEquals(View.VISIBLE, row.adWindow.getVisibility());
+        rows.onBindViewHolder(row, 6, new AdEntity());
+        assertEquals(View.GONE, row.adWindow.getVisibility());
+
+        // the same in the grid's ad cell: no title and no tap left of the ad before
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new GridLayoutManager(activity, 2));
+        KSLittleVideoAdViewHolder cells = new KSLittleVideoAdViewHolder();
+        KSLittleVideoAdViewHolder.InnerViewHolder cell = cells.onCreateViewHolder(LayoutInflater.from(activity), grid, 0);
+        cells.onBindViewHolder(cell, 2, loadedAd());
+        cells.onBindViewHolder(cell, 6, new AdEntity());
+        assertEquals("", cell.title.getText().toString());
+        assertFalse(cell.itemView.findViewById(R.id.cover).performClick());
+    }
+
+    /** A direct ad as the ad server's answer makes it: one material, its texts and landing page. */
+    private static AdEntity loadedAd() {
+        AdEntity.Material material = new AdEntity.Material();
+        material.setTitle("Ledger");
+        material.setSubTitle("Keep your accounts");
+        material.setLand("http://127.0.0.1:18080/land/little_video");
+        AdEntity ad = new AdEntity();
+        ad.setAdSlotId("little_video");
+        ad.setMaterials(new ArrayList<>(Arrays.asList(material)));
+        return ad;
     }
 }

@@ -199,7 +199,8 @@ public class BannerAdViewPagerView extends AbsAdView {
         mViewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return mAdEntityList != null ? mAdEntityList.size() : 0;
+                // Pages, not entities: an entity whose first material is null has no page.
+                return viewList != null ? viewList.size() : 0;
             }
 
             @Override
@@ -245,10 +246,10 @@ public class BannerAdViewPagerView extends AbsAdView {
     private void initIndicates(View view) {
         indicatorLayout = (LinearLayout) view.findViewById(R.id.ll_ad_indicate);
         indicatorLayout.removeAllViews();
-        // With one ad no dots are added. Visibility is left as the layout declares it.
-        if (mAdEntityList.size() > 1) {
+        // With one page no dots are added. Visibility is left as the layout declares it.
+        if (viewList.size() > 1) {
             indicatorLayout.setVisibility(View.VISIBLE);
-            for (int i = 0; i < mAdEntityList.size(); i++) {
+            for (int i = 0; i < viewList.size(); i++) {
                 View itemView = LayoutInflater.from(mAdRootView.getContext())
                         .inflate(R.layout.yl_item_ad_banner_indicates, null);
                 ImageView indicate_img = (ImageView) itemView.findViewById(R.id.iv_indicate);
@@ -263,7 +264,7 @@ public class BannerAdViewPagerView extends AbsAdView {
     }
 
     private void switchIndicate(int position) {
-        // Dots are added one per ad in list order, so the page position equals the child index.
+        // Dots are added one per page in order, so the page position equals the child index.
         for (int j = 0; j < indicatorLayout.getChildCount(); j++) {
             if (j == position) {
                 View imageView = indicatorLayout.getChildAt(j).findViewById(R.id.iv_indicate);

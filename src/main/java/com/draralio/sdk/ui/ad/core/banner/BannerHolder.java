@@ -177,7 +177,7 @@ public class BannerHolder extends AdViewHolder {
 
 
                 float wh = item.getHeight() * 1.0f / item.getWith();
-                if (needInner || item.getAdSource().getAlli() == AdConstants.ALLI_KS){
+                if (needInner || (item.getAdSource() != null && item.getAdSource().getAlli() == AdConstants.ALLI_KS)){
                     wh = 13/16f;
                 }
 

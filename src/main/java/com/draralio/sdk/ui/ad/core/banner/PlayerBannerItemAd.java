@@ -66,6 +66,8 @@ class PlayerBannerItemAd extends AbsAd{
             new MTAdRequestImpl().requestAd(mAdEntity, new AdRequestListener() {
                 @Override
                 public void onSuccess(AdEntity entity) {
+                    // After destroy, a late answer is dropped.
+                    if(isCanceled) return;
                     // Slot layout fields are copied from the config onto the response before the
                     // view is built.
                     updateAdEntity(entity, mAdEntity);
@@ -74,12 +76,13 @@ class PlayerBannerItemAd extends AbsAd{
 
                 @Override
                 public void onFail(String code, String message) {
+                    if(isCanceled) return;
                     // On MT failure, fall back to the entity's third-party source chain.
                     getThirdAd(mWeakPreference.get(), mAdEntity);
                 }
             });
 
-        } else if (null != mAdEntity.getAdSource() && !TextUtils.isEmpty(mAdEntity.getAdSource().getAppid())
+        } else if (null != mAdEntity && null != mAdEntity.getAdSource() && !TextUtils.isEmpty(mAdEntity.getAdSource().getAppid())
                 && !TextUtils.isEmpty(mAdEntity.getAdSource().getPsid())) {
 
             getThirdAd(mWeakPreference.get(), mAdEntity);
@@ -132,6 +135,7 @@ class PlayerBannerItemAd extends AbsAd{
         final AdListenerAdapter bannerListener = new AdListenerAdapter() {
             @Override
             public void onNoAD(String error) {
+                if(isCanceled) return;
                 // Move to the next source, stopping when it is null or equals the current or first
                 // source, so the chain cannot retry forever.
                 AdSource next = mAdEntity.getNextSource();

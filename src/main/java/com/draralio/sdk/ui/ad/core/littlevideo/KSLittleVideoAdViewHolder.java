@@ -52,9 +52,13 @@ public class KSLittleVideoAdViewHolder extends ItemViewHolder<AdEntity, KSLittle
         // both.
         holder.container.setLayoutParams(params);
 
-        // With no material the cell shows a white cover and sets no click handling.
+        // With no material the cell shows a white cover, no texts and no click handling.
         if (adEntity == null || adEntity.getMaterials() == null || adEntity.getMaterials().size() == 0) {
             holder.cover.setImageResource(android.R.color.white);
+            holder.cover.setVisibility(View.VISIBLE);
+            holder.cover.setOnClickListener(null);
+            holder.title.setText("");
+            holder.desc.setText("");
             return;
         }
         List<AdEntity.Material> materialList = adEntity.getMaterials();

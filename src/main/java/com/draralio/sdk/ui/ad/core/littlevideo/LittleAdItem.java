@@ -64,6 +64,7 @@ class LittleAdItem extends AbsAd {
 
             @Override
             public void onFail(String error_code, String error_msg) {
+                if (isCanceled) return;
                 // A failed MT request falls back to the third-party source chain.
                 Activity activity = mWeakPreference.get();
                 getThirdAd(activity, mAdEntity);
@@ -119,6 +120,7 @@ class LittleAdItem extends AbsAd {
         AdListenerAdapter adListener = new AdListenerAdapter() {
             @Override
             public void onNoAD(String msg) {
+                if (isCanceled) return;
                 // The chain ends when the next source is null or equals the current source or
                 // getFSource(). Otherwise the next source is tried with the same entity.
                 AdSource adSource = mAdEntity.getNextSource();

@@ -73,6 +73,9 @@ class LittleTextAdItem extends AbsAd {
 
             @Override
             public void onFail(String code, String message) {
+                if (isCanceled) {
+                    return;
+                }
 
                 if (mAdListener != null) {
                     mAdListener.onNoAD(message);
@@ -88,7 +91,6 @@ class LittleTextAdItem extends AbsAd {
         remote.setPosition(local.getPosition());
         remote.setAdSource(local.getAdSource());
         remote.setSources(local.getSources());
-        remote.setAdView(mAdView);
         remote.setAdPos(local.getAdPos());
         remote.setSuccess(true);
         remote.setAdPos(local.getAdPos());
@@ -99,6 +101,7 @@ class LittleTextAdItem extends AbsAd {
             return;
         }
         mAdView = new AdOriginalView(this);
+        adEntity.setAdView(mAdView);
         mAdView.create(activity, null, adEntity, mAdListener);
     }
 

@@ -64,6 +64,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
         // Width always follows the screen; height becomes MATCH_PARENT only once materials exist.
         containerLayoutParams.width = FSScreen.getScreenWidth(holder.itemView.getContext());
         if(adEntity == null || adEntity.getMaterials() == null || adEntity.getMaterials().size() == 0){
+            holder.hideWindowWithOutAnim();
             return;
         }
         containerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
