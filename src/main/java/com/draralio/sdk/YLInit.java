@@ -52,7 +52,7 @@ public class YLInit {
     private YLInit() {
     }
 
-    private static YLInit mInstance = null;
+    private static volatile YLInit mInstance = null;
 
     public YLInit setAccessKey(String accessKey) {
         this.mAccessKey = accessKey;

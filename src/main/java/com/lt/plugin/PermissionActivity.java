@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -82,9 +84,14 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ea
             permissionCallback.onResult(success);
             permissionCallback = null;
 
+            // Only the denied ones: a granted permission shows no rationale either.
+            List<String> denied = new ArrayList<>();
+            for (int i = 0; i < permissions.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) denied.add(permissions[i]);
+            }
             // The settings dialog appears only after the callback has already reported failure,
             // and only for permanently denied permissions.
-            if (!success && EasyPermissions.somePermissionPermanentlyDenied(this, Arrays.asList(permissions))) {
+            if (!success && EasyPermissions.somePermissionPermanentlyDenied(this, denied)) {
                 // Uses the rationaleResId stored by the most recent requestPermissions call.
                 new AppSettingsDialog.Builder(this).setTitle(R.string.plugin_no_perm)
                         .setRationale(rationaleResId)

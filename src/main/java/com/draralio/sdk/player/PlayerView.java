@@ -433,6 +433,8 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
 
         mPlayerController.setSource(data);
         initPlayer();
+        // release() detached the root view; a play after it shows it again.
+        if (mRootView.getParent() == null) addView(mRootView);
         initTexture();
 
     }
@@ -472,7 +474,7 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
         }
 
         mRelateListener = null;
-        // Detaches the root view from this layout as well.
+        // Detaches the root view from this layout as well; beginPlay adds it back.
         removeAllViews();
         return true;
     }

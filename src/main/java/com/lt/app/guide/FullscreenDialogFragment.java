@@ -38,7 +38,8 @@ public class FullscreenDialogFragment extends DialogFragment {
         FrameLayout frameLayout = new FrameLayout(inflater.getContext());
         frameLayout.setBackgroundColor(0xFF000000);
         frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        frameLayout.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // A fragment the system recreated (e.g. on rotation) has no view to show.
+        if (contentView != null) frameLayout.addView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // The prior keep-screen-on flag is saved before forcing it on, so onDismiss can restore
         // it.

@@ -27,11 +27,15 @@ public class GuideFragment extends Fragment {
     boolean showStartButton = false;
 
     /**
-     * The flag is written straight to the field of the new instance.
+     * The flag is written to the field of the new instance and kept in its arguments, which a
+     * fragment recreated by the system gets back.
      */
     public static GuideFragment newInstance(boolean showStartButton) {
         GuideFragment fragment = new GuideFragment();
         fragment.showStartButton = showStartButton;
+        Bundle args = new Bundle();
+        args.putBoolean("showStartButton", showStartButton);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -43,6 +47,7 @@ public class GuideFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View root = inflater.inflate(R.layout.fragment_guide, container, false);
+        if (getArguments() != null) showStartButton = getArguments().getBoolean("showStartButton");
 
 
         // Pages are filled in by the callback, so root is returned empty and populated later.
@@ -58,6 +63,9 @@ public class GuideFragment extends Fragment {
 
                     return;
                 }
+
+                // Left before the guide loaded: there is no screen to fill.
+                if (getActivity() == null) return;
 
                 // One page view per image URL, in list order.
                 List<View> views = new ArrayList<>(guideResponse.guide.imgs.size());

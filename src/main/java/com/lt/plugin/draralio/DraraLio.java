@@ -69,9 +69,11 @@ public class DraraLio implements PluginModule {
 
     public void init(JSONObject joData, PermissionActivity activity, PluginBaseHandler callback) {
         DraraLioConfig params = LinkOpener.fromJson(joData.toString(), DraraLioConfig.class);
-        // Unparsable input returns without any reply, so the caller's callback is never answered.
-        // Every params parse below behaves the same.
-        if (params == null) return;
+        // Unparsable input is answered with code 1. Every params parse below behaves the same.
+        if (params == null) {
+            PluginBridge.sendResult(1, "invalid params", callback);
+            return;
+        }
         // Both keys are required. On failure initialized stays false, so later actions keep being
         // rejected.
         if (TextUtils.isEmpty(params.accessKey) || TextUtils.isEmpty(params.accessToken)) {
@@ -210,7 +212,10 @@ public class DraraLio implements PluginModule {
     public void shortVideo(JSONObject joData, PermissionActivity activity, PluginBaseHandler callback) {
         if (rejectIfNotInitialized(callback)) return;
         ShortVideoParams params = LinkOpener.fromJson(joData.toString(), ShortVideoParams.class);
-        if (params == null) return;
+        if (params == null) {
+            PluginBridge.sendResult(1, "invalid params", callback);
+            return;
+        }
         // The style is set on the shared FeedConfig, so it stays in effect for later feed screens
         // until changed.
         FeedConfig.getInstance().setPlayerStyle(params.playerStyle);
@@ -231,7 +236,10 @@ public class DraraLio implements PluginModule {
     public void littleKuaishouVideo(JSONObject joData, PermissionActivity activity, PluginBaseHandler callback) {
         if (rejectIfNotInitialized(callback)) return;
         LittleKuaishouParams params = LinkOpener.fromJson(joData.toString(), LittleKuaishouParams.class);
-        if (params == null) return;
+        if (params == null) {
+            PluginBridge.sendResult(1, "invalid params", callback);
+            return;
+        }
         Intent intent = new Intent(activity, LittleKuaishouVideoActivity.class);
         intent.putExtra("k_title", params.title);
         activity.startActivity(intent);
@@ -241,7 +249,10 @@ public class DraraLio implements PluginModule {
     public void play(JSONObject joData, PermissionActivity activity, PluginBaseHandler callback) {
         if (rejectIfNotInitialized(callback)) return;
         PlayParams params = LinkOpener.fromJson(joData.toString(), PlayParams.class);
-        if (params == null) return;
+        if (params == null) {
+            PluginBridge.sendResult(1, "invalid params", callback);
+            return;
+        }
         VideoActivity.start(activity, params.videoId);
         PluginBridge.sendResult(0, "", callback);
     }
@@ -249,7 +260,10 @@ public class DraraLio implements PluginModule {
     public void login(JSONObject joData, PermissionActivity activity, PluginBaseHandler callback) {
         if (rejectIfNotInitialized(callback)) return;
         LoginParams params = LinkOpener.fromJson(joData.toString(), LoginParams.class);
-        if (params == null) return;
+        if (params == null) {
+            PluginBridge.sendResult(1, "invalid params", callback);
+            return;
+        }
         YLUser.getInstance().login(params.nickName, params.avatar, params.phone, params.userId);
         PluginBridge.sendResult(0, "", callback);
     }

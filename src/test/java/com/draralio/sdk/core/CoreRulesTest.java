@@ -7,6 +7,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
+import com.draralio.sdk.common.executor.Dispatcher;
+import com.draralio.sdk.common.executor.YLCoroutineScope;
 import com.draralio.sdk.common.ui.listener.OnTimeClickListener;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Rules of the SDK core that the screens rest on.
@@ -44,5 +47,34 @@ public class CoreRulesTest {
         idleFor(OnTimeClickListener.MIN_CLICK_DELAY_TIME);
         view.performClick();
         assertEquals(2, clicks[0]);
+    }
+
+    @Test
+    public void cancelStopsTheScopesBackgroundJobs() throws Exception {
+        YLCoroutineScope scope = new YLCoroutineScope();
+        final AtomicInteger ticks = new AtomicInteger();
+        final AtomicInteger delayed = new AtomicInteger();
+        scope.executeTime(Dispatcher.IO, ticks::incrementAndGet, 20);
+        scope.executeDelay(Dispatcher.IO, delayed::incrementAndGet, 200);
+        for (int i = 0; i < 100 && ticks.get() < 2; i++) Thread.sleep(10);
+        scope.cancel();
+        Thread.sleep(50);
+        int cancelledAt = ticks.get();
+        Thread.sleep(300);
+        assertEquals(cancelledAt, ticks.get());
+        assertEquals(0, delayed.get());
+    }
+
+    @Test
+    public void cancelLeavesOtherScopesMainJobs() {
+        YLCoroutineScope cancelled = new YLCoroutineScope();
+        YLCoroutineScope active = new YLCoroutineScope();
+        final AtomicInteger runs = new AtomicInteger();
+        cancelled.execute(Dispatcher.MAIN, () -> runs.addAndGet(100));
+        active.execute(Dispatcher.MAIN, runs::incrementAndGet);
+        active.executeDelay(Dispatcher.MAIN, runs::incrementAndGet, 100);
+        cancelled.cancel();
+        idleFor(200);
+        assertEquals(2, runs.get());
     }
 }

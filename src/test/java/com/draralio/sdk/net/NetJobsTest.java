@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,5 +155,59 @@ public class NetJobsTest {
             }
         };
         assertTrue(unknownPath.await().error.getMessage().startsWith("404"));
+    }
+
+    /** Keeps the error code a plain request callback heard. */
+    static class Failed implements Request.Callback {
+        int code;
+
+        @Override
+        public void success(String data) {
+            code = 200;
+        }
+
+        @Override
+        public void error(int code, String errormsg) {
+            this.code = code;
+        }
+
+        Failed await() {
+            for (int i = 0; i < 500 && code == 0; i++) idle();
+            return this;
+        }
+    }
+
+    @Test
+    public void aBadAddressOrADroppedReplyAnswersCode100() throws Exception {
+        final Failed badUrl = new Failed();
+        new Request() {
+            {
+                post("not a url", "{}", badUrl);
+            }
+        };
+        assertEquals(100, badUrl.await().code);
+
+        // the connection drops after the headers, before the body announced has come
+        try (ServerSocket socket = new ServerSocket(0)) {
+            Thread server = new Thread(() -> {
+                try (Socket s = socket.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\"".getBytes("UTF-8"));
+                    out.flush();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            server.start();
+            final Failed dropped = new Failed();
+            new Request() {
+                {
+                    request("http://127.0.0.1:" + socket.getLocalPort() + "/api/video/feed", null, dropped);
+                }
+            };
+            assertEquals(100, dropped.await().code);
+            server.join();
+        }
     }
 }

@@ -165,6 +165,17 @@ public class PlayerViewTest {
         assertTrue(playerView.canBack());
     }
 
+    @Test
+    public void playsAgainAfterRelease() {
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        play("v6", URL, 0);
+        assertTrue(playerView.release());
+        play("v7", URL, 0);
+        assertEquals(Arrays.asList("1:v7", "2:v7"), events.subList(events.size() - 2, events.size()));
+        assertTrue(playerView.isPlaying());
+        assertTrue(playerView.findViewById(R.id.yl_player_container).isShown());
+    }
+
     /** Runs the main looper until the replies in flight have arrived. */
     private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,5 +49,22 @@ public class FullscreenDialogFragmentTest {
         assertEquals(1, dismissed.size());
         assertSame(fragment, dismissed.get(0));
         assertFalse(frame.getKeepScreenOn());
+    }
+
+    @Test
+    public void fullscreenSurvivesRotation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        new FullscreenDialogFragment().showFullscreen(controller.get().getSupportFragmentManager(),
+                new TextView(controller.get()), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the system recreates the activity and its fragments
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment restored = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("fullscreen");
+        assertTrue(restored.getDialog().isShowing());
+        restored.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("fullscreen") == null);
     }
 }

@@ -2,6 +2,7 @@ package com.draralio.sdk.common.executor;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.draralio.sdk.common.util.FSLogcat;
 
@@ -9,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -17,10 +19,15 @@ import java.util.concurrent.TimeUnit;
 public class YLCoroutineScope implements YLCoroutineContext {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Maps each context to the Jobs registered by beforeExecute and not yet removed by
-     * afterExecute; cancel() reads this map.
+     * Maps each context to the Jobs registered when submitted (decorateTask) and not yet removed
+     * by afterExecute; cancel() reads this map.
      */
     private static ConcurrentHashMap<YLCoroutineContext, CopyOnWriteArrayList<Job>> tasks = new ConcurrentHashMap<>();
+    /**
+     * The pool runs its own wrapper of each task, not the Job: maps each wrapper not yet done to
+     * its Job.
+     */
+    private static ConcurrentHashMap<Runnable, Job> wrappers = new ConcurrentHashMap<>();
     static volatile ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(4, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -36,6 +43,15 @@ public class YLCoroutineScope implements YLCoroutineContext {
             FSLogcat.e("YLCoroutineScope", "·biu～·biu～·协程队列已满~");
         }
     }) {
+        // Registers the Job at once, so that cancel() also finds Jobs still waiting or repeating.
+        protected <V> RunnableScheduledFuture<V> decorateTask(Runnable r, RunnableScheduledFuture<V> task) {
+            if (r instanceof Job) {
+                wrappers.put(task, (Job) r);
+                beforeExecute(null, r);
+            }
+            return task;
+        }
+
         protected void beforeExecute(Thread t, Runnable r) {
             if (r instanceof Job) {
                 Job job = (Job) r;
@@ -51,6 +67,9 @@ public class YLCoroutineScope implements YLCoroutineContext {
         }
 
         protected void afterExecute(Runnable r, Throwable t) {
+            // A repeating Job stays registered until its wrapper is done (cancelled).
+            if (r instanceof Future && !((Future) r).isDone()) return;
+            if (wrappers.containsKey(r)) r = wrappers.remove(r);
             if (r instanceof Job) {
                 Job job = (Job) r;
                 if (job.getCoroutineContext() != null) {
@@ -80,7 +99,7 @@ public class YLCoroutineScope implements YLCoroutineContext {
         Job job;
         if (dispatcher == Dispatcher.MAIN) {
             job = new Job(dispatcher, runnable, this);
-            getHandler().post(job);
+            getHandler().postAtTime(job, this, SystemClock.uptimeMillis());
         } else {
             if (executor.isShutdown()) {
                 FSLogcat.e("YLCoroutineContext", "线程池已被释放！");
@@ -109,10 +128,10 @@ public class YLCoroutineScope implements YLCoroutineContext {
             job.setAfterRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    getHandler().postDelayed(finalJob, spaceTime);
+                    getHandler().postAtTime(finalJob, YLCoroutineScope.this, SystemClock.uptimeMillis() + spaceTime);
                 }
             });
-            getHandler().postDelayed(job, spaceTime);
+            getHandler().postAtTime(job, this, SystemClock.uptimeMillis() + spaceTime);
         } else {
             if (executor.isShutdown()) {
                 FSLogcat.e("YLCoroutineContext", "线程池已被释放！");
@@ -137,7 +156,7 @@ public class YLCoroutineScope implements YLCoroutineContext {
         Job job;
         if (dispatcher == Dispatcher.MAIN) {
             job = new Job(dispatcher, runnable, this);
-            getHandler().postDelayed(job, time);
+            getHandler().postAtTime(job, this, SystemClock.uptimeMillis() + time);
         } else {
             if (executor.isShutdown()) {
                 FSLogcat.e("YLCoroutineContext", "线程池已被释放！");
@@ -171,7 +190,7 @@ public class YLCoroutineScope implements YLCoroutineContext {
             }
         }
         if (dispatcher == Dispatcher.MAIN) {
-            getHandler().post(job);
+            getHandler().postAtTime(job, this, SystemClock.uptimeMillis());
         } else {
             if (executor.isShutdown()) {
                 FSLogcat.e("YLCoroutineContext", "线程池已被释放！");
@@ -204,9 +223,9 @@ public class YLCoroutineScope implements YLCoroutineContext {
     @Override
     public void cancel() {
         setCancel(true);
-        // mainHandler is static, so this removes pending main-thread work posted by every
-        // YLCoroutineScope instance, not just this one.
-        mainHandler.removeCallbacksAndMessages(null);
+        // mainHandler is static and shared: main-thread work is posted with its scope as token,
+        // so only this scope's pending work is removed.
+        mainHandler.removeCallbacksAndMessages(this);
         CopyOnWriteArrayList<Job> c = tasks.get(this);
         if (c != null) {
             for (Job job : c) {

@@ -86,7 +86,14 @@ public abstract class Request {
             public void onResponse(Call call, final Response response) throws IOException {
                 // The body is read here on the OkHttp worker thread. The read is blocking, and the
                 // body can be consumed only once, so only the string is handed to the main thread.
-                final String data = response.body().string();
+                final String data;
+                try {
+                    data = response.body().string();
+                } catch (IOException e) {
+                    // The connection dropped while reading: no response arrived, as in onFailure.
+                    onFailure(call, e);
+                    return;
+                }
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -157,7 +164,13 @@ public abstract class Request {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String data = response.body().string();
+                final String data;
+                try {
+                    data = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -198,10 +211,20 @@ public abstract class Request {
             return;
         }
         OkHttpClient okHttpClient = YLHttpClient.instance.getClient();
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        if (httpUrl == null) {//URL格式处理错误
+            MainHandler.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    sendFail(url, 100, new Exception("url illegal"), callback);
+                }
+            });
+            return;
+        }
         // json为String类型的json数据
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postBody);
         okhttp3.Request request = new okhttp3.Request.Builder()
-                .url(url)
+                .url(httpUrl)
                 .post(requestBody)
                 .build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
@@ -217,7 +240,13 @@ public abstract class Request {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                final String data = response.body().string();
+                final String data;
+                try {
+                    data = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {

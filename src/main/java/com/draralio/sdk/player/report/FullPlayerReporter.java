@@ -85,6 +85,8 @@ public class FullPlayerReporter
         if (diff >= 100 && mStartTickTime != 0) {
             tickReport.report(0, diff / 1000, reason.getV());
         }
+        // The stretch is reported: a later PAUSE or RELEASE counts only from the next start.
+        mStartTickTime = 0;
     }
 
     @Override
