@@ -1,6 +1,7 @@
 package com.lt.app;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.lt.app.guide.GuideFragment;
@@ -16,7 +17,12 @@ public class MainActivity extends PermissionActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) return;
+        if (savedInstanceState != null) {
+            // A guide the system restored (e.g. on rotation) gets its start listener back
+            Fragment restored = getSupportFragmentManager().findFragmentById(android.R.id.content);
+            if (restored instanceof GuideFragment) listenToStart((GuideFragment) restored);
+            return;
+        }
         App.loadGuide(new App.GuideLoadCallback() {
             @Override
             public void onLoaded(GuideResponse guideResponse) {
@@ -30,13 +36,17 @@ public class MainActivity extends PermissionActivity {
     }
 
     private void showGuide() {
-        final GuideFragment guide = GuideFragment.newInstance(true);
+        GuideFragment guide = GuideFragment.newInstance(true);
+        listenToStart(guide);
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, guide).commit();
+    }
+
+    private void listenToStart(final GuideFragment guide) {
         guide.setStartListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getSupportFragmentManager().beginTransaction().remove(guide).commit();
             }
         });
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, guide).commit();
     }
 }

@@ -54,6 +54,16 @@ public class GuideTest {
     }
 
     @Test
+    public void guideRestoredOnRotationStillStarts() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
+        currentPage(pager).findViewById(R.id.btnStart).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
     @Config(application = OneImageApp.class)
     public void guideOfOneImageGoesStraightToStart() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
