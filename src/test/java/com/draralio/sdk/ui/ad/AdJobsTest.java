@@ -29,12 +29,19 @@ import com.draralio.sdk.common.download.Download;
 import com.draralio.sdk.common.download.ITask;
 import com.draralio.sdk.common.download.YLDownloadManager;
 import com.draralio.sdk.common.net.YLHttpClient;
+import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.net.Net;
 import com.draralio.sdk.player.PlayerView;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.YLUIInit;
 import com.draralio.sdk.ui.ad.core.feed.AdViewHolder;
+import com.draralio.sdk.ui.ad.core.feed.FeedAd;
+import com.draralio.sdk.ui.ad.core.feed.PlayerModel;
+import com.draralio.sdk.ui.ad.core.listener.AdListener;
+import com.draralio.sdk.ui.ad.core.listener.AdListenerAdapter;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleVideoAdViewHolder;
+import com.draralio.sdk.ui.ad.core.relate.PlayerAdModel;
+import com.draralio.sdk.ui.ad.core.relate.RelateAd;
 import com.draralio.sdk.ui.ad.entity.AdConfig;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.configs.FeedConfig;
@@ -65,6 +72,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -136,6 +144,91 @@ public class AdJobsTest {
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, landing.getAction());
         assertTrue(landing.getDataString().endsWith("/land/feed_right"));
+    }
+
+    @Test
+    public void feedAdsDestroyedWhileTheyLoadAnswerNothing() throws Exception {
+        final List<String> heard = new ArrayList<>();
+        FeedAd ads = new FeedAd();
+        List feed = videos(4);
+        ads.request(listener(heard), activity, "1", feed, true);
+        ads.requestAd((AdEntity) feed.get(2)); // feed_left, which has an ad
+        AdEntity none = new AdEntity(); // a slot the ad server has no ad for, and no other source
+        none.setAdSlotId("feed_none");
+        ads.requestAd(none);
+        ads.destroy(); // the screen closes before the answers come
+        LittleScreens.settle();
+        assertEquals(new ArrayList<String>(), heard);
+    }
+
+    @Test
+    public void relatedAdsLoadedAreKeptForCheckAddAndAnswerNothingOnceDestroyed() throws Exception {
+        final List<String> heard = new ArrayList<>();
+        RelateAd ads = new RelateAd();
+        List related = videos(4);
+        ads.request(listener(heard), activity, "-1000", related, true);
+        ads.requestAd((AdEntity) related.get(1));
+        waitFor(() -> heard.contains("success relate_img"));
+        // the loaded ad goes into a list of videos again
+        List again = videos(4);
+        int at = ads.checkAdd(again);
+        assertEquals(1, at);
+        assertTrue(((AdEntity) again.get(at)).isSuccess());
+        // a request with no ad, answered after destroy
+        AdEntity none = new AdEntity();
+        none.setAdSlotId("feed_none");
+        ads.requestAd(none);
+        ads.destroy();
+        LittleScreens.settle();
+        assertEquals(Arrays.asList("success relate_img"), heard);
+    }
+
+    @Test
+    public void adPlayersPlayOneAdAtATimeAndIgnoreAdsWithoutMaterial() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        FrameLayout box = new FrameLayout(activity);
+        PlayerAdModel player = new PlayerAdModel(box, null, null);
+        AdEntity empty = new AdEntity();
+        empty.setMaterials(new ArrayList<AdEntity.Material>());
+        player.play(empty, true);
+        assertEquals(0, box.getChildCount());
+        AdEntity ad = new AdEntity();
+        ad.setAdPos("feed");
+        AdEntity.Material video = new AdEntity.Material();
+        video.setVideo("http://127.0.0.1:" + ApiServer.DEFAULT_PORT + "/media/v101_sd.mp4");
+        ad.setMaterials(Arrays.asList(video));
+        player.play(ad, true);
+        View first = box.getChildAt(0);
+        player.play(ad, true); // a replay
+        assertEquals(1, box.getChildCount());
+        assertTrue(first != box.getChildAt(0));
+        player.release();
+        // the feed's ad player knows the ad it plays
+        PlayerModel model = new PlayerModel(box, new FrameLayout(activity));
+        model.play(ad, (event, data, status) -> false);
+        assertTrue(model.checkPlaying("feed"));
+    }
+
+    /** Videos of a list, as the app's pages hold them. */
+    private static List videos(int count) {
+        List list = new ArrayList();
+        for (int i = 0; i < count; i++) list.add(new MediaInfo());
+        return list;
+    }
+
+    /** A slot's listener that notes what it hears. */
+    private static AdListener listener(final List<String> heard) {
+        return new AdListenerAdapter() {
+            @Override
+            public void onSuccess(AdEntity entity) {
+                heard.add("success " + entity.getAdSlotId());
+            }
+
+            @Override
+            public void onNoAD(String msg) {
+                heard.add("no ad");
+            }
+        };
     }
 
     @Test

@@ -40,6 +40,7 @@ public class FeedAd {
         entity.setRequesting(true);
         FeedAdItem feedAdItem = new FeedAdItem();
         feedAdItem.request(mActivity, null, entity, mAdListener);
+        mFeedItems.add(feedAdItem);
     }
 
     public void request(AdListener adListener, Activity activity, String slot, List sources, boolean updateList) {

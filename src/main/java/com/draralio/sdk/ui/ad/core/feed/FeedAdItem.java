@@ -67,6 +67,9 @@ class FeedAdItem extends AbsAd {
 
             @Override
             public void onFail(String error_code, String error_msg) {
+                // A failure arriving after destroy() is dropped too.
+                if (isCanceled)
+                    return;
                 Activity activity = mWeakPreference.get();
                 // Falls back to the third-party sources configured on the requested entity.
                 getThirdAd(activity, mAdEntity);
@@ -135,6 +138,8 @@ class FeedAdItem extends AbsAd {
 
             @Override
             public void onNoAD(String msg) {
+                if (isCanceled)
+                    return;
                 AdSource nsa = mAdEntity.getNextSource();
                 // Sources are compared by identity. The chain stops when there is no next source,
                 // or when it points back to the current or first source, so it cannot cycle.
@@ -152,7 +157,7 @@ class FeedAdItem extends AbsAd {
             }
         };
         // The alli value picks the view class, and 1 and 22 share AdGDTView. Any other value
-        // creates no view and reports nothing.
+        // creates no view and counts as no-fill, so the next source is tried.
         if ((adSource.getAlli() == 1) || (adSource.getAlli() == 22)) {
             mAdView = new AdGDTView(this);
             mAdView.create(activity, null, adEntity, adListener);
@@ -184,6 +189,8 @@ class FeedAdItem extends AbsAd {
         } else if (adSource.getAlli() == 23) { //快手
             mAdView = new AdKSView(this);
             mAdView.create(activity, null, adEntity, adListener);
+        } else {
+            adListener.onNoAD("unsupported alli: " + adSource.getAlli());
         }
     }
 

@@ -155,6 +155,8 @@ public class FeedBigImageHolder extends AdViewHolder {
         textLook.setText(AdUtils.getButtonText(adEntity));
         if(AdUtils.isDownloadAd(adEntity)){
             imgLook.setImageResource(R.drawable.yl_icon_ad_down);
+        }else{
+            imgLook.setImageResource(R.drawable.yl_ic_ad_look);
         }
         // If a task for the same URL already exists, its progress text and install state are
         // restored.

@@ -141,6 +141,8 @@ public class FeedBottomImageHolder extends AdViewHolder {
         if (AdUtils.isDownloadAd(adEntity)){
             /**判断是否是下载类广告：如果是下载广告，icon为下载*/
             imgLook.setImageResource(R.drawable.yl_icon_ad_down);
+        } else {
+            imgLook.setImageResource(R.drawable.yl_ic_ad_look);
         }
 
         // A download already running for this URL restores its progress and button text, e.g. when

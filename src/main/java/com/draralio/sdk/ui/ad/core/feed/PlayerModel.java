@@ -47,6 +47,8 @@ public class PlayerModel {
         mPlayerView.addUserCallback(adCallbackWrapper);
         mPlayerView.setControllerStyle(4);
         mPlayerContainer.addView(mPlayerView);
+        // The ad's video goes by its ad pos, as in the PlayData of PlayerAdModel.
+        mVideoId = model.getAdPos();
     }
 
     public void pause() {

@@ -162,17 +162,18 @@ public class PlayerAdModel implements View.OnClickListener {
     }
 
     /**
-     * Ignored unless the first material has a non-empty video URL. Each call adds a new PlayerView
-     * to the container. The container is cleared only by hidePlayer() in release().
+     * Ignored unless the first material has a non-empty video URL. Each call releases the earlier
+     * PlayerView, as release() does, before it adds a new one to the container.
      */
     public void play(AdEntity entity, boolean mute, ViewGroup.LayoutParams params) {
         if (entity == null
-                || entity.getMaterials() == null
+                || entity.getMaterials() == null || entity.getMaterials().isEmpty()
                 || TextUtils.isEmpty(entity.getMaterials().get(0).getVideo())) {
             FSLogcat.e(TAG, "1ad illegal, play ignore");
             return;
         }
 
+        release();
         this.mAdEntity = entity;
         // Hides the still image and shows the click stub before the player view is added.
         showPlayer();

@@ -3,6 +3,7 @@ package com.draralio.sdk.ui.ad.core.relate;
 import android.app.Activity;
 
 import com.draralio.sdk.ui.ad.core.listener.AdListener;
+import com.draralio.sdk.ui.ad.core.listener.AdListenerAdapter;
 import com.draralio.sdk.ui.ad.entity.AdConfig;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 
@@ -168,7 +169,25 @@ public class RelateAd {
             return;
         }
         entity.setRequesting(true);
-        new RelateAdItem().request(mActivity, null, entity, mAdListener);
+        RelateAdItem adItem = new RelateAdItem();
+        // Loaded ads are kept for checkAdd, then handed on.
+        adItem.request(mActivity, null, entity, new AdListenerAdapter() {
+            @Override
+            public void onSuccess(AdEntity adEntity) {
+                addToList(adEntity, mRequestAdList);
+                if (mAdListener != null) {
+                    mAdListener.onSuccess(adEntity);
+                }
+            }
+
+            @Override
+            public void onNoAD(String msg) {
+                if (mAdListener != null) {
+                    mAdListener.onNoAD(msg);
+                }
+            }
+        });
+        mChildItems.add(adItem);
     }
 
     /**

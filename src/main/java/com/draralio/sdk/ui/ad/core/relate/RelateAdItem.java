@@ -77,6 +77,9 @@ class RelateAdItem extends AbsAd {
 
             @Override
             public void onFail(String code, String msg) {
+                if (isCanceled) {
+                    return;
+                }
                 // no ad, request 3rd
                 Activity activity = mWeakPreference.get();
                 getThirdAd(activity, mAdEntity);
@@ -110,6 +113,9 @@ class RelateAdItem extends AbsAd {
 
             @Override
             public void onNoAD(String error) {
+                if (isCanceled) {
+                    return;
+                }
                 if (mAdListener != null) {
                     mAdListener.onNoAD("" + error);
                 }
@@ -117,8 +123,8 @@ class RelateAdItem extends AbsAd {
         };
 
 
-        // Only alli values 1, 2, 4 and 20 create a view. Any other value creates none and does not
-        // notify the listener.
+        // Only alli values 1, 2, 4 and 20 create a view. Any other value creates none and is
+        // reported as no ad.
         if (alliance.getAlli() == 1) {
             mAdView = new AdGDTView(this);
             mAdView.create(activity, null, adEntity, adListenerAdapter);
@@ -149,6 +155,8 @@ class RelateAdItem extends AbsAd {
                 Log.e("YLSdk:", "has no toutiao sdk");
                 adListenerAdapter.onNoAD("hasNoAd");
             }
+        } else {
+            adListenerAdapter.onNoAD("unsupported alli: " + alliance.getAlli());
         }
     }
 
@@ -187,7 +195,7 @@ class RelateAdItem extends AbsAd {
 
 
     /**
-     * Sets the cancel flag before destroying the view, so late success callbacks are ignored.
+     * Sets the cancel flag before destroying the view, so late callbacks are ignored.
      */
     @Override
     public void destroy() {

@@ -71,12 +71,12 @@ public class RelateAdViewHolder extends ItemViewHolder<AdEntity, RelateAdViewHol
         // Only the first material is shown.
         AdEntity.Material m = adEntity.getMaterials().get(0);
 
-        holder.mTvAdTitle.setText(holder.itemView.getContext().getString(R.string.yl_ad_s) + m.getSubTitle());
+        holder.mTvAdTitle.setText(holder.itemView.getContext().getString(R.string.yl_ad_s) + m.getTitle());
         if (TextUtils.isEmpty(m.getSubTitle())) {
             holder.mTvAdDesc.setVisibility(View.GONE);
         } else {
             holder.mTvAdDesc.setVisibility(View.VISIBLE);
-            holder.mTvAdDesc.setText(m.getTitle());
+            holder.mTvAdDesc.setText(m.getSubTitle());
         }
         // The cover is sized from the loaded image, not in advance. Its width is half the screen
         // and its height follows the image scale. For example, a 1080px screen with a scale of
