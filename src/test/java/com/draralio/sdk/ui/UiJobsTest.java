@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.draralio.sdk.common.download.Download;
 import com.draralio.sdk.entity.Channel;
 import com.draralio.sdk.entity.MediaInfo;
 import com.draralio.sdk.entity.MediaList;
@@ -22,12 +23,14 @@ import com.draralio.sdk.player.PlayerView;
 import com.draralio.sdk.ui.configs.FeedConfig;
 import com.draralio.sdk.ui.configs.YLUIConfig;
 import com.draralio.sdk.ui.cp.CpDetailActivity;
+import com.draralio.sdk.ui.download.DownLoadBroadcast;
 import com.draralio.sdk.ui.custom.CustomListener;
 import com.draralio.sdk.ui.custom.FeedExpress;
 import com.draralio.sdk.ui.feed.ChannelFeedFragment;
 import com.draralio.sdk.ui.feed.FeedFragment;
 import com.draralio.sdk.ui.follow.FollowFragment;
 import com.draralio.sdk.ui.follow.MediaRecycleHViewHolder;
+import com.draralio.sdk.ui.follow.MediaRecycleViewHolder;
 import com.draralio.sdk.ui.follow.MediaRecycleVViewHolder;
 import com.draralio.sdk.ui.littlevideo.LittleScreens;
 import com.draralio.sdk.ui.littlevideo.LittleVideoActivity;
@@ -359,5 +362,61 @@ public class UiJobsTest {
         root.performClick();
         VideoActivity page = open(VideoActivity.class);
         assertEquals(first.getVideo_id(), ((MediaInfo) page.getIntent().getSerializableExtra("data")).getVideo_id());
+    }
+
+    @Test
+    public void aFeedShownAgainWithItsFooterOnScreenKeepsRunning() throws Exception {
+        ShortVideoActivity activity = shortVideo(1);
+        final RecyclerView list = list(firstFeed(activity));
+        for (int i = 0; i < 10 && videos(list) < 10; i++) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            settle();
+        }
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // the load-more footer on screen
+        settle();
+        ViewPager pager = activity.findViewById(R.id.vp_channel);
+        pager.setCurrentItem(1);
+        settle();
+        pager.setCurrentItem(0); // the first channel's page shown again
+        settle();
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aDownloadProgressReachingAFeedNotYetLaidOutIsHarmless() throws Exception {
+        ShortVideoActivity activity = shortVideo(1);
+        firstFeed(activity);
+        ((ViewPager) activity.findViewById(R.id.vp_channel)).setCurrentItem(1); // builds channel 3's page, laid out on the next frame
+        Intent progress = new Intent(DownLoadBroadcast.updateAction);
+        progress.putExtra("download", new Download());
+        progress.putExtra("ChannelID", "3");
+        progress.putExtra("MaterialID", "m");
+        activity.sendBroadcast(progress);
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+    }
+
+    @Test
+    public void aFollowedVideoWithoutAuthorLeavesTheHeaderTapAlone() throws Exception {
+        MediaRecycleViewHolder holder = (MediaRecycleViewHolder) MediaRecycleHViewHolder.createViewHolder(new FrameLayout(host));
+        MediaInfo video = new MediaInfo();
+        video.setVideo_id("v-alone");
+        holder.onBindViewHolder(0, video);
+        holder.mCpHeaderLayout.performClick();
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void theInlinePlayerPlayingAnotherVideoKeepsOnePlayer() throws Exception {
+        ShortVideoActivity activity = shortVideo(1);
+        FeedFragment feed = firstFeed(activity);
+        final View row = list(feed).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps within 500 ms of the start are dropped
+        row.findViewById(R.id.layout_content).performClick();
+        final ViewGroup player = row.findViewById(R.id.layout_player);
+        waitFor(() -> player.getChildCount() > 0);
+        MediaInfo other = (MediaInfo) list(feed).getChildAt(1).findViewById(R.id.layout_cp_header).getTag(R.id.yl_media); // the next row's video
+        feed.getPlayerModel().play(other, null);
+        assertEquals(1, player.getChildCount());
     }
 }

@@ -135,9 +135,10 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
                 int firstVisibleItems = mManager.findFirstVisibleItemPosition();
                 int lastVisibleItems = mManager.findLastVisibleItemPosition();
                 // Either position is -1 when nothing is visible. Shows are reported only when the
-                // visible range spans at least two positions.
+                // visible range spans at least two positions. The load-more footer comes after the
+                // list's last item.
                 if (firstVisibleItems>=0 && lastVisibleItems>=0 && firstVisibleItems<lastVisibleItems) {
-                    for (int i=firstVisibleItems; i<=lastVisibleItems; i++) {
+                    for (int i=firstVisibleItems; i<=lastVisibleItems && i<mPresenter.getList().size(); i++) {
                         if (mPresenter.getList().get(i) instanceof MediaInfo) {
                             MediaInfo mediaInfo = (MediaInfo) mPresenter.getList().get(i);
                             YLReport.instance().reportVideoShow(mediaInfo);
@@ -265,11 +266,12 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         if (channel == null || mManager == null || !mChannelId.equals(channel.getId()) || mPresenter.getList() == null) {
             return;
         }
-        // Only on-screen rows are scanned, since only they have a holder to update.
+        // Only on-screen rows are scanned, since only they have a holder to update. Both positions
+        // are -1 before the first layout, and the last one may be the load-more footer.
         int start = mManager.findFirstVisibleItemPosition();
         int end = mManager.findLastVisibleItemPosition();
-        if (start < mPresenter.getList().size() && end < mPresenter.getList().size()) {
-            for (int i = start; i <= end; i++) {
+        if (start >= 0 && start < mPresenter.getList().size()) {
+            for (int i = start; i <= end && i < mPresenter.getList().size(); i++) {
                 Object obj = mPresenter.getList().get(i);
                 if (obj instanceof AdEntity) {
                     String taskID = download.getTaskID();
@@ -675,12 +677,15 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         if (mPlayerAdModel != null && mPlayerAdModel.isPlaying(adViewHolder.adEntity)) {
             return;
         }
-        // The previous ad player is released only when the new ad has a video URL.
+        // The previous ad player is released only when the new ad has a video URL; an ad without
+        // one is not played and keeps the current player.
         if (adViewHolder.adEntity != null
                 && adViewHolder.adEntity.getMaterials() != null
                 && !adViewHolder.adEntity.getMaterials().isEmpty()
                 && !TextUtils.isEmpty(adViewHolder.adEntity.getMaterials().get(0).getVideo())) {
             releaseAdPlayer();
+        } else {
+            return;
         }
 
         mPlayerAdModel = new PlayerAdModel(adViewHolder.layoutPlayer, adViewHolder.layoutStub,

@@ -160,6 +160,7 @@ public class MediaViewHolder extends ItemViewHolder<MediaInfo, InnerViewHolder> 
                         ((MediaInfo) object).setLike_num(((MediaInfo) object).getLike_num() - 1);
                         holder.imageLike.setImageResource(R.drawable.yl_ui_ic_video_praise);
                     }
+                    holder.textLike.setText(YLMathUtil.toRoundString(((MediaInfo) object).getLike_num()));
                 }
             }
         };

@@ -34,6 +34,8 @@ public class PlayerModel {
 
     public void play(MediaInfo mediaInfo, UserCallback callback) {
         if (mediaInfo == null) return;
+        // Releasing first keeps at most one PlayerView in the container.
+        release();
         mViewStub.setVisibility(View.GONE);
         mPlayerContainer.setVisibility(View.VISIBLE);
         mLastMediaInfo = mediaInfo;

@@ -87,7 +87,8 @@ public class MediaRecycleViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 Object tag = v.getTag(R.id.yl_media);
-                if (tag instanceof MediaInfo) {
+                // A video without a provider has no author page to open.
+                if (tag instanceof MediaInfo && ((MediaInfo) tag).getProvider() != null) {
                     Context context = v.getContext();
                     MediaInfo media = (MediaInfo) tag;
                     // Same 0/1 type mapping as the follow list.
@@ -182,6 +183,7 @@ public class MediaRecycleViewHolder extends RecyclerView.ViewHolder {
 
                                 imageLike.setImageResource(R.drawable.yl_ui_ic_video_praise);
                             }
+                            textLike.setText(YLMathUtil.toRoundString(((MediaInfo) tag).getLike_num()));
                         }
                     }
                 }
