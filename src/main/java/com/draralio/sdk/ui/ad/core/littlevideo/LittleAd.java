@@ -19,7 +19,7 @@ public class LittleAd {
     private static final String TAG = "LittleAd";
 
 
-    private List<LittleAdItem> mChildItems;
+    private List<LittleAdItem> mChildItems = new ArrayList<>();
     private final int mCountFirst = 4; //首次从后台拉取广告数量
     private final int mCountCommon = 4;//从后台拉取广告数量
     private static List<AdEntity> mRemainAdConfigList;
@@ -243,6 +243,7 @@ public class LittleAd {
         adEntity.setRequesting(true);
         LittleAdItem requestAd = new LittleAdItem();
         requestAd.request(mActivity, null, adEntity, mAdListener);
+        mChildItems.add(requestAd);
     }
 
     private void addToList(AdEntity adEntity, List<AdEntity> mAdEntities) {
