@@ -33,6 +33,8 @@ import com.draralio.sdk.ui.littlevideo.LittleScreens;
 import com.draralio.sdk.ui.littlevideo.LittleVideoActivity;
 import com.draralio.sdk.ui.littlevideo.LittleVideoModel;
 import com.draralio.sdk.ui.video.VideoActivity;
+import com.draralio.sdk.ui.video.feedsytle.InnerFeedViewHolder;
+import com.draralio.sdk.ui.video.feedsytle.VideoFeedFragment;
 import com.draralio.sdk.ui.video.normal.InnerViewHolder;
 import com.draralio.sdk.ui.video.normal.VideoFragment;
 import com.draralio.sdk.user.YLUser;
@@ -330,6 +332,51 @@ public class UiJobsTest {
         }
         assertTrue(videos > 0);
         assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof VideoFragment);
+    }
+
+    /** The videos the feed-style video page shows, in order (its ads left out). */
+    private static List<String> shown(RecyclerView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder instanceof InnerFeedViewHolder) ids.add(((InnerFeedViewHolder) holder).mMediaInfo.getVideo_id());
+        }
+        return ids;
+    }
+
+    /** How often a player started the video, as the report server heard it. */
+    private static int plays(String videoId) throws Exception {
+        int plays = 0;
+        for (String call : ApiServer.start(ApiServer.DEFAULT_PORT).tracked()) {
+            if (call.startsWith("/report/video_click") && call.contains("\"videoid\":\"" + videoId + "\"")) plays++;
+        }
+        return plays;
+    }
+
+    @Test
+    @Config(qualifiers = "h4000dp") // the whole list fits, so each page shown asks for the next
+    public void feedStylePagePlaysTheVideoOnceAboveEachRelatedVideoOnce() throws Exception {
+        FeedConfig.getInstance().setPlayerStyle(VideoActivity.STYLE_FEED);
+        try {
+            int played = plays("v101");
+            draraLio.play(new JSONObject("{\"videoId\":\"v101\"}"), host, handler);
+            VideoActivity page = open(VideoActivity.class);
+            final RecyclerView list = page.findViewById(R.id.ui_recycler);
+            waitFor(() -> shown(list).size() >= 10);
+            LittleScreens.settle();
+            assertEquals("[v101, v102, v103, v104, v105, v106, v107, v108, v109, v110]", shown(list).toString());
+            assertEquals(played + 1, plays("v101")); // the next pages leave the video playing
+
+            // another video starts the page again
+            MediaInfo other = new MediaInfo();
+            other.setVideo_id("v102");
+            ((VideoFeedFragment) page.getSupportFragmentManager().getFragments().get(0)).onNewIntent(other);
+            waitFor(() -> shown(list).size() >= 10 && shown(list).get(0).equals("v102"));
+            LittleScreens.settle();
+            assertEquals("[v102, v101, v103, v104, v105, v106, v107, v108, v109, v110]", shown(list).toString());
+        } finally {
+            FeedConfig.getInstance().setPlayerStyle(1);
+        }
     }
 
     @Test

@@ -619,12 +619,12 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
             return;
         }
         if (!mRecycler.isComputingLayout()) {
-            mLoadMoreAdapter.notifyItemRangeChanged(start, count);
+            mLoadMoreAdapter.notifyItemRangeInserted(start, count);
         } else {
             mRecycler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mLoadMoreAdapter.notifyItemRangeChanged(start, count);
+                    mLoadMoreAdapter.notifyItemRangeInserted(start, count);
                 }
             });
 

@@ -141,6 +141,10 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
                             mView.notifyDataChanged();
                             break;
                         case 1 :
+                            for (Object entity: mList) {
+                                if (entity != null && entity instanceof AdEntity)
+                                    ((AdEntity)entity).destroy();
+                            }
                             mList.clear();
                             mList.addAll(listPageInfo.getDataPageList());
                             requestFeedAd(true);
@@ -159,7 +163,10 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
                             if (mOldList != null) {
                                 mList.addAll(mOldList);
                             }
-                            mList.addAll(listPageInfo.getDataPageList());
+                            // As for a next page, videos already handed in are not added twice.
+                            for (MediaInfo info : listPageInfo.getDataPageList()) {
+                                if (!mList.contains(info)) mList.add(info);
+                            }
                             requestFeedAd(true);
                             mView.notifyDataChanged();
                             // Playback resumes at the view's current position, not at 0, because

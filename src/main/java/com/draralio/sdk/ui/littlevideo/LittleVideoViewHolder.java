@@ -132,6 +132,9 @@ public class LittleVideoViewHolder extends ItemViewHolder<MediaInfo, LittleVideo
                 // since mManger is used here without a null check.
                 holder.cover.setPivotX(mManger.getWidth() / 2.0f);
                 holder.cover.setPivotY(mManger.getHeight() / 2.0f);
+                // A recycled holder may keep the scale of its last cover on either axis.
+                holder.cover.setScaleX(1);
+                holder.cover.setScaleY(1);
                 float wh = height * 1.0f / width; // 宽高比h
                 float divRatio = mManger.getHeight() * 1.0f / mManger.getWidth(); // 屏幕宽高比
                 // Worked example on a 1080x1920 list (divRatio about 1.78): a 720x1600 image has
@@ -181,6 +184,7 @@ public class LittleVideoViewHolder extends ItemViewHolder<MediaInfo, LittleVideo
 
 
         holder.likeCount.setText(toRoundString(mediaInfo.getLike_num()));
+        holder.commentText.setText(toRoundString(mediaInfo.getComment_num()));
 
         holder.littleVideoUiView.setLike(mediaInfo.isLike());
 
@@ -423,7 +427,7 @@ public class LittleVideoViewHolder extends ItemViewHolder<MediaInfo, LittleVideo
 
             goodAdContainer = (AdFrameLayout) itemView.findViewById(R.id.ad_good_container);
             goodAdContainer.setPadding(0, 0, 0,
-                    LittleVideoConfig.getInstance().getDpTitleBottom());
+                    FSScreen.dip2px(itemView.getContext(), LittleVideoConfig.getInstance().getDpTitleBottom()));
 
             follow = itemView.findViewById(R.id.iv_follow);
 

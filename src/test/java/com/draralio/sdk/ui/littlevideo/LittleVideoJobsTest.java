@@ -194,4 +194,34 @@ public class LittleVideoJobsTest {
         assertEquals("街舞快闪", first.title.getText().toString());
         assertTrue(playing(first).isPlaying());
     }
+
+    @Test
+    public void theGridsItemOpensThePagerWithEachVideoOnce() throws Exception {
+        app.call(app.draraLio::littleKuaishouVideo, "{\"title\":\"小视频\"}");
+        LittleKuaishouVideoActivity screen = next(app.main, LittleKuaishouVideoActivity.class);
+        RecyclerView grid = screen.findViewById(R.id.rv_video);
+        waitUntil(() -> grid.getAdapter().getItemCount() > 8); // the channel's 8 videos and the footer
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        LittleVideoActivity pager = next(screen, LittleVideoActivity.class);
+        page(pager, 0);
+        // l303 ... l308 handed in, then l301 and l302 of the channel's first page
+        RecyclerView list = pager.findViewById(R.id.rv_video);
+        int videos = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == 0) videos++;
+        }
+        assertEquals(8, videos);
+    }
+
+    @Test
+    public void aPageBoundToAnotherVideoShowsItsCommentCount() throws Exception {
+        LittleTiktokVideoActivity screen = tiktok();
+        LittleVideoViewHolder.InnerViewHolder first = page(screen, 0);
+        waitUntil(() -> "2".equals(first.commentText.getText().toString()));
+        // the list binds a page it recycles to the video it shows next (l302: no comments)
+        RecyclerView list = screen.findViewById(R.id.rv_video);
+        list.getAdapter().bindViewHolder(first, 1);
+        assertEquals("柯基追球", first.title.getText().toString());
+        assertEquals("0", first.commentText.getText().toString());
+    }
 }

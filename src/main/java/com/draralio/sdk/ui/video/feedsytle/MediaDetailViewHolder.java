@@ -100,9 +100,11 @@ public class MediaDetailViewHolder extends ItemViewHolder<MediaInfo, InnerFeedVi
         if (data.getProvider() != null && !TextUtils.isEmpty(data.getProvider().getId()) && !TextUtils.isEmpty(data.getProvider().getName())) {
             holder.mCpNameTv.setVisibility(View.VISIBLE);
             holder.mCpNameTv.setText(data.getProvider().getName());
+            holder.mCpHeaderIv.setVisibility(View.VISIBLE);
             ImageLoader.loadCpRound(holder.mCpHeaderIv, data.getProvider().getAvatar());
         }else {
             holder.mCpNameTv.setVisibility(View.GONE);
+            holder.mCpHeaderIv.setVisibility(View.GONE);
         }
     }
 

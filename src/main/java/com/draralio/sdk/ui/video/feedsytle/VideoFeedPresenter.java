@@ -112,11 +112,11 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
                     switch (extra) {
                         case 0:
                             // The size is read before addAll so notifyItemInsert gets exactly the
-                            // range of newly appended rows.
+                            // range of newly appended rows (with the ads requestAd placed in it).
                             int startPos = mList.size();
                             mList.addAll(listPageInfo.getDataPageList());
                             requestAd(false);
-                            mView.notifyItemInsert(startPos, mList.size());
+                            mView.notifyItemInsert(startPos, mList.size() - startPos);
                             break;
                         case 1:
                         case 2: {
@@ -126,7 +126,7 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
                             // A first load or refresh forces the related-ad request. Paging (case
                             // 0) does not force it.
                             requestAd(true);
-                            mView.notifyItemInsert(start, mList.size());
+                            mView.notifyItemInsert(start, mList.size() - start);
 
                             break;
                         }
@@ -148,12 +148,12 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
 
                 if (entity.getPosition() == mList.size()) {
                     mList.add(startPos, entity);
+                    mView.notifyItemInsert(startPos);
                 } else {
+                    // A replaced slot keeps its row, so no row is notified as inserted.
                     if (mList.get(startPos) instanceof AdEntity)
                         mList.set(startPos, entity);
                 }
-
-                mView.notifyItemInsert(startPos);
             }
 
             @Override
@@ -191,13 +191,19 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
     @Override
     public void requestData(boolean isFirst,boolean isRefresh) {
         if (mContext == null) return;
+        // A first load (another video) starts the list again.
+        if (isFirst && !getList().isEmpty()) {
+            getList().clear();
+            mView.notifyDataSetChanged();
+        }
         // On the first load, if the info already carries a provider, it is shown without a network
-        // call. Otherwise the detail is fetched and merged in requestDetail.
+        // call. Otherwise the detail is fetched and merged in requestDetail. A next page fetches
+        // only related items.
         if (isFirst && mMediaInfo.getProvider() != null) {
             if (!getList().contains(mMediaInfo))
                 getList().add(0, mMediaInfo);
             mView.updateCpViews(mMediaInfo);
-        } else {
+        } else if (isFirst) {
             requestDetail();
         }
 

@@ -18,6 +18,7 @@ public class RelateDataModel extends PagedListDataModel<MediaInfo> {
     private String mVideoId;
     private boolean mIsFirst;
     private boolean mIsRefresh;
+    private boolean mRequesting;
 
     public RelateDataModel() {
         // Page size is 10.
@@ -30,13 +31,20 @@ public class RelateDataModel extends PagedListDataModel<MediaInfo> {
     }
 
     /**
-     * The arguments are stored for doQueryData, which reads them when the page request runs.
+     * The arguments are stored for doQueryData, which reads them when the page request runs. A
+     * first load starts again from the first page; a next page waits for the page in flight, else
+     * the same page is asked for twice.
      */
     public void query(String videoId,boolean isFirst,boolean isRefresh) {
+        if (mRequesting && !isFirst) return;
         mVideoId = videoId;
         mIsFirst = isFirst;
         mIsRefresh = isRefresh;
-        queryNextPage();
+        if (isFirst) {
+            queryFirstPage();
+        } else {
+            queryNextPage();
+        }
     }
 
     @Override
@@ -49,16 +57,19 @@ public class RelateDataModel extends PagedListDataModel<MediaInfo> {
         final int page = mListPageInfo.getPage();
         // isFirst takes precedence over isRefresh.
         final int requestType = mIsFirst ? 2 : (mIsRefresh ? 1 : 0);
+        mRequesting = true;
         YLFeedRequest.instance().getDetailFeed(mVideoId, String.valueOf(page), new NSubscriber<MediaList>() {
 
             @Override
             public void onError(Throwable throwable) {
+                mRequesting = false;
                 sendFail();
             }
 
             @Override
             public void onNext(MediaList mediaList) {
                 super.onNext(mediaList);
+                mRequesting = false;
                 // A null or empty list is treated as a failure, so no empty page is delivered.
                 if (mediaList == null || mediaList.getData() == null || mediaList.getData().size() <= 0) {
                     FSLogcat.e("YLSDK.Request", "相关数据获取失败");
@@ -82,7 +93,11 @@ public class RelateDataModel extends PagedListDataModel<MediaInfo> {
             @Override
             public void onNext(MediaList mediaList) {
                 super.onNext(mediaList);
-                sendSuccess(mediaList, 2);
+                if (mediaList == null || mediaList.getData() == null) {
+                    sendFail();
+                } else {
+                    sendSuccess(mediaList, 2);
+                }
             }
         });
     }
