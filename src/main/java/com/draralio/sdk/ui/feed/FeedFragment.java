@@ -232,9 +232,9 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
             // i counts every element, not only ads, so it stays equal to the list position used to
             // find the holder.
             int i = 0;
-            for (Object obj : mPresenter.getList()) {
-                if (obj instanceof AdEntity && ((AdEntity) obj).getMaterials() != null && !((AdEntity) obj).getMaterials().isEmpty()) {
-                    AdEntity.Material material1 = ((AdEntity) obj).getMaterials().get(0);
+            for (Object item : mPresenter.getList()) {
+                if (item instanceof AdEntity && ((AdEntity) item).getMaterials() != null && !((AdEntity) item).getMaterials().isEmpty()) {
+                    AdEntity.Material material1 = ((AdEntity) item).getMaterials().get(0);
                     // Only the first material of each ad is matched, and only these five download
                     // flags are copied over.
                     if (material1.getMemoryID().equals(material.getMemoryID())) {
@@ -272,10 +272,10 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         int end = mManager.findLastVisibleItemPosition();
         if (start >= 0 && start < mPresenter.getList().size()) {
             for (int i = start; i <= end && i < mPresenter.getList().size(); i++) {
-                Object obj = mPresenter.getList().get(i);
-                if (obj instanceof AdEntity) {
+                Object item = mPresenter.getList().get(i);
+                if (item instanceof AdEntity) {
                     String taskID = download.getTaskID();
-                    AdEntity adEntity = (AdEntity) obj;
+                    AdEntity adEntity = (AdEntity) item;
                     // An ad must match both the download's task ID (its down hash) and the memory
                     // ID of its first material.
                     if (!taskID.equals(adEntity.getExtraData().getConf().getDown_hash())) {
@@ -719,9 +719,9 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         releasePlayer();
         releaseAdPlayer();
         if (mPresenter.getList() != null) {
-            for (Object obj : mPresenter.getList()) {
-                if (obj instanceof AdEntity) {
-                    ((AdEntity) obj).destroy();
+            for (Object item : mPresenter.getList()) {
+                if (item instanceof AdEntity) {
+                    ((AdEntity) item).destroy();
                 }
             }
         }
@@ -886,9 +886,9 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         // Out-of-range positions, including -1, are ignored.
         if (position >= mPresenter.getList().size()) return;
         if (position < 0) return;
-        Object obj = mPresenter.getList().get(position);
-        if (obj != null && obj instanceof AdEntity) {
-            AdEntity adEntity = (AdEntity) obj;
+        Object item = mPresenter.getList().get(position);
+        if (item != null && item instanceof AdEntity) {
+            AdEntity adEntity = (AdEntity) item;
             mPresenter.requestFeedAd(adEntity);
         }
     }
