@@ -189,13 +189,13 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         if (downLoadBroadcast == null) {
             downLoadBroadcast = new DownLoadBroadcast() {
                 @Override
-                public void updateProgress(Download download, String mChannelId, String memoryId) {
-                    updateAdHolder(download, mChannelId, memoryId);
+                public void updateProgress(Download download, String channelId, String memoryId) {
+                    updateAdHolder(download, channelId, memoryId);
                 }
 
                 @Override
-                public void updateState(AdEntity.Material material, String mChannelId) {
-                    updateAdState(material, mChannelId);
+                public void updateState(AdEntity.Material material, String channelId) {
+                    updateAdState(material, channelId);
                 }
             };
         }
@@ -222,7 +222,7 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
      */
     private boolean refreshEnable = true;
 
-    private void updateAdState(AdEntity.Material material, String mChannelId) {
+    private void updateAdState(AdEntity.Material material, String channelId) {
         // Unlike progress updates, state changes are not filtered by channel; any feed holding an
         // ad with the same memory ID picks up the new state.
         if (channel == null || mManager == null || mPresenter.getList() == null) {
@@ -261,9 +261,9 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         }
     }
 
-    private void updateAdHolder(Download download, String mChannelId, String memoryID) {
+    private void updateAdHolder(Download download, String channelId, String memoryID) {
         // Progress for another channel's feed is dropped here.
-        if (channel == null || mManager == null || !mChannelId.equals(channel.getId()) || mPresenter.getList() == null) {
+        if (channel == null || mManager == null || !channelId.equals(channel.getId()) || mPresenter.getList() == null) {
             return;
         }
         // Only on-screen rows are scanned, since only they have a holder to update. Both positions
