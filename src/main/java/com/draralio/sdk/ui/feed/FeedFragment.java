@@ -234,18 +234,18 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
             int i = 0;
             for (Object item : mPresenter.getList()) {
                 if (item instanceof AdEntity && ((AdEntity) item).getMaterials() != null && !((AdEntity) item).getMaterials().isEmpty()) {
-                    AdEntity.Material material1 = ((AdEntity) item).getMaterials().get(0);
+                    AdEntity.Material itemMaterial = ((AdEntity) item).getMaterials().get(0);
                     // Only the first material of each ad is matched, and only these five download
                     // flags are copied over.
-                    if (material1.getMemoryID().equals(material.getMemoryID())) {
+                    if (itemMaterial.getMemoryID().equals(material.getMemoryID())) {
                         ExtraData.Download download = material.getDownload();
-                        ExtraData.Download download1 = material1.getDownload();
-                        if (download1 != null && download != null) {
-                            download1.setIsFinish(download.isFinish());
-                            download1.setIsInstall(download.isInstall());
-                            download1.setIsReady_install(download.isReady_install());
-                            download1.setIsActive(download.isActive());
-                            download1.setIsBegin(download.isBegin());
+                        ExtraData.Download itemDownload = itemMaterial.getDownload();
+                        if (itemDownload != null && download != null) {
+                            itemDownload.setIsFinish(download.isFinish());
+                            itemDownload.setIsInstall(download.isInstall());
+                            itemDownload.setIsReady_install(download.isReady_install());
+                            itemDownload.setIsActive(download.isActive());
+                            itemDownload.setIsBegin(download.isBegin());
                         }
                         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(i);
                         if (holder instanceof AdViewHolder) {
