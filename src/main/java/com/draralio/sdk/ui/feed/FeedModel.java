@@ -41,18 +41,18 @@ public class FeedModel extends PagedListDataModel<MediaInfo> {
     /**
      * 负责加载数据
      */
-    public boolean query(boolean needLogin, boolean showLoad) {
+    public boolean query(boolean reset, boolean showLoading) {
         // Only one request runs at a time; a call made during a request is dropped, not queued,
         // and returns false.
         if (isRequesting) {
             return false;
         }
-        // needLogin wins over showLoad. Example: (true, true) gives 2, (false, true) gives 1,
+        // reset wins over showLoading. Example: (true, true) gives 2, (false, true) gives 1,
         // (false, false) gives 0, which means append.
         int type = 0;
-        if (needLogin) {
+        if (reset) {
             type = 2;
-        } else if (showLoad) {
+        } else if (showLoading) {
             type = 1;
         }
         isRequesting = true;

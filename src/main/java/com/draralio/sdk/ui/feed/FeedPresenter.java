@@ -156,8 +156,8 @@ public class FeedPresenter implements FeedContract.Presenter {
     }
 
     @Override
-    public void loadData(boolean needLogin, boolean showLoad) {
-        mFeedModel.query(needLogin, showLoad);
+    public void loadData(boolean reset, boolean showLoading) {
+        mFeedModel.query(reset, showLoading);
     }
 
     @Override
