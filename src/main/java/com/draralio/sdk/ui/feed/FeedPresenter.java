@@ -81,9 +81,9 @@ public class FeedPresenter implements FeedContract.Presenter {
                         case 2:
                             // Ads have to be destroyed before clear, because after it they are no
                             // longer reachable.
-                            for (Object o : mList) {//释放广告
-                                if (o instanceof AdEntity) {
-                                    ((AdEntity) o).destroy();
+                            for (Object item : mList) {//释放广告
+                                if (item instanceof AdEntity) {
+                                    ((AdEntity) item).destroy();
                                 }
                             }
                             mList.clear();

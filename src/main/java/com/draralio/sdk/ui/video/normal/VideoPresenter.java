@@ -165,9 +165,9 @@ public class VideoPresenter implements VideoPlayerContract.Presenter {
 
     private void initRelatePlayData() {
         mRelateData = new ArrayList<>();
-        for (Object o : mList) {
-            if (o instanceof MediaInfo && mRelateData.size() < 2) {
-                MediaInfo info = (MediaInfo) o;
+        for (Object item : mList) {
+            if (item instanceof MediaInfo && mRelateData.size() < 2) {
+                MediaInfo info = (MediaInfo) item;
                 PlayData data = new PlayData(info.getVideo_id());
                 data.setTitle(info.getTitle());
                 data.setPrid(info.getPrid());
@@ -290,9 +290,9 @@ public class VideoPresenter implements VideoPlayerContract.Presenter {
     }
 
     private void destroyAds() {
-        for (Object o : mList) {
-            if (o instanceof AdEntity) {
-                ((AdEntity) o).destroy();
+        for (Object item : mList) {
+            if (item instanceof AdEntity) {
+                ((AdEntity) item).destroy();
             }
         }
     }
