@@ -50,8 +50,8 @@ public class MediaRecycleVViewHolder extends MediaRecycleViewHolder {
     }
 
     @Override
-    public void onBindViewHolder(int pos, Object obj) {
-        super.onBindViewHolder(pos, obj);
+    public void onBindViewHolder(int pos, Object item) {
+        super.onBindViewHolder(pos, item);
         // This has to follow super, which sets mMediaInfo. It draws a blurred copy of the same
         // image into coverBack.
         ImageLoader.loadBlur(coverBack, mMediaInfo.getImage(), 10, 2);

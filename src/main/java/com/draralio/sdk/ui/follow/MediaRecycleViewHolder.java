@@ -220,11 +220,11 @@ public class MediaRecycleViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * An obj that is not a MediaInfo leaves the previously bound item in place.
+     * An item that is not a MediaInfo leaves the previously bound MediaInfo in place.
      */
-    public void onBindViewHolder(int pos, Object obj) {
-        if (obj instanceof MediaInfo) {
-            mMediaInfo = (MediaInfo) obj;
+    public void onBindViewHolder(int pos, Object item) {
+        if (item instanceof MediaInfo) {
+            mMediaInfo = (MediaInfo) item;
         }
         // The nested if below is the only statement this one controls. When logged out, the like
         // state comes from the MemoryCache entry for this video, so likes made earlier survive a
