@@ -32,7 +32,6 @@ public class MediaRecycleHViewHolder extends MediaRecycleViewHolder {
 
     public static RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         final View view = View.inflate(parent.getContext(), R.layout.yl_item_media, null);
-        final MediaRecycleHViewHolder holder = new MediaRecycleHViewHolder(view);
-        return holder;
+        return new MediaRecycleHViewHolder(view);
     }
 }

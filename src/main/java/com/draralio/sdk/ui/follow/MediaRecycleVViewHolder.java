@@ -45,8 +45,7 @@ public class MediaRecycleVViewHolder extends MediaRecycleViewHolder {
 
     public static RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         final View view = View.inflate(parent.getContext(), R.layout.yl_item_media, null);
-        final MediaRecycleVViewHolder holder = new MediaRecycleVViewHolder(view);
-        return holder;
+        return new MediaRecycleVViewHolder(view);
     }
 
     @Override
