@@ -105,9 +105,9 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
         // A null bundle, or a "data" value that is not a MediaInfo, leaves the presenter's media
         // info untouched.
         if (bundle == null) return;
-        Serializable obj= bundle.getSerializable("data");
-        if (obj!=null&&obj instanceof  MediaInfo){
-            MediaInfo mediaInfo= (MediaInfo) obj;
+        Serializable data= bundle.getSerializable("data");
+        if (data!=null&&data instanceof  MediaInfo){
+            MediaInfo mediaInfo= (MediaInfo) data;
             // When no user is logged in, the like state comes from the MemoryCache entry with the
             // same video id, if there is one. A like made earlier in the session then shows again.
             if(!YLUser.getInstance().isLogin()&& MemoryCache.getInstance().getMediaInfo(mediaInfo.getVideo_id())!=null){
@@ -726,10 +726,10 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
     private void requestNextAd(int pos) {
         if (pos >= mPresenter.getList().size()) return;
         if (pos < 0) return;
-        Object obj = mPresenter.getList().get(pos);
-        if (obj == null) return;
-        if (obj instanceof AdEntity) {
-            mPresenter.requestAd((AdEntity) obj);
+        Object item = mPresenter.getList().get(pos);
+        if (item == null) return;
+        if (item instanceof AdEntity) {
+            mPresenter.requestAd((AdEntity) item);
         }
     }
 
