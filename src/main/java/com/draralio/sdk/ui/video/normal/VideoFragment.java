@@ -224,8 +224,8 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
             }
 
             @Override
-            public void onShow(int i, boolean b, AdEntity entity) {
-                super.onShow(i, b, entity);
+            public void onShow(int adPos, boolean isNew, AdEntity entity) {
+                super.onShow(adPos, isNew, entity);
                 // While the pre-roll shows, the main video is preloaded through the proxy so it
                 // can start quickly afterwards.
                 HttpProxy.getInstance().preLoad(mPresenter.getMediaInfo());
@@ -688,7 +688,7 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
     }
 
     @Override
-    public void notifyDataDel(int pos, VideoCommentEntity mediaInfo) {
+    public void notifyDataDel(int pos, VideoCommentEntity commentEntity) {
         // The +1 skips the one header view added in initRelationRecycler, which sits before the
         // presenter's list. List index 3 is adapter position 4.
         mAdapter.notifyItemRemoved(pos + 1);
