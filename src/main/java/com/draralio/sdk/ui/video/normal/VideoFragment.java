@@ -616,7 +616,7 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
         // The praise views exist only after the header has been inflated. Before that, the call
         // does nothing.
         if (mTvPraise == null) return;
-        mTvPraise.setText(String.valueOf(YLMathUtil.toRoundString(mediaInfo.getLike_num())));
+        mTvPraise.setText(YLMathUtil.toRoundString(mediaInfo.getLike_num()));
         if (mediaInfo.isLike()) {
             mIvPraise.setImageResource(R.drawable.yl_ui_ic_video_praised);
         } else {
@@ -638,7 +638,7 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
             mTvCp.setVisibility(View.GONE);
             mCpImage.setVisibility(View.GONE);
         }
-        mTvPraise.setText(String.valueOf(YLMathUtil.toRoundString(mediaInfo.getLike_num())));
+        mTvPraise.setText(YLMathUtil.toRoundString(mediaInfo.getLike_num()));
         if (mPresenter.getMediaInfo().isLike()) {
             mIvPraise.setImageResource(R.drawable.yl_ui_ic_video_praised);
         } else {
