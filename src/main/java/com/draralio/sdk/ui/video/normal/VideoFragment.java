@@ -709,12 +709,12 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
         }
 
         if (holder instanceof FeedBottomVideoHolder) {
-            FeedBottomVideoHolder topVideoHolder = (FeedBottomVideoHolder) holder;
-            int index = mPresenter.getList().indexOf(topVideoHolder.adEntity);
+            FeedBottomVideoHolder adViewHolder = (FeedBottomVideoHolder) holder;
+            int index = mPresenter.getList().indexOf(adViewHolder.adEntity);
             // Video ads in the first two list positions start as soon as they attach. Others start
             // only from checkVideoPlay when scrolling stops.
             if (index <= 1) {
-                playAd(topVideoHolder);
+                playAd(adViewHolder);
             }
         }
     }
@@ -739,8 +739,8 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof FeedBottomVideoHolder) {
-            FeedBottomVideoHolder topVideoHolder = (FeedBottomVideoHolder) holder;
-            if (mPlayerAdModel != null && mPlayerAdModel.isPlaying(topVideoHolder.adEntity)) {
+            FeedBottomVideoHolder adViewHolder = (FeedBottomVideoHolder) holder;
+            if (mPlayerAdModel != null && mPlayerAdModel.isPlaying(adViewHolder.adEntity)) {
                 mPlayerAdModel.release();
             }
         }
@@ -802,10 +802,10 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
             View child = mRecyclerViewRelation.getChildAt(i);
             RecyclerView.ViewHolder viewHolder = mRecyclerViewRelation.getChildViewHolder(child);
             if (viewHolder instanceof FeedBottomVideoHolder) {
-                FeedBottomVideoHolder topVideoHolder = (FeedBottomVideoHolder) viewHolder;
+                FeedBottomVideoHolder adViewHolder = (FeedBottomVideoHolder) viewHolder;
                 // Stops scanning when any attached video ad is already playing, so a playing ad is
                 // never replaced by another one on screen.
-                if (mPlayerAdModel != null && mPlayerAdModel.isPlaying(topVideoHolder.adEntity)) {
+                if (mPlayerAdModel != null && mPlayerAdModel.isPlaying(adViewHolder.adEntity)) {
                     return;
                 }
                 int[] location = new int[2];
@@ -816,7 +816,7 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
                 // threshold is 200, so the top must lie between 0 and 1720.
                 int threshold = child.getHeight() / 2;
                 if (top > 0 && top < FSScreen.getScreenHeight(getContext()) - threshold) {
-                    playAd(topVideoHolder);
+                    playAd(adViewHolder);
                 }
 
             }
