@@ -36,7 +36,7 @@ public interface VideoPlayerContract {
          * The feed calls (true, true) for a first load or new media, and (false, false) when
          * paging more items.
          */
-        void requestData(boolean isRefresh, boolean checkNetwork);
+        void requestData(boolean isFirst, boolean isRefresh);
 
         boolean hasMoreData();
     }
@@ -48,7 +48,7 @@ public interface VideoPlayerContract {
 
         void notifyItemInsert(int index);
 
-        void notifyItemInsert(int startPostion, int itemCount);
+        void notifyItemInsert(int startPosition, int itemCount);
 
         void setPraised(MediaInfo model);
 
