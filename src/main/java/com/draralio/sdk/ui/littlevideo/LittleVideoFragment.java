@@ -378,9 +378,9 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
                     mList.addAll(LittleVideoActivity.videoList);
                 }
                 mPresenter.setList(mList);
-                for (Object o : mList) {
-                    if (o instanceof MediaInfo) {
-                        ((MediaInfo) o).setPrid("10");
+                for (Object item : mList) {
+                    if (item instanceof MediaInfo) {
+                        ((MediaInfo) item).setPrid("10");
                     }
 
                 }
@@ -714,8 +714,8 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         // MediaInfo instance. This stops a repeated idle event from restarting the current video.
         if (mCurrentPosition != -1 && mCurrentPosition == position
                 && mPresenter.getList().size() > mCurrentPosition) {
-            Object mCurrentInfo = mPresenter.getList().get(mCurrentPosition);
-            if (mCurrentInfo instanceof MediaInfo && mPlayerModel != null && mPlayerModel.getmLastMediaInfo() == mCurrentInfo) {
+            Object currentItem = mPresenter.getList().get(mCurrentPosition);
+            if (currentItem instanceof MediaInfo && mPlayerModel != null && mPlayerModel.getmLastMediaInfo() == currentItem) {
                 return;
             }
         }
@@ -723,14 +723,14 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         // item plays at a time.
         releasePlayer();
         mCurrentPosition = position;
-        Object obj = mPresenter.getList().get(mCurrentPosition);
-        if (obj instanceof MediaInfo) {
-            if (lastVideoID.equals(((MediaInfo) obj).getVideo_id())) {
+        Object item = mPresenter.getList().get(mCurrentPosition);
+        if (item instanceof MediaInfo) {
+            if (lastVideoID.equals(((MediaInfo) item).getVideo_id())) {
                 if (mPlayerModel != null && mPlayerModel.isPlaying()) {
                     return;
                 }
             }
-            lastVideoID = ((MediaInfo) obj).getVideo_id();
+            lastVideoID = ((MediaInfo) item).getVideo_id();
         }
         mRecycler.post(new Runnable() {
             @Override
@@ -953,9 +953,9 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
                 requestGood(holder);
 
             }else{
-                Object o = holder.mediaInfo.getExtraEntity();
-                if (o instanceof AdEntity) {
-                    mPresenter.requestTextAd((AdEntity) o);
+                Object extraEntity = holder.mediaInfo.getExtraEntity();
+                if (extraEntity instanceof AdEntity) {
+                    mPresenter.requestTextAd((AdEntity) extraEntity);
                 }
 
             }
@@ -1039,9 +1039,9 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         int position = mLayoutManager.findLastVisibleItemPosition();
         if (provider != null && mPresenter.getList() != null) {
             for (int i = 0; i < mPresenter.getList().size(); i++) {
-                Object o = mPresenter.getList().get(i);
-                if (i == position && o instanceof MediaInfo) {
-                    MediaInfo mediaInfo = (MediaInfo) o;
+                Object item = mPresenter.getList().get(i);
+                if (i == position && item instanceof MediaInfo) {
+                    MediaInfo mediaInfo = (MediaInfo) item;
                     if (mediaInfo.getProvider() != null
                             && provider.getId().equals(mediaInfo.getProvider().getId())) {
                         mediaInfo.getProvider().setFollowd(provider.isFollowd());
