@@ -529,16 +529,16 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
                     // the fragment's whole lifetime.
                     if (mCurrentPosition < mPresenter.getList().size() && mCurrentPosition >= 0 && !TextUtils.isEmpty(nowTaskID)) {
                         UserEvent event;
-                        int lastVisiblePostition = mLayoutManager.findLastVisibleItemPosition();
+                        int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
                         swipeNum += 1;
-                        if (lastVisiblePostition > lastPosition) {
+                        if (lastVisiblePosition > lastPosition) {
                             event = UserEvent.SWIPE_NEXT;
                             lastTop = 0;
-                        } else if (lastVisiblePostition < lastPosition) {
+                        } else if (lastVisiblePosition < lastPosition) {
                             event = UserEvent.SWIPE_PRE;
                             lastTop = 1;
                         } else {
-                            View lastVisibleView = mLayoutManager.findViewByPosition(lastVisiblePostition);
+                            View lastVisibleView = mLayoutManager.findViewByPosition(lastVisiblePosition);
                             if (lastVisibleView == null) {
                                 // Returning here skips the report and leaves nowTaskID set, so the
                                 // next idle state may still report this video.
@@ -553,7 +553,7 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
                             event = lastTop == 0 ? UserEvent.SWIPE_NEXT : event;
                             lastTop = lastVisibleTop;
                         }
-                        lastPosition = lastVisiblePostition;
+                        lastPosition = lastVisiblePosition;
 
                         YLReport.instance().reportUserEvent(UserPage.PPLAY, event, nowTaskID, cpID, nowVideoID, swipeNum);
                         nowTaskID = "";
@@ -939,11 +939,11 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
             // top of the list, with an index of 1 or less, the item at 0 is requested too. An
             // index of -1 requests item 0 twice. requestNextAd ignores items that are not
             // AdEntity.
-            int nextPostion = mPresenter.getList().indexOf(holder.mediaInfo);
-            if(nextPostion <= 1){
+            int position = mPresenter.getList().indexOf(holder.mediaInfo);
+            if(position <= 1){
                 requestNextAd(0);
             }
-            requestNextAd(nextPostion + 1);
+            requestNextAd(position + 1);
 
             // The goods container is cleared on every attach. A goods ID longer than one character
             // triggers a goods ad. Otherwise an AdEntity stored as the extra entity gets a text ad
@@ -990,8 +990,8 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
             } else {
                 engine.setAdListener(new YLAdSimpleListener(){
                     @Override
-                    public void onSuccess(int responseId, boolean isModle, View adView, AdEntity entity) {
-                        super.onSuccess(responseId, isModle, adView, entity);
+                    public void onSuccess(int responseId, boolean isOnline, View adView, AdEntity entity) {
+                        super.onSuccess(responseId, isOnline, adView, entity);
                         // The result is cached only when the holder still shows the goods ID it
                         // was requested for, since the holder may have been rebound meanwhile.
                         if (holder.mediaInfo.getGoods_id()!= null &&holder.mediaInfo.getGoods_id().equals(entity.getGoods_id())) {
@@ -1104,8 +1104,8 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         if (mCurrentPosition + 1 >= mPresenter.getList().size()) {
             return;
         }
-        int postion = mLayoutManager.findFirstVisibleItemPosition();
-        View view = mLayoutManager.findViewByPosition(postion);
+        int position = mLayoutManager.findFirstVisibleItemPosition();
+        View view = mLayoutManager.findViewByPosition(position);
         if (view == null) {
             return;
         }
