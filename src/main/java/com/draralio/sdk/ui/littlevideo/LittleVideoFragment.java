@@ -797,8 +797,7 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
                         // The task ID returned by the player is stored both in nowTaskID and on
                         // the MediaInfo, and click and swipe reports send it. cpID keeps its
                         // previous value when the video has no provider.
-                        String taskID =    mPlayerModel.play(mediaInfo, new InnerUserCallback(holder));
-                        nowTaskID = taskID;
+                        nowTaskID = mPlayerModel.play(mediaInfo, new InnerUserCallback(holder));
                         mediaInfo.setTaskID(nowTaskID);
                         if(mediaInfo.getProvider() != null){
                             cpID = mediaInfo.getProvider().getId();
