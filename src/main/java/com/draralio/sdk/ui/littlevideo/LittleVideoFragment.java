@@ -1133,10 +1133,10 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         }
 
         @Override
-        public boolean event(int event, PlayData data, int level) {
+        public boolean event(int event, PlayData data, int currentPosition) {
             boolean result = false;
             if (mUserCallback != null) {
-                result = mUserCallback.event(event, data, level);
+                result = mUserCallback.event(event, data, currentPosition);
             }
             // A true result from the host callback consumes the event, and the default handling
             // below is skipped.

@@ -414,9 +414,9 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
         });
         mPlayerView.addUserCallback(new UserCallback() {
             @Override
-            public boolean event(int event, PlayData data, int arg) {
+            public boolean event(int event, PlayData data, int currentPosition) {
                 if (mUserCallback != null){
-                    mUserCallback.event(event,data,arg);
+                    mUserCallback.event(event,data,currentPosition);
                 }
                 switch (event) {
                     case 404: // 分享
