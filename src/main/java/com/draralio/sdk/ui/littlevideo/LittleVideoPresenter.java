@@ -127,11 +127,11 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
                             oldSize = mList.size();
                             List<MediaInfo> networkData = listPageInfo.getDataPageList();
                             List<MediaInfo> insertData = new ArrayList<>();
-                            for (Object o : networkData) {
+                            for (Object item : networkData) {
                                 // Duplicates are judged by MediaInfo equality, so a page
                                 // overlapping what is already shown adds only the new items.
-                                if (o instanceof MediaInfo && !mList.contains(o)) {
-                                    insertData.add((MediaInfo) o);
+                                if (item instanceof MediaInfo && !mList.contains(item)) {
+                                    insertData.add((MediaInfo) item);
                                 } else {
                                     Log.e(TAG, "extra..");
                                 }
@@ -205,9 +205,9 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
                         // These styles attach to the video already at that index instead of taking
                         // a slot, so they need an existing MediaInfo there.
                         if (mAdEntity.getPosition() < mList.size()) {
-                            Object obj = mList.get(localPosition);
-                            if (obj instanceof MediaInfo) {
-                                MediaInfo info =  (MediaInfo) obj;
+                            Object item = mList.get(localPosition);
+                            if (item instanceof MediaInfo) {
+                                MediaInfo info =  (MediaInfo) item;
                                 info.setExtraEntity(mAdEntity);
                                 mView.notifyDataChanged();
                             }
