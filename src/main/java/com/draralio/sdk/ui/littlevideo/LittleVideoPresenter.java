@@ -188,27 +188,27 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
             }
 
             @Override
-            public void onSuccess(AdEntity mAdEntity) {
-                super.onSuccess(mAdEntity);
+            public void onSuccess(AdEntity adEntity) {
+                super.onSuccess(adEntity);
                 // Ad positions are list indexes; an ad past the end of the list is dropped, since
                 // it can only be appended at exactly mList.size().
-                if (mAdEntity.getPosition() > mList.size()) {
+                if (adEntity.getPosition() > mList.size()) {
                     return;
                 }
-                int localPosition = mAdEntity.getPosition();
-                if (mAdEntity.getAdSource() != null) {
-                    String style = mAdEntity.getAdSource().getStyle();
+                int localPosition = adEntity.getPosition();
+                if (adEntity.getAdSource() != null) {
+                    String style = adEntity.getAdSource().getStyle();
                     //这些样式挂在视频条目上，不单独插入列表
                     if ("8".equals(style) ||
                             "9".equals(style) ||
                             "10".equals(style)) {
                         // These styles attach to the video already at that index instead of taking
                         // a slot, so they need an existing MediaInfo there.
-                        if (mAdEntity.getPosition() < mList.size()) {
+                        if (adEntity.getPosition() < mList.size()) {
                             Object item = mList.get(localPosition);
                             if (item instanceof MediaInfo) {
                                 MediaInfo info =  (MediaInfo) item;
-                                info.setExtraEntity(mAdEntity);
+                                info.setExtraEntity(adEntity);
                                 mView.notifyDataChanged();
                             }
                         }
@@ -221,14 +221,14 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
                 // If the list holds 5 items, an ad for position 5 is appended at index 5. An ad
                 // for position 3 only replaces an ad already at index 3; a video there is left
                 // untouched and the new ad is dropped.
-                if (mAdEntity.getPosition() == mList.size()) {
-                    mList.add(localPosition, mAdEntity);
+                if (adEntity.getPosition() == mList.size()) {
+                    mList.add(localPosition, adEntity);
                     mView.notifyItemInsert(localPosition);
                 } else {
                     //只替换列表中已有的广告位
                     Object object = mList.get(localPosition);
                     if (object instanceof AdEntity) {
-                        mList.set(localPosition, mAdEntity);
+                        mList.set(localPosition, adEntity);
                         mView.notifyItemChange(localPosition);
                     }
                 }
