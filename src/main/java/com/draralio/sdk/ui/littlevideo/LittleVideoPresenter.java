@@ -273,7 +273,6 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
         if (position >= getList().size()) return;
         Object object = getList().get(position);
         if (!(object instanceof MediaInfo)) return;
-        MediaInfo mediaInfo = (MediaInfo) object;
     }
 
     @Override
