@@ -50,10 +50,10 @@ public class LittleVideoViewHolder extends ItemViewHolder<MediaInfo, LittleVideo
     private LittleVideoCommentListener mCommentListener;
     public LittleVideoFollowListener followListener;
 
-    private LinearLayoutManager mManger;
+    private LinearLayoutManager mManager;
 
     public void setLayoutManager(LinearLayoutManager manager) {
-        this.mManger = manager;
+        this.mManager = manager;
     }
 
 
@@ -129,30 +129,30 @@ public class LittleVideoViewHolder extends ItemViewHolder<MediaInfo, LittleVideo
             public void ready(Drawable drawable, int width, int height) {
                 // Scaling pivots on the centre of the list's area, so a stretched cover stays
                 // centred. setLayoutManager must be called before any cover finishes loading,
-                // since mManger is used here without a null check.
-                holder.cover.setPivotX(mManger.getWidth() / 2.0f);
-                holder.cover.setPivotY(mManger.getHeight() / 2.0f);
+                // since mManager is used here without a null check.
+                holder.cover.setPivotX(mManager.getWidth() / 2.0f);
+                holder.cover.setPivotY(mManager.getHeight() / 2.0f);
                 // A recycled holder may keep the scale of its last cover on either axis.
                 holder.cover.setScaleX(1);
                 holder.cover.setScaleY(1);
                 float wh = height * 1.0f / width; // 宽高比h
-                float divRatio = mManger.getHeight() * 1.0f / mManger.getWidth(); // 屏幕宽高比
+                float divRatio = mManager.getHeight() * 1.0f / mManager.getWidth(); // 屏幕宽高比
                 // Worked example on a 1080x1920 list (divRatio about 1.78): a 720x1600 image has
                 // wh about 2.22, so scale = 2.22 * 1080 = 2400 and scaleY = 2400 / 1920 = 1.25.
                 if (wh > divRatio) { // 长的图
-                    float scale = height * 1.0f / width * mManger.getWidth(); // 实际高度
-                    holder.cover.setScaleY(scale / mManger.getHeight());
+                    float scale = height * 1.0f / width * mManager.getWidth(); // 实际高度
+                    holder.cover.setScaleY(scale / mManager.getHeight());
                 } else if (wh < divRatio) { // 短的图
                     // Example: a 1080x1700 image has wh about 1.57, which is above 1.45, so scale1
                     // = 1080 / 1700 * 1920 ≈ 1220 and scaleX ≈ 1.13. A 1080x1080 image has wh = 1,
                     // so scaleY = 1080 / 1920 = 0.5625.
                     if (wh > 1.45) {
-                        float scale1 = width * 1.0f / height * mManger.getHeight(); // 实际宽度
-                        holder.cover.setScaleX(scale1 / mManger.getWidth());
+                        float scale1 = width * 1.0f / height * mManager.getHeight(); // 实际宽度
+                        holder.cover.setScaleX(scale1 / mManager.getWidth());
                     } else {
-                        float scale1 = mManger.getWidth() * 1.0f;
+                        float scale1 = mManager.getWidth() * 1.0f;
                         float scale = scale1 * height / width; // 实际高度
-                        holder.cover.setScaleY(scale / mManger.getHeight());
+                        holder.cover.setScaleY(scale / mManager.getHeight());
                     }
                 }
 
