@@ -44,6 +44,7 @@ import com.draralio.sdk.ui.comment.FragmentUtil;
 import com.draralio.sdk.ui.comment.list.CommentFragment;
 import com.draralio.sdk.ui.configs.LittleVideoConfig;
 import com.draralio.sdk.ui.configs.YLUIConfig;
+import com.draralio.sdk.ui.cp.CpDetailActivity;
 import com.draralio.sdk.ui.event.FollowEvent;
 import com.draralio.sdk.uibase.ui.BaseFragment;
 import com.draralio.sdk.uibase.ui.adapter.LoadMoreAdapter;
@@ -372,7 +373,7 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         if (getArguments() != null) {
             pageFrom = getArguments().getString("FROM_PAGE");
             pageFrom = pageFrom == null ? "" : pageFrom;
-            if (pageFrom.equals("CpDetailActivity")) {
+            if (pageFrom.equals(CpDetailActivity.FROM_PAGE)) {
                 mRefreshLayout.setEnabled(false);
                 if (LittleVideoActivity.videoList != null) {
                     mList.addAll(LittleVideoActivity.videoList);
@@ -403,7 +404,7 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         // The adapter is attached only after the data is set, so the first layout already sees the
         // items.
         mRecycler.setAdapter(mLoadMoreAdapter);
-        if (mPresenter instanceof LittleVideoPresenter && pageFrom.equals("CpDetailActivity")) {
+        if (mPresenter instanceof LittleVideoPresenter && pageFrom.equals(CpDetailActivity.FROM_PAGE)) {
             // Play is posted after scrollToPosition so the target holder exists once the scroll
             // has been laid out.
             mRecycler.scrollToPosition(LittleVideoActivity.nowPosition);

@@ -16,6 +16,7 @@ import com.draralio.sdk.ui.ad.core.littlevideo.LittleAd;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleExtraAd;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.configs.LittleVideoConfig;
+import com.draralio.sdk.ui.cp.CpDetailActivity;
 import com.draralio.sdk.uibase.ui.widget.LoadingView;
 import com.draralio.sdk.user.YLUser;
 
@@ -294,7 +295,7 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
     public void loadData(boolean isRefresh, boolean from) {
         // The CP detail page loads that CP's videos; a refresh resets the list to the entries
         // passed in through setList.
-        if (pageFrom.equals("CpDetailActivity")) {
+        if (pageFrom.equals(CpDetailActivity.FROM_PAGE)) {
             if (isRefresh) {
                 getList().clear();
                 if (mOldList != null) {
@@ -320,7 +321,7 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
             return;
         }
         //cp详情页面，不请求广告
-        if (pageFrom.equals("CpDetailActivity")) return;
+        if (pageFrom.equals(CpDetailActivity.FROM_PAGE)) return;
         //信息流广告逻辑
         if (mLittleAd == null) {
             mLittleAd = new LittleAd();
