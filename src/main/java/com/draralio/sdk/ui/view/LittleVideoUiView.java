@@ -11,6 +11,7 @@ import com.draralio.sdk.report.AdReportBody;
 import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.report.AdReport;
 import com.draralio.sdk.ui.ad.ylad.view.AdFrameLayout;
@@ -50,7 +51,7 @@ public class LittleVideoUiView extends FrameLayout {
                 if (adEntity == null) return;
                 AdReportBody body = new AdReportBody();
                 body.setAd_id(adEntity.getAdSlotId());
-                body.setAd_source(String.valueOf(202));
+                body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
                 body.setAd_type(adEntity.getAdPos());
                 body.setPos(adEntity.getPosition());
                 body.setBuffer(1);
