@@ -282,16 +282,16 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
                 // the like flag, like count and comment count. For example, a liked video with 10
                 // likes shows 9. The original mediaInfo goes to the presenter, and its callback
                 // redraws the holder and caches the result under the video ID.
-                MediaInfo mInfo = new MediaInfo();
+                MediaInfo toggledInfo = new MediaInfo();
                 if (mediaInfo.isLike()) {
-                    mInfo.setIsLike(0);
-                    mInfo.setLike_num(mediaInfo.getLike_num() - 1);
+                    toggledInfo.setIsLike(0);
+                    toggledInfo.setLike_num(mediaInfo.getLike_num() - 1);
                 } else {
-                    mInfo.setIsLike(1);
-                    mInfo.setLike_num(mediaInfo.getLike_num() + 1);
+                    toggledInfo.setIsLike(1);
+                    toggledInfo.setLike_num(mediaInfo.getLike_num() + 1);
                 }
-                mInfo.setComment_num(mediaInfo.getComment_num());
-                innerViewHolder.updateInfo(mInfo);
+                toggledInfo.setComment_num(mediaInfo.getComment_num());
+                innerViewHolder.updateInfo(toggledInfo);
                 ((LittleVideoPresenter)mPresenter).likeVideo(mediaInfo, position, new LittleVideoModel.LikeCallBack() {
                     @Override
                     public void likeCallBack(int errorInfo, MediaInfo mediaInfo) {
