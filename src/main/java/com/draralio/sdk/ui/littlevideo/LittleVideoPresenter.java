@@ -60,8 +60,8 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
         return this.pageFrom;
     }
 
-    public void setNowPage(int dPage) {
-        mLittleModel.pg = dPage;
+    public void setNowPage(int page) {
+        mLittleModel.pg = page;
     }
 
     public void likeVideo(MediaInfo mediaInfo, int pos, LittleVideoModel.LikeCallBack callBack) {
