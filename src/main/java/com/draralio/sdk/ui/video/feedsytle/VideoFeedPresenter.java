@@ -73,13 +73,13 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
             }
 
             @Override
-            public void onNext(MediaDetail mediaInfo) {
-                super.onNext(mediaInfo);
-                mMediaInfo.setProvider(mediaInfo.getProvider());
-                mMediaInfo.setTitle(mediaInfo.getTitle());
-                mMediaInfo.setImage(mediaInfo.getImage());
-                mMediaInfo.setCreate_time(mediaInfo.getCreate_time());
-                mMediaInfo.setShare_url(mediaInfo.getShare_url());
+            public void onNext(MediaDetail detail) {
+                super.onNext(detail);
+                mMediaInfo.setProvider(detail.getProvider());
+                mMediaInfo.setTitle(detail.getTitle());
+                mMediaInfo.setImage(detail.getImage());
+                mMediaInfo.setCreate_time(detail.getCreate_time());
+                mMediaInfo.setShare_url(detail.getShare_url());
                 // The current video is the header row at index 0. The contains check keeps a
                 // repeat request from inserting it twice.
                 if (!getList().contains(mMediaInfo))
