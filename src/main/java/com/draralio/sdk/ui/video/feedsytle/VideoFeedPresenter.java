@@ -144,15 +144,15 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
                 // appended. Inside the list, it only replaces a slot that already holds an ad, so
                 // media rows are never shifted or overwritten.
                 if (entity.getPosition() > mList.size()) return;
-                int startPos = entity.getPosition();
+                int position = entity.getPosition();
 
                 if (entity.getPosition() == mList.size()) {
-                    mList.add(startPos, entity);
-                    mView.notifyItemInsert(startPos);
+                    mList.add(position, entity);
+                    mView.notifyItemInsert(position);
                 } else {
                     // A replaced slot keeps its row, so no row is notified as inserted.
-                    if (mList.get(startPos) instanceof AdEntity)
-                        mList.set(startPos, entity);
+                    if (mList.get(position) instanceof AdEntity)
+                        mList.set(position, entity);
                 }
             }
 
