@@ -189,13 +189,13 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         if (downLoadBroadcast == null) {
             downLoadBroadcast = new DownLoadBroadcast() {
                 @Override
-                public void updateProgress(Download download, String mChannelId, String memoryId) {
-                    updateAdHolder(download, mChannelId, memoryId);
+                public void updateProgress(Download download, String channelId, String memoryId) {
+                    updateAdHolder(download, channelId, memoryId);
                 }
 
                 @Override
-                public void updateState(AdEntity.Material material, String mChannelId) {
-                    updateAdState(material, mChannelId);
+                public void updateState(AdEntity.Material material, String channelId) {
+                    updateAdState(material, channelId);
                 }
             };
         }
@@ -222,7 +222,7 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
      */
     private boolean refreshEnable = true;
 
-    private void updateAdState(AdEntity.Material material, String mChannelId) {
+    private void updateAdState(AdEntity.Material material, String channelId) {
         // Unlike progress updates, state changes are not filtered by channel; any feed holding an
         // ad with the same memory ID picks up the new state.
         if (channel == null || mManager == null || mPresenter.getList() == null) {
@@ -232,20 +232,20 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
             // i counts every element, not only ads, so it stays equal to the list position used to
             // find the holder.
             int i = 0;
-            for (Object obj : mPresenter.getList()) {
-                if (obj instanceof AdEntity && ((AdEntity) obj).getMaterials() != null && !((AdEntity) obj).getMaterials().isEmpty()) {
-                    AdEntity.Material material1 = ((AdEntity) obj).getMaterials().get(0);
+            for (Object item : mPresenter.getList()) {
+                if (item instanceof AdEntity && ((AdEntity) item).getMaterials() != null && !((AdEntity) item).getMaterials().isEmpty()) {
+                    AdEntity.Material itemMaterial = ((AdEntity) item).getMaterials().get(0);
                     // Only the first material of each ad is matched, and only these five download
                     // flags are copied over.
-                    if (material1.getMemoryID().equals(material.getMemoryID())) {
+                    if (itemMaterial.getMemoryID().equals(material.getMemoryID())) {
                         ExtraData.Download download = material.getDownload();
-                        ExtraData.Download download1 = material1.getDownload();
-                        if (download1 != null && download != null) {
-                            download1.setIsFinish(download.isFinish());
-                            download1.setIsInstall(download.isInstall());
-                            download1.setIsReady_install(download.isReady_install());
-                            download1.setIsActive(download.isActive());
-                            download1.setIsBegin(download.isBegin());
+                        ExtraData.Download itemDownload = itemMaterial.getDownload();
+                        if (itemDownload != null && download != null) {
+                            itemDownload.setIsFinish(download.isFinish());
+                            itemDownload.setIsInstall(download.isInstall());
+                            itemDownload.setIsReady_install(download.isReady_install());
+                            itemDownload.setIsActive(download.isActive());
+                            itemDownload.setIsBegin(download.isBegin());
                         }
                         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(i);
                         if (holder instanceof AdViewHolder) {
@@ -261,9 +261,9 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         }
     }
 
-    private void updateAdHolder(Download download, String mChannelId, String memoryID) {
+    private void updateAdHolder(Download download, String channelId, String memoryID) {
         // Progress for another channel's feed is dropped here.
-        if (channel == null || mManager == null || !mChannelId.equals(channel.getId()) || mPresenter.getList() == null) {
+        if (channel == null || mManager == null || !channelId.equals(channel.getId()) || mPresenter.getList() == null) {
             return;
         }
         // Only on-screen rows are scanned, since only they have a holder to update. Both positions
@@ -272,10 +272,10 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         int end = mManager.findLastVisibleItemPosition();
         if (start >= 0 && start < mPresenter.getList().size()) {
             for (int i = start; i <= end && i < mPresenter.getList().size(); i++) {
-                Object obj = mPresenter.getList().get(i);
-                if (obj instanceof AdEntity) {
+                Object item = mPresenter.getList().get(i);
+                if (item instanceof AdEntity) {
                     String taskID = download.getTaskID();
-                    AdEntity adEntity = (AdEntity) obj;
+                    AdEntity adEntity = (AdEntity) item;
                     // An ad must match both the download's task ID (its down hash) and the memory
                     // ID of its first material.
                     if (!taskID.equals(adEntity.getExtraData().getConf().getDown_hash())) {
@@ -719,9 +719,9 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         releasePlayer();
         releaseAdPlayer();
         if (mPresenter.getList() != null) {
-            for (Object obj : mPresenter.getList()) {
-                if (obj instanceof AdEntity) {
-                    ((AdEntity) obj).destroy();
+            for (Object item : mPresenter.getList()) {
+                if (item instanceof AdEntity) {
+                    ((AdEntity) item).destroy();
                 }
             }
         }
@@ -886,9 +886,9 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         // Out-of-range positions, including -1, are ignored.
         if (position >= mPresenter.getList().size()) return;
         if (position < 0) return;
-        Object obj = mPresenter.getList().get(position);
-        if (obj != null && obj instanceof AdEntity) {
-            AdEntity adEntity = (AdEntity) obj;
+        Object item = mPresenter.getList().get(position);
+        if (item != null && item instanceof AdEntity) {
+            AdEntity adEntity = (AdEntity) item;
             mPresenter.requestFeedAd(adEntity);
         }
     }

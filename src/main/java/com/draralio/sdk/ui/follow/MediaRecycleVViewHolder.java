@@ -45,13 +45,12 @@ public class MediaRecycleVViewHolder extends MediaRecycleViewHolder {
 
     public static RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         final View view = View.inflate(parent.getContext(), R.layout.yl_item_media, null);
-        final MediaRecycleVViewHolder holder = new MediaRecycleVViewHolder(view);
-        return holder;
+        return new MediaRecycleVViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(int pos, Object obj) {
-        super.onBindViewHolder(pos, obj);
+    public void onBindViewHolder(int pos, Object item) {
+        super.onBindViewHolder(pos, item);
         // This has to follow super, which sets mMediaInfo. It draws a blurred copy of the same
         // image into coverBack.
         ImageLoader.loadBlur(coverBack, mMediaInfo.getImage(), 10, 2);

@@ -44,6 +44,7 @@ import com.draralio.sdk.ui.comment.FragmentUtil;
 import com.draralio.sdk.ui.comment.list.CommentFragment;
 import com.draralio.sdk.ui.configs.LittleVideoConfig;
 import com.draralio.sdk.ui.configs.YLUIConfig;
+import com.draralio.sdk.ui.cp.CpDetailActivity;
 import com.draralio.sdk.ui.event.FollowEvent;
 import com.draralio.sdk.uibase.ui.BaseFragment;
 import com.draralio.sdk.uibase.ui.adapter.LoadMoreAdapter;
@@ -281,16 +282,16 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
                 // the like flag, like count and comment count. For example, a liked video with 10
                 // likes shows 9. The original mediaInfo goes to the presenter, and its callback
                 // redraws the holder and caches the result under the video ID.
-                MediaInfo mInfo = new MediaInfo();
+                MediaInfo toggledInfo = new MediaInfo();
                 if (mediaInfo.isLike()) {
-                    mInfo.setIsLike(0);
-                    mInfo.setLike_num(mediaInfo.getLike_num() - 1);
+                    toggledInfo.setIsLike(0);
+                    toggledInfo.setLike_num(mediaInfo.getLike_num() - 1);
                 } else {
-                    mInfo.setIsLike(1);
-                    mInfo.setLike_num(mediaInfo.getLike_num() + 1);
+                    toggledInfo.setIsLike(1);
+                    toggledInfo.setLike_num(mediaInfo.getLike_num() + 1);
                 }
-                mInfo.setComment_num(mediaInfo.getComment_num());
-                innerViewHolder.updateInfo(mInfo);
+                toggledInfo.setComment_num(mediaInfo.getComment_num());
+                innerViewHolder.updateInfo(toggledInfo);
                 ((LittleVideoPresenter)mPresenter).likeVideo(mediaInfo, position, new LittleVideoModel.LikeCallBack() {
                     @Override
                     public void likeCallBack(int errorInfo, MediaInfo mediaInfo) {
@@ -372,15 +373,15 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         if (getArguments() != null) {
             pageFrom = getArguments().getString("FROM_PAGE");
             pageFrom = pageFrom == null ? "" : pageFrom;
-            if (pageFrom.equals("CpDetailActivity")) {
+            if (pageFrom.equals(CpDetailActivity.FROM_PAGE)) {
                 mRefreshLayout.setEnabled(false);
                 if (LittleVideoActivity.videoList != null) {
                     mList.addAll(LittleVideoActivity.videoList);
                 }
                 mPresenter.setList(mList);
-                for (Object o : mList) {
-                    if (o instanceof MediaInfo) {
-                        ((MediaInfo) o).setPrid("10");
+                for (Object item : mList) {
+                    if (item instanceof MediaInfo) {
+                        ((MediaInfo) item).setPrid("10");
                     }
 
                 }
@@ -403,7 +404,7 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         // The adapter is attached only after the data is set, so the first layout already sees the
         // items.
         mRecycler.setAdapter(mLoadMoreAdapter);
-        if (mPresenter instanceof LittleVideoPresenter && pageFrom.equals("CpDetailActivity")) {
+        if (mPresenter instanceof LittleVideoPresenter && pageFrom.equals(CpDetailActivity.FROM_PAGE)) {
             // Play is posted after scrollToPosition so the target holder exists once the scroll
             // has been laid out.
             mRecycler.scrollToPosition(LittleVideoActivity.nowPosition);
@@ -529,16 +530,16 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
                     // the fragment's whole lifetime.
                     if (mCurrentPosition < mPresenter.getList().size() && mCurrentPosition >= 0 && !TextUtils.isEmpty(nowTaskID)) {
                         UserEvent event;
-                        int lastVisiblePostition = mLayoutManager.findLastVisibleItemPosition();
+                        int lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
                         swipeNum += 1;
-                        if (lastVisiblePostition > lastPosition) {
+                        if (lastVisiblePosition > lastPosition) {
                             event = UserEvent.SWIPE_NEXT;
                             lastTop = 0;
-                        } else if (lastVisiblePostition < lastPosition) {
+                        } else if (lastVisiblePosition < lastPosition) {
                             event = UserEvent.SWIPE_PRE;
                             lastTop = 1;
                         } else {
-                            View lastVisibleView = mLayoutManager.findViewByPosition(lastVisiblePostition);
+                            View lastVisibleView = mLayoutManager.findViewByPosition(lastVisiblePosition);
                             if (lastVisibleView == null) {
                                 // Returning here skips the report and leaves nowTaskID set, so the
                                 // next idle state may still report this video.
@@ -553,7 +554,7 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
                             event = lastTop == 0 ? UserEvent.SWIPE_NEXT : event;
                             lastTop = lastVisibleTop;
                         }
-                        lastPosition = lastVisiblePostition;
+                        lastPosition = lastVisiblePosition;
 
                         YLReport.instance().reportUserEvent(UserPage.PPLAY, event, nowTaskID, cpID, nowVideoID, swipeNum);
                         nowTaskID = "";
@@ -714,8 +715,8 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         // MediaInfo instance. This stops a repeated idle event from restarting the current video.
         if (mCurrentPosition != -1 && mCurrentPosition == position
                 && mPresenter.getList().size() > mCurrentPosition) {
-            Object mCurrentInfo = mPresenter.getList().get(mCurrentPosition);
-            if (mCurrentInfo instanceof MediaInfo && mPlayerModel != null && mPlayerModel.getmLastMediaInfo() == mCurrentInfo) {
+            Object currentItem = mPresenter.getList().get(mCurrentPosition);
+            if (currentItem instanceof MediaInfo && mPlayerModel != null && mPlayerModel.getmLastMediaInfo() == currentItem) {
                 return;
             }
         }
@@ -723,14 +724,14 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         // item plays at a time.
         releasePlayer();
         mCurrentPosition = position;
-        Object obj = mPresenter.getList().get(mCurrentPosition);
-        if (obj instanceof MediaInfo) {
-            if (lastVideoID.equals(((MediaInfo) obj).getVideo_id())) {
+        Object item = mPresenter.getList().get(mCurrentPosition);
+        if (item instanceof MediaInfo) {
+            if (lastVideoID.equals(((MediaInfo) item).getVideo_id())) {
                 if (mPlayerModel != null && mPlayerModel.isPlaying()) {
                     return;
                 }
             }
-            lastVideoID = ((MediaInfo) obj).getVideo_id();
+            lastVideoID = ((MediaInfo) item).getVideo_id();
         }
         mRecycler.post(new Runnable() {
             @Override
@@ -797,8 +798,7 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
                         // The task ID returned by the player is stored both in nowTaskID and on
                         // the MediaInfo, and click and swipe reports send it. cpID keeps its
                         // previous value when the video has no provider.
-                        String taskID =    mPlayerModel.play(mediaInfo, new InnerUserCallback(holder));
-                        nowTaskID = taskID;
+                        nowTaskID = mPlayerModel.play(mediaInfo, new InnerUserCallback(holder));
                         mediaInfo.setTaskID(nowTaskID);
                         if(mediaInfo.getProvider() != null){
                             cpID = mediaInfo.getProvider().getId();
@@ -939,11 +939,11 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
             // top of the list, with an index of 1 or less, the item at 0 is requested too. An
             // index of -1 requests item 0 twice. requestNextAd ignores items that are not
             // AdEntity.
-            int nextPostion = mPresenter.getList().indexOf(holder.mediaInfo);
-            if(nextPostion <= 1){
+            int position = mPresenter.getList().indexOf(holder.mediaInfo);
+            if(position <= 1){
                 requestNextAd(0);
             }
-            requestNextAd(nextPostion + 1);
+            requestNextAd(position + 1);
 
             // The goods container is cleared on every attach. A goods ID longer than one character
             // triggers a goods ad. Otherwise an AdEntity stored as the extra entity gets a text ad
@@ -953,9 +953,9 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
                 requestGood(holder);
 
             }else{
-                Object o = holder.mediaInfo.getExtraEntity();
-                if (o instanceof AdEntity) {
-                    mPresenter.requestTextAd((AdEntity) o);
+                Object extraEntity = holder.mediaInfo.getExtraEntity();
+                if (extraEntity instanceof AdEntity) {
+                    mPresenter.requestTextAd((AdEntity) extraEntity);
                 }
 
             }
@@ -990,8 +990,8 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
             } else {
                 engine.setAdListener(new YLAdSimpleListener(){
                     @Override
-                    public void onSuccess(int responseId, boolean isModle, View adView, AdEntity entity) {
-                        super.onSuccess(responseId, isModle, adView, entity);
+                    public void onSuccess(int responseId, boolean isOnline, View adView, AdEntity entity) {
+                        super.onSuccess(responseId, isOnline, adView, entity);
                         // The result is cached only when the holder still shows the goods ID it
                         // was requested for, since the holder may have been rebound meanwhile.
                         if (holder.mediaInfo.getGoods_id()!= null &&holder.mediaInfo.getGoods_id().equals(entity.getGoods_id())) {
@@ -1039,9 +1039,9 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         int position = mLayoutManager.findLastVisibleItemPosition();
         if (provider != null && mPresenter.getList() != null) {
             for (int i = 0; i < mPresenter.getList().size(); i++) {
-                Object o = mPresenter.getList().get(i);
-                if (i == position && o instanceof MediaInfo) {
-                    MediaInfo mediaInfo = (MediaInfo) o;
+                Object item = mPresenter.getList().get(i);
+                if (i == position && item instanceof MediaInfo) {
+                    MediaInfo mediaInfo = (MediaInfo) item;
                     if (mediaInfo.getProvider() != null
                             && provider.getId().equals(mediaInfo.getProvider().getId())) {
                         mediaInfo.getProvider().setFollowd(provider.isFollowd());
@@ -1104,8 +1104,8 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         if (mCurrentPosition + 1 >= mPresenter.getList().size()) {
             return;
         }
-        int postion = mLayoutManager.findFirstVisibleItemPosition();
-        View view = mLayoutManager.findViewByPosition(postion);
+        int position = mLayoutManager.findFirstVisibleItemPosition();
+        View view = mLayoutManager.findViewByPosition(position);
         if (view == null) {
             return;
         }
@@ -1134,10 +1134,10 @@ public class LittleVideoFragment extends BaseFragment implements LittleVideoCont
         }
 
         @Override
-        public boolean event(int event, PlayData data, int level) {
+        public boolean event(int event, PlayData data, int currentPosition) {
             boolean result = false;
             if (mUserCallback != null) {
-                result = mUserCallback.event(event, data, level);
+                result = mUserCallback.event(event, data, currentPosition);
             }
             // A true result from the host callback consumes the event, and the default handling
             // below is skipped.

@@ -16,6 +16,7 @@ import com.draralio.sdk.ui.ad.core.littlevideo.LittleAd;
 import com.draralio.sdk.ui.ad.core.littlevideo.LittleExtraAd;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.configs.LittleVideoConfig;
+import com.draralio.sdk.ui.cp.CpDetailActivity;
 import com.draralio.sdk.uibase.ui.widget.LoadingView;
 import com.draralio.sdk.user.YLUser;
 
@@ -59,8 +60,8 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
         return this.pageFrom;
     }
 
-    public void setNowPage(int dPage) {
-        mLittleModel.pg = dPage;
+    public void setNowPage(int page) {
+        mLittleModel.pg = page;
     }
 
     public void likeVideo(MediaInfo mediaInfo, int pos, LittleVideoModel.LikeCallBack callBack) {
@@ -127,11 +128,11 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
                             oldSize = mList.size();
                             List<MediaInfo> networkData = listPageInfo.getDataPageList();
                             List<MediaInfo> insertData = new ArrayList<>();
-                            for (Object o : networkData) {
+                            for (Object item : networkData) {
                                 // Duplicates are judged by MediaInfo equality, so a page
                                 // overlapping what is already shown adds only the new items.
-                                if (o instanceof MediaInfo && !mList.contains(o)) {
-                                    insertData.add((MediaInfo) o);
+                                if (item instanceof MediaInfo && !mList.contains(item)) {
+                                    insertData.add((MediaInfo) item);
                                 } else {
                                     Log.e(TAG, "extra..");
                                 }
@@ -188,27 +189,27 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
             }
 
             @Override
-            public void onSuccess(AdEntity mAdEntity) {
-                super.onSuccess(mAdEntity);
+            public void onSuccess(AdEntity adEntity) {
+                super.onSuccess(adEntity);
                 // Ad positions are list indexes; an ad past the end of the list is dropped, since
                 // it can only be appended at exactly mList.size().
-                if (mAdEntity.getPosition() > mList.size()) {
+                if (adEntity.getPosition() > mList.size()) {
                     return;
                 }
-                int localPosition = mAdEntity.getPosition();
-                if (mAdEntity.getAdSource() != null) {
-                    String style = mAdEntity.getAdSource().getStyle();
+                int localPosition = adEntity.getPosition();
+                if (adEntity.getAdSource() != null) {
+                    String style = adEntity.getAdSource().getStyle();
                     //这些样式挂在视频条目上，不单独插入列表
                     if ("8".equals(style) ||
                             "9".equals(style) ||
                             "10".equals(style)) {
                         // These styles attach to the video already at that index instead of taking
                         // a slot, so they need an existing MediaInfo there.
-                        if (mAdEntity.getPosition() < mList.size()) {
-                            Object obj = mList.get(localPosition);
-                            if (obj instanceof MediaInfo) {
-                                MediaInfo info =  (MediaInfo) obj;
-                                info.setExtraEntity(mAdEntity);
+                        if (adEntity.getPosition() < mList.size()) {
+                            Object item = mList.get(localPosition);
+                            if (item instanceof MediaInfo) {
+                                MediaInfo info =  (MediaInfo) item;
+                                info.setExtraEntity(adEntity);
                                 mView.notifyDataChanged();
                             }
                         }
@@ -221,14 +222,14 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
                 // If the list holds 5 items, an ad for position 5 is appended at index 5. An ad
                 // for position 3 only replaces an ad already at index 3; a video there is left
                 // untouched and the new ad is dropped.
-                if (mAdEntity.getPosition() == mList.size()) {
-                    mList.add(localPosition, mAdEntity);
+                if (adEntity.getPosition() == mList.size()) {
+                    mList.add(localPosition, adEntity);
                     mView.notifyItemInsert(localPosition);
                 } else {
                     //只替换列表中已有的广告位
                     Object object = mList.get(localPosition);
                     if (object instanceof AdEntity) {
-                        mList.set(localPosition, mAdEntity);
+                        mList.set(localPosition, adEntity);
                         mView.notifyItemChange(localPosition);
                     }
                 }
@@ -273,7 +274,6 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
         if (position >= getList().size()) return;
         Object object = getList().get(position);
         if (!(object instanceof MediaInfo)) return;
-        MediaInfo mediaInfo = (MediaInfo) object;
     }
 
     @Override
@@ -295,7 +295,7 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
     public void loadData(boolean isRefresh, boolean from) {
         // The CP detail page loads that CP's videos; a refresh resets the list to the entries
         // passed in through setList.
-        if (pageFrom.equals("CpDetailActivity")) {
+        if (pageFrom.equals(CpDetailActivity.FROM_PAGE)) {
             if (isRefresh) {
                 getList().clear();
                 if (mOldList != null) {
@@ -321,7 +321,7 @@ public class LittleVideoPresenter implements LittleVideoContract.Presenter{
             return;
         }
         //cp详情页面，不请求广告
-        if (pageFrom.equals("CpDetailActivity")) return;
+        if (pageFrom.equals(CpDetailActivity.FROM_PAGE)) return;
         //信息流广告逻辑
         if (mLittleAd == null) {
             mLittleAd = new LittleAd();

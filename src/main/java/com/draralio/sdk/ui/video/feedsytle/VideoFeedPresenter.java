@@ -73,13 +73,13 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
             }
 
             @Override
-            public void onNext(MediaDetail mediaInfo) {
-                super.onNext(mediaInfo);
-                mMediaInfo.setProvider(mediaInfo.getProvider());
-                mMediaInfo.setTitle(mediaInfo.getTitle());
-                mMediaInfo.setImage(mediaInfo.getImage());
-                mMediaInfo.setCreate_time(mediaInfo.getCreate_time());
-                mMediaInfo.setShare_url(mediaInfo.getShare_url());
+            public void onNext(MediaDetail detail) {
+                super.onNext(detail);
+                mMediaInfo.setProvider(detail.getProvider());
+                mMediaInfo.setTitle(detail.getTitle());
+                mMediaInfo.setImage(detail.getImage());
+                mMediaInfo.setCreate_time(detail.getCreate_time());
+                mMediaInfo.setShare_url(detail.getShare_url());
                 // The current video is the header row at index 0. The contains check keeps a
                 // repeat request from inserting it twice.
                 if (!getList().contains(mMediaInfo))
@@ -144,15 +144,15 @@ public class VideoFeedPresenter implements VideoPlayerContract.Presenter {
                 // appended. Inside the list, it only replaces a slot that already holds an ad, so
                 // media rows are never shifted or overwritten.
                 if (entity.getPosition() > mList.size()) return;
-                int startPos = entity.getPosition();
+                int position = entity.getPosition();
 
                 if (entity.getPosition() == mList.size()) {
-                    mList.add(startPos, entity);
-                    mView.notifyItemInsert(startPos);
+                    mList.add(position, entity);
+                    mView.notifyItemInsert(position);
                 } else {
                     // A replaced slot keeps its row, so no row is notified as inserted.
-                    if (mList.get(startPos) instanceof AdEntity)
-                        mList.set(startPos, entity);
+                    if (mList.get(position) instanceof AdEntity)
+                        mList.set(position, entity);
                 }
             }
 

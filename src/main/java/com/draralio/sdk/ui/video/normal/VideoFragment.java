@@ -105,9 +105,9 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
         // A null bundle, or a "data" value that is not a MediaInfo, leaves the presenter's media
         // info untouched.
         if (bundle == null) return;
-        Serializable obj= bundle.getSerializable("data");
-        if (obj!=null&&obj instanceof  MediaInfo){
-            MediaInfo mediaInfo= (MediaInfo) obj;
+        Serializable data= bundle.getSerializable("data");
+        if (data!=null&&data instanceof  MediaInfo){
+            MediaInfo mediaInfo= (MediaInfo) data;
             // When no user is logged in, the like state comes from the MemoryCache entry with the
             // same video id, if there is one. A like made earlier in the session then shows again.
             if(!YLUser.getInstance().isLogin()&& MemoryCache.getInstance().getMediaInfo(mediaInfo.getVideo_id())!=null){
@@ -224,8 +224,8 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
             }
 
             @Override
-            public void onShow(int i, boolean b, AdEntity entity) {
-                super.onShow(i, b, entity);
+            public void onShow(int adPos, boolean isNew, AdEntity entity) {
+                super.onShow(adPos, isNew, entity);
                 // While the pre-roll shows, the main video is preloaded through the proxy so it
                 // can start quickly afterwards.
                 HttpProxy.getInstance().preLoad(mPresenter.getMediaInfo());
@@ -414,9 +414,9 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
         });
         mPlayerView.addUserCallback(new UserCallback() {
             @Override
-            public boolean event(int event, PlayData data, int arg) {
+            public boolean event(int event, PlayData data, int currentPosition) {
                 if (mUserCallback != null){
-                    mUserCallback.event(event,data,arg);
+                    mUserCallback.event(event,data,currentPosition);
                 }
                 switch (event) {
                     case 404: // 分享
@@ -616,7 +616,7 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
         // The praise views exist only after the header has been inflated. Before that, the call
         // does nothing.
         if (mTvPraise == null) return;
-        mTvPraise.setText(String.valueOf(YLMathUtil.toRoundString(mediaInfo.getLike_num())));
+        mTvPraise.setText(YLMathUtil.toRoundString(mediaInfo.getLike_num()));
         if (mediaInfo.isLike()) {
             mIvPraise.setImageResource(R.drawable.yl_ui_ic_video_praised);
         } else {
@@ -638,7 +638,7 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
             mTvCp.setVisibility(View.GONE);
             mCpImage.setVisibility(View.GONE);
         }
-        mTvPraise.setText(String.valueOf(YLMathUtil.toRoundString(mediaInfo.getLike_num())));
+        mTvPraise.setText(YLMathUtil.toRoundString(mediaInfo.getLike_num()));
         if (mPresenter.getMediaInfo().isLike()) {
             mIvPraise.setImageResource(R.drawable.yl_ui_ic_video_praised);
         } else {
@@ -688,7 +688,7 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
     }
 
     @Override
-    public void notifyDataDel(int pos, VideoCommentEntity mediaInfo) {
+    public void notifyDataDel(int pos, VideoCommentEntity commentEntity) {
         // The +1 skips the one header view added in initRelationRecycler, which sits before the
         // presenter's list. List index 3 is adapter position 4.
         mAdapter.notifyItemRemoved(pos + 1);
@@ -709,12 +709,12 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
         }
 
         if (holder instanceof FeedBottomVideoHolder) {
-            FeedBottomVideoHolder topVideoHolder = (FeedBottomVideoHolder) holder;
-            int index = mPresenter.getList().indexOf(topVideoHolder.adEntity);
+            FeedBottomVideoHolder adViewHolder = (FeedBottomVideoHolder) holder;
+            int index = mPresenter.getList().indexOf(adViewHolder.adEntity);
             // Video ads in the first two list positions start as soon as they attach. Others start
             // only from checkVideoPlay when scrolling stops.
             if (index <= 1) {
-                playAd(topVideoHolder);
+                playAd(adViewHolder);
             }
         }
     }
@@ -726,10 +726,10 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
     private void requestNextAd(int pos) {
         if (pos >= mPresenter.getList().size()) return;
         if (pos < 0) return;
-        Object obj = mPresenter.getList().get(pos);
-        if (obj == null) return;
-        if (obj instanceof AdEntity) {
-            mPresenter.requestAd((AdEntity) obj);
+        Object item = mPresenter.getList().get(pos);
+        if (item == null) return;
+        if (item instanceof AdEntity) {
+            mPresenter.requestAd((AdEntity) item);
         }
     }
 
@@ -739,8 +739,8 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof FeedBottomVideoHolder) {
-            FeedBottomVideoHolder topVideoHolder = (FeedBottomVideoHolder) holder;
-            if (mPlayerAdModel != null && mPlayerAdModel.isPlaying(topVideoHolder.adEntity)) {
+            FeedBottomVideoHolder adViewHolder = (FeedBottomVideoHolder) holder;
+            if (mPlayerAdModel != null && mPlayerAdModel.isPlaying(adViewHolder.adEntity)) {
                 mPlayerAdModel.release();
             }
         }
@@ -802,10 +802,10 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
             View child = mRecyclerViewRelation.getChildAt(i);
             RecyclerView.ViewHolder viewHolder = mRecyclerViewRelation.getChildViewHolder(child);
             if (viewHolder instanceof FeedBottomVideoHolder) {
-                FeedBottomVideoHolder topVideoHolder = (FeedBottomVideoHolder) viewHolder;
+                FeedBottomVideoHolder adViewHolder = (FeedBottomVideoHolder) viewHolder;
                 // Stops scanning when any attached video ad is already playing, so a playing ad is
                 // never replaced by another one on screen.
-                if (mPlayerAdModel != null && mPlayerAdModel.isPlaying(topVideoHolder.adEntity)) {
+                if (mPlayerAdModel != null && mPlayerAdModel.isPlaying(adViewHolder.adEntity)) {
                     return;
                 }
                 int[] location = new int[2];
@@ -816,7 +816,7 @@ public class VideoFragment extends BaseVideoFragment implements MultiAdapter.OnI
                 // threshold is 200, so the top must lie between 0 and 1720.
                 int threshold = child.getHeight() / 2;
                 if (top > 0 && top < FSScreen.getScreenHeight(getContext()) - threshold) {
-                    playAd(topVideoHolder);
+                    playAd(adViewHolder);
                 }
 
             }
