@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.draralio.sdk.common.util.FSLogcat;
 import com.draralio.sdk.common.util.Item;
 import com.draralio.sdk.common.util.Preference;
-import com.draralio.sdk.net.NSubscriber2;
+import com.draralio.sdk.net.AdSubscriber;
 import com.draralio.sdk.ui.ad.entity.mt.MTAdConfig;
 import com.draralio.sdk.ui.ad.request.mt.MTAdRequestImpl;
 import com.draralio.sdk.ui.configs.FeedConfig;
@@ -75,7 +75,7 @@ public class AdConfig {
         getPreferenceConfig();
 
         //进行网络请求
-        new MTAdRequestImpl().requestAdConfig(new NSubscriber2<MTAdConfig>() {
+        new MTAdRequestImpl().requestAdConfig(new AdSubscriber<MTAdConfig>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
@@ -99,7 +99,7 @@ public class AdConfig {
         mLastRequestMills = System.currentTimeMillis();
 
         //进行网络请求
-        new MTAdRequestImpl().requestAdConfig(new NSubscriber2<MTAdConfig>() {
+        new MTAdRequestImpl().requestAdConfig(new AdSubscriber<MTAdConfig>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();

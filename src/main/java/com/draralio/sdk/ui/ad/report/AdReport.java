@@ -8,7 +8,7 @@ import com.draralio.sdk.common.executor.Job;
 import com.draralio.sdk.common.executor.YLCoroutineScope;
 import com.draralio.sdk.common.net.Request;
 import com.draralio.sdk.common.util.FSLogcat;
-import com.draralio.sdk.net.NSubscriber2;
+import com.draralio.sdk.net.AdSubscriber;
 import com.draralio.sdk.ui.ad.AdUtils;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.ylad.AdReportCallBack;
@@ -90,7 +90,7 @@ public class AdReport extends Request {
         if (TextUtils.isEmpty(url)) return;
         // Only _TIMESTAMP_ is replaced, and request errors are ignored.
         url = url.replace("_TIMESTAMP_", currentMill + "");
-        request(url, null, new NSubscriber2<Object>() {
+        request(url, null, new AdSubscriber<Object>() {
             @Override
             public void onError(Throwable e) {
 

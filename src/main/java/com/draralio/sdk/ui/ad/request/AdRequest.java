@@ -1,7 +1,7 @@
 package com.draralio.sdk.ui.ad.request;
 
 import com.draralio.sdk.common.net.Request;
-import com.draralio.sdk.net.NSubscriber2;
+import com.draralio.sdk.net.AdSubscriber;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 
 /**
@@ -19,5 +19,5 @@ public abstract class AdRequest extends Request {
     /**
      * 请求后台是否展示广告
      */
-    public abstract void requestAdConfig(NSubscriber2 subscriber);
+    public abstract void requestAdConfig(AdSubscriber subscriber);
 }

@@ -3,7 +3,7 @@ package com.draralio.sdk.ui.ad.ylad;
 import android.text.TextUtils;
 
 import com.draralio.sdk.common.net.Request;
-import com.draralio.sdk.net.NSubscriber2;
+import com.draralio.sdk.net.AdSubscriber;
 import com.draralio.sdk.net.Urls;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.entity.mt.MTAdEntity;
@@ -21,7 +21,7 @@ public class YLAdRequest extends Request {
     public void requestAd(final AdEntity adEntity, final YLAdListener adListener) {
         final String adSlotId = adEntity.getAdSlotId();
         if (TextUtils.isEmpty(adSlotId)) return;
-        request(Urls.getAdUrl("/s?"), MTAdRequestHelper.getRequestParam(adEntity), new NSubscriber2<MTAdEntity>() {
+        request(Urls.getAdUrl("/s?"), MTAdRequestHelper.getRequestParam(adEntity), new AdSubscriber<MTAdEntity>() {
 
             @Override
             public void onError(Throwable e) {

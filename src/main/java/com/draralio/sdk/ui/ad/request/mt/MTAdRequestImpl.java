@@ -2,7 +2,7 @@ package com.draralio.sdk.ui.ad.request.mt;
 
 import android.text.TextUtils;
 
-import com.draralio.sdk.net.NSubscriber2;
+import com.draralio.sdk.net.AdSubscriber;
 import com.draralio.sdk.net.Path;
 import com.draralio.sdk.net.Urls;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
@@ -28,7 +28,7 @@ public class MTAdRequestImpl extends AdRequest {
         }
         String url = Urls.getAdUrl("/s?");
         Map<String, String> param = MTAdRequestHelper.getRequestParam(adEntity);
-        request(url, param, new NSubscriber2<MTAdEntity>() {
+        request(url, param, new AdSubscriber<MTAdEntity>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
@@ -61,7 +61,7 @@ public class MTAdRequestImpl extends AdRequest {
      * 请求广告配置，后台控制开关
      */
     @Override
-    public void requestAdConfig(NSubscriber2 subscriber) {
+    public void requestAdConfig(AdSubscriber subscriber) {
         // With no subscriber, the config request is not sent at all.
         if (subscriber == null) {
             return;

@@ -5,7 +5,7 @@ package com.draralio.sdk.net;
  * T and handed to onNext (null for an empty reply, as a tracking call gets); HTTP failures and
  * unparsable replies reach onError.
  */
-public abstract class NSubscriber2<T> extends NSubscriber<T> {
+public abstract class AdSubscriber<T> extends NSubscriber<T> {
 
     @Override
     public void success(String data) {
