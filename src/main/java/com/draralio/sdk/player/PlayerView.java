@@ -456,8 +456,8 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
      * 释放播放器资源.
      */
     public boolean release() {
-        // 100: layout state in which the player must not be released
-        if (mPlayerController != null && mPlayerController.getLayoutState() == 100) {
+        // in full screen the player must not be released
+        if (mPlayerController != null && mPlayerController.getLayoutState() == IViewController.LAYOUT_FULL) {
             return false;
         }
         // Set before tearing down, so a pending beginPlay or onSurfaceTextureAvailable becomes a

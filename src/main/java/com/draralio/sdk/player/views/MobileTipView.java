@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.draralio.sdk.common.util.FSString;
 import com.draralio.sdk.player.R;
 import com.draralio.sdk.player.entity.PlayData;
+import com.draralio.sdk.player.message.IMessageController;
 
 public class MobileTipView extends AbstractPlayView implements View.OnClickListener {
     private TextView mTip;
@@ -50,7 +51,7 @@ public class MobileTipView extends AbstractPlayView implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.continue_play) {
             // 移动网络下继续播放
-            sendMessage(66316);
+            sendMessage(IMessageController.MSG_CONTINUE_MOBILE);
         }
     }
 

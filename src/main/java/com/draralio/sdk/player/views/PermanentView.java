@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.draralio.sdk.player.R;
+import com.draralio.sdk.player.message.IMessageController;
 
 /**
  * <p>
@@ -41,7 +42,7 @@ public class PermanentView extends AbstractPlayView implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.per_player_goback) {
             // 返回
-            sendMessage(66307);
+            sendMessage(IMessageController.MSG_BACK);
         }
     }
 
@@ -66,9 +67,9 @@ public class PermanentView extends AbstractPlayView implements View.OnClickListe
     @Override
     public void setLayoutState(int state) {
         super.setLayoutState(state);
-        // State 100 always shows the back button. Other states follow the stored flag. Calling
+        // Full screen always shows the back button. Other states follow the stored flag. Calling
         // this before init throws NullPointerException, because mTopBack is null.
-        if (mLayoutState == 100) {
+        if (mLayoutState == IViewController.LAYOUT_FULL) {
             mTopBack.setVisibility(View.VISIBLE);
         } else {
             mTopBack.setVisibility(mSmallVisiable ? View.VISIBLE : View.GONE);
