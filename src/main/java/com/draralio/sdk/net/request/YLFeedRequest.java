@@ -56,7 +56,7 @@ public class YLFeedRequest extends Request {
         // request is sent.
         if (TextUtils.isEmpty(channelId)) {
             subscriber.onError(new IllegalArgumentException("channelId id 不能为空 ！！！"));
-            FSLogcat.e("YLSDK.Request", "channelId id 不能为空 ！！！");
+            FSLogcat.e(TAG, "channelId id 不能为空 ！！！");
             return;
         }
 
@@ -71,7 +71,7 @@ public class YLFeedRequest extends Request {
 
         if (TextUtils.isEmpty(videoId)) {
             subscriber.onError(new IllegalArgumentException("videoId 不能为空 ！！！"));
-            FSLogcat.e("YLSDK.Request", "videoId 不能为空 ！！！");
+            FSLogcat.e(TAG, "videoId 不能为空 ！！！");
             return;
         }
 
@@ -85,7 +85,7 @@ public class YLFeedRequest extends Request {
 
         if (TextUtils.isEmpty(videoId)) {
             subscriber.onError(new IllegalArgumentException("videoId 不能为空 ！！！"));
-            FSLogcat.e("YLSDK.Request", "videoId 不能为空 ！！！");
+            FSLogcat.e(TAG, "videoId 不能为空 ！！！");
             return;
         }
 
@@ -99,7 +99,7 @@ public class YLFeedRequest extends Request {
 
         if (TextUtils.isEmpty(videoId)) {
             subscriber.onError(new IllegalArgumentException("videoId 不能为空 ！！！"));
-            FSLogcat.e("YLSDK.Request", "videoId 不能为空 ！！！");
+            FSLogcat.e(TAG, "videoId 不能为空 ！！！");
             return;
         }
 
@@ -118,7 +118,7 @@ public class YLFeedRequest extends Request {
 
         if (TextUtils.isEmpty(cpId)) {
             subscriber.onError(new IllegalArgumentException("cpId 不能为空 ！！！"));
-            FSLogcat.e("YLSDK.Request", "cpId 不能为空 ！！！");
+            FSLogcat.e(TAG, "cpId 不能为空 ！！！");
             return;
         }
 
@@ -135,7 +135,7 @@ public class YLFeedRequest extends Request {
 
         if (TextUtils.isEmpty(cpId)) {
             subscriber.onError(new IllegalArgumentException("cpId 不能为空 ！！！"));
-            FSLogcat.e("YLSDK.Request", "cpId 不能为空 ！！！");
+            FSLogcat.e(TAG, "cpId 不能为空 ！！！");
             return;
         }
 
@@ -154,7 +154,7 @@ public class YLFeedRequest extends Request {
 
         if (TextUtils.isEmpty(channelId)) {
             subscriber.onError(new IllegalArgumentException("channelId id 不能为空 ！！！"));
-            FSLogcat.e("YLSDK.Request", "channelId id 不能为空 ！！！");
+            FSLogcat.e(TAG, "channelId id 不能为空 ！！！");
             return;
         }
 
@@ -177,12 +177,12 @@ public class YLFeedRequest extends Request {
             if (subscriber != null) {
                 subscriber.onError(new IllegalStateException("sdk 未初始化"));
             }
-            FSLogcat.e("YLSDK.Request", "must call YLInit.getInstance().build first");
+            FSLogcat.e(TAG, "must call YLInit.getInstance().build first");
             return false;
         }
 
         if (subscriber == null) {
-            FSLogcat.e("YLSDK.Request", "must set callback");
+            FSLogcat.e(TAG, "must set callback");
             return false;
         }
 

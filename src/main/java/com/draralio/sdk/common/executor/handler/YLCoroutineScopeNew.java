@@ -64,7 +64,7 @@ public class YLCoroutineScopeNew implements IHandlerThread.OnHandlerThreadListen
             t.execute(jn.handlerThread(t));
         } else {
             addToJobQueue(jn);
-            FSLogcat.e("YL_COMMON_COROUTINE", "没有空闲的线程来执行了～该任务将被延后");
+            FSLogcat.e(TAG, "没有空闲的线程来执行了～该任务将被延后");
         }
     }
 
