@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 
 import com.draralio.sdk.common.util.FSLogcat;
 import com.draralio.sdk.entity.MediaInfo;
-import com.draralio.sdk.entity.Play;
 import com.draralio.sdk.entity.PlayUrlList;
 import com.draralio.sdk.player.controller.IBusiness;
 import com.draralio.sdk.player.controller.IPlayerController;
@@ -428,7 +427,7 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
         try {
             // Only a log line; a null or empty play list must not stop playback, so any throwable
             // is ignored.
-            FSLogcat.e(TAG, "real play " + data.getVideoId() + " " + ((Play) data.getPlayList().get(0)).getUri());
+            FSLogcat.e(TAG, "real play " + data.getVideoId() + " " + data.getPlayList().get(0).getUri());
         }catch (Throwable t) {}
 
         mPlayerController.setSource(data);

@@ -18,14 +18,14 @@ public class Utils {
     public static int[] getFinalSize(int videoWidth, int videoHeight, int mWidth, int mHeight) {
         // Both ratios are height over width. A zero width or height makes the float division give
         // Infinity or NaN, which the int casts below turn into Integer.MAX_VALUE or 0.
-        float screenRatio = Float.parseFloat(String.valueOf(mHeight)) * 1f / Float.parseFloat(String.valueOf(mWidth));
-        float videoRatio = Float.parseFloat(String.valueOf(videoHeight)) * 1f / Float.parseFloat(String.valueOf(videoWidth));
+        float screenRatio = mHeight * 1f / mWidth;
+        float videoRatio = videoHeight * 1f / videoWidth;
         if (mWidth < mHeight) {
             float ratioDiff = screenRatio - videoRatio;
             // Example: layout 1000x1600 (1.6), video 1000x1400 (1.4), diff 0.2, so the width
             // becomes 1600*1000/1400 = 1142 after truncation.
             if (ratioDiff > 0 && ratioDiff < 0.3f) {
-                mWidth = (int) (mHeight * (Float.parseFloat(String.valueOf(videoWidth)) * 1f / Float.parseFloat(String.valueOf(videoHeight))));
+                mWidth = (int) (mHeight * (videoWidth * 1f / videoHeight));
             } else {
                 // Example: layout 1080x1920, video 1920x1080 (0.5625), so the height becomes
                 // 1080*0.5625 = 607.5, truncated to 607.
@@ -34,7 +34,7 @@ public class Utils {
         } else {
             // For square or landscape layouts only the width changes, and it may end up larger
             // than the layout width.
-            mWidth = (int) (mHeight * (Float.parseFloat(String.valueOf(videoWidth)) * 1f / Float.parseFloat(String.valueOf(videoHeight))));
+            mWidth = (int) (mHeight * (videoWidth * 1f / videoHeight));
         }
         return new int[]{mWidth, mHeight};
     }

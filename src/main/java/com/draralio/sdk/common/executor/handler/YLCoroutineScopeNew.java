@@ -95,13 +95,13 @@ public class YLCoroutineScopeNew implements IHandlerThread.OnHandlerThreadListen
                 if (handlerThread == null) {
                     if (runningCount < MAX_COUNT) {
                         YLHandlerThread item = createThread();
-                        FSLogcat.e(TAG, "线程创建-核心线程：" + runningCount + "  " + ((Thread) item).getName());
+                        FSLogcat.e(TAG, "线程创建-核心线程：" + runningCount + "  " + item.getName());
                         threadPool.add(item);
                         runningCount++;
                     } else if (runningCount < (MAX_COUNT + 3)) {
                         runningCount++;
                         YLHandlerThread item = createThread();
-                        FSLogcat.e(TAG, "线程创建-非核心线程：" + runningCount + "  " + ((Thread) item).getName());
+                        FSLogcat.e(TAG, "线程创建-非核心线程：" + runningCount + "  " + item.getName());
                     } else {
                         FSLogcat.e(TAG, "等着吧，当前任务已经饱和：" + runningCount);
                     }
