@@ -63,15 +63,15 @@ public class AdViewController implements IViewController {
     public void setMessageController(IMessageController controller) {
         // mControllers is only built in init. Calling this, setData, setLayoutState or
         // setPlayerState before init throws NullPointerException.
-        for (AbstractPlayView controller1 : mControllers) {
-            controller1.setMessageController(controller);
+        for (AbstractPlayView playView : mControllers) {
+            playView.setMessageController(controller);
         }
     }
 
     @Override
     public void setData(PlayData data) {
-        for (AbstractPlayView controller1 : mControllers) {
-            controller1.setData(data);
+        for (AbstractPlayView playView : mControllers) {
+            playView.setData(data);
         }
     }
 

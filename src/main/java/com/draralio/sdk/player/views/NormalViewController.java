@@ -80,15 +80,15 @@ public class NormalViewController implements IViewController {
 
     @Override
     public void setMessageController(IMessageController controller) {
-        for (AbstractPlayView controller1 : mControllers) {
-            controller1.setMessageController(controller);
+        for (AbstractPlayView playView : mControllers) {
+            playView.setMessageController(controller);
         }
     }
 
     @Override
     public void setData(PlayData data) {
-        for (AbstractPlayView controller1 : mControllers) {
-            controller1.setData(data);
+        for (AbstractPlayView playView : mControllers) {
+            playView.setData(data);
         }
     }
 
