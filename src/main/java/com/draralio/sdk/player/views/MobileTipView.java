@@ -23,8 +23,8 @@ public class MobileTipView extends AbstractPlayView implements View.OnClickListe
         // 移动网络提示文案
         mTip = controlView.findViewById(R.id.tip);
         // 继续播放按钮
-        TextView mContinuePlay = controlView.findViewById(R.id.continue_play);
-        mContinuePlay.setOnClickListener(this);
+        TextView continuePlay = controlView.findViewById(R.id.continue_play);
+        continuePlay.setOnClickListener(this);
         return controlView.findViewById(R.id.player_mobile_ctrl_layout);
     }
 

@@ -18,7 +18,7 @@ public class PermanentView extends AbstractPlayView implements View.OnClickListe
     /**
      * Defaults to visible. It is kept so setLayoutState can reapply it later.
      */
-    private boolean mSmallVisiable = true;
+    private boolean mSmallVisible = true;
 
     @Override
     protected View initViews(ViewGroup parent) {
@@ -52,7 +52,7 @@ public class PermanentView extends AbstractPlayView implements View.OnClickListe
     }
 
     public void setSmallBackVisibility(boolean visible) {
-        mSmallVisiable = visible;
+        mSmallVisible = visible;
         // Safe to call before init: the flag is stored and used by the next setLayoutState.
         if (mTopBack != null) {
             mTopBack.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -72,7 +72,7 @@ public class PermanentView extends AbstractPlayView implements View.OnClickListe
         if (mLayoutState == IViewController.LAYOUT_FULL) {
             mTopBack.setVisibility(View.VISIBLE);
         } else {
-            mTopBack.setVisibility(mSmallVisiable ? View.VISIBLE : View.GONE);
+            mTopBack.setVisibility(mSmallVisible ? View.VISIBLE : View.GONE);
         }
     }
 }
