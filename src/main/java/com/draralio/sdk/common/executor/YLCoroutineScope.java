@@ -56,12 +56,12 @@ public class YLCoroutineScope implements YLCoroutineContext {
             if (r instanceof Job) {
                 Job job = (Job) r;
                 if (job.getCoroutineContext() != null) {
-                    CopyOnWriteArrayList<Job> c = tasks.get(job.getCoroutineContext());
-                    if (c == null) {
-                        c = new CopyOnWriteArrayList<>();
-                        tasks.put(job.getCoroutineContext(), c);
+                    CopyOnWriteArrayList<Job> jobs = tasks.get(job.getCoroutineContext());
+                    if (jobs == null) {
+                        jobs = new CopyOnWriteArrayList<>();
+                        tasks.put(job.getCoroutineContext(), jobs);
                     }
-                    c.add(job);
+                    jobs.add(job);
                 }
             }
         }
@@ -73,9 +73,9 @@ public class YLCoroutineScope implements YLCoroutineContext {
             if (r instanceof Job) {
                 Job job = (Job) r;
                 if (job.getCoroutineContext() != null) {
-                    CopyOnWriteArrayList<Job> c = tasks.get(job.getCoroutineContext());
-                    if (c != null) {
-                        c.remove(r);
+                    CopyOnWriteArrayList<Job> jobs = tasks.get(job.getCoroutineContext());
+                    if (jobs != null) {
+                        jobs.remove(r);
                     }
                 }
             }
@@ -226,15 +226,15 @@ public class YLCoroutineScope implements YLCoroutineContext {
         // mainHandler is static and shared: main-thread work is posted with its scope as token,
         // so only this scope's pending work is removed.
         mainHandler.removeCallbacksAndMessages(this);
-        CopyOnWriteArrayList<Job> c = tasks.get(this);
-        if (c != null) {
-            for (Job job : c) {
+        CopyOnWriteArrayList<Job> jobs = tasks.get(this);
+        if (jobs != null) {
+            for (Job job : jobs) {
                 if (!job.isDone()) {
                     job.cancel();
                 }
             }
             // The list is cleared and unmapped so a later cancel() finds nothing left.
-            c.clear();
+            jobs.clear();
             tasks.remove(this);
         }
     }
