@@ -13,8 +13,7 @@ public class SignUtil {
 
     // used sign function
     public static String getSign(Map<String ,String> map){
-        String sign = FSString.Map2String(FSString.sortMapByKey(map));
-        sign = MD5Util.getMD5(sign+"&"+ SALT_KEY +"="+ SALT);
-        return sign;
+        String query = FSString.Map2String(FSString.sortMapByKey(map));
+        return MD5Util.getMD5(query+"&"+ SALT_KEY +"="+ SALT);
     }
 }
