@@ -235,9 +235,9 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
                 controller = new FullViewController();
                 break;
             case 4: // small with title
-                SmallViewController c = new SmallViewController();
-                c.setShowTitle(true);
-                controller = c;
+                SmallViewController titled = new SmallViewController();
+                titled.setShowTitle(true);
+                controller = titled;
                 break;
             case 0: // normal
                 controller = new NormalViewController();
@@ -740,7 +740,7 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
         @Override
         public boolean event(int eventType, PlayData data, int status) {
             switch (eventType) {
-                case 6: // back
+                case 6: // complete
                 case 101: // back from full screen
 
                     exitFullScreen();
