@@ -33,16 +33,16 @@ public class YLCoroutineScopeNew implements IHandlerThread.OnHandlerThreadListen
 
     @Override
     public JobNew execute(Dispatcher dispatcher, Runnable runnable) {
-        JobNew jn = JobNew.obtain(runnable).dispatch(dispatcher);
-        doExecute(jn);
-        return jn;
+        JobNew job = JobNew.obtain(runnable).dispatch(dispatcher);
+        doExecute(job);
+        return job;
     }
 
     @Override
     public JobNew executeTime(Dispatcher dispatcher, Runnable runnable, long time) {
-        JobNew jn = JobNew.obtain(runnable).dispatch(dispatcher).loop(true).delayTime(time);
-        doExecute(jn);
-        return jn;
+        JobNew job = JobNew.obtain(runnable).dispatch(dispatcher).loop(true).delayTime(time);
+        doExecute(job);
+        return job;
     }
 
     @Override
@@ -52,25 +52,25 @@ public class YLCoroutineScopeNew implements IHandlerThread.OnHandlerThreadListen
 
     @Override
     public JobNew executeDelay(Dispatcher dispatcher, Runnable runnable, long time) {
-        JobNew jn = JobNew.obtain(runnable).dispatch(dispatcher).loop(false).delayTime(time);
-        doExecute(jn);
-        return jn;
+        JobNew job = JobNew.obtain(runnable).dispatch(dispatcher).loop(false).delayTime(time);
+        doExecute(job);
+        return job;
     }
 
-    private void doExecute(JobNew jn) {
-        IHandlerThread t = getThreadHandler(jn.getDispatcher());
-        if (t != null) {
+    private void doExecute(JobNew job) {
+        IHandlerThread thread = getThreadHandler(job.getDispatcher());
+        if (thread != null) {
             // A null result means no thread is free, so the job waits in the queue.
-            t.execute(jn.handlerThread(t));
+            thread.execute(job.handlerThread(thread));
         } else {
-            addToJobQueue(jn);
+            addToJobQueue(job);
             FSLogcat.e(TAG, "没有空闲的线程来执行了～该任务将被延后");
         }
     }
 
-    private void addToJobQueue(JobNew jn) {
+    private void addToJobQueue(JobNew job) {
         synchronized (jobs) {
-            jobs.addLast(jn);
+            jobs.addLast(job);
         }
     }
 
@@ -135,9 +135,9 @@ public class YLCoroutineScopeNew implements IHandlerThread.OnHandlerThreadListen
                 }
                 return false;
             } else {
-                JobNew jn = jobs.removeFirst();
-                jn.handlerThread(thread);
-                thread.execute(jn.handlerThread(thread));
+                JobNew job = jobs.removeFirst();
+                job.handlerThread(thread);
+                thread.execute(job.handlerThread(thread));
                 return true;
             }
         }
