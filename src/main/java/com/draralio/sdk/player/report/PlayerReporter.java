@@ -21,14 +21,14 @@ public abstract class PlayerReporter {
      * Returns an empty map when playData is null.
      */
     protected Map getBaseParams(PlayData playData) {
-        Map mBaseParams = new HashMap();
+        Map baseParams = new HashMap();
 
-        if (null == playData) return mBaseParams;
+        if (null == playData) return baseParams;
 
-        mBaseParams.put("videoid", playData.getVideoId());
-        mBaseParams.put("definition", playData.getCurrentDefinition());
-        mBaseParams.put("taskid", playData.getTaskId());
-        return mBaseParams;
+        baseParams.put("videoid", playData.getVideoId());
+        baseParams.put("definition", playData.getCurrentDefinition());
+        baseParams.put("taskid", playData.getTaskId());
+        return baseParams;
     }
 
     /**
