@@ -16,10 +16,10 @@ public class MobileTipView extends AbstractPlayView implements View.OnClickListe
     @Override
     protected View initViews(ViewGroup parent) {
         // mContext was set by init before this call.
-        LayoutInflater inflate = LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         // With a parent given, inflate attaches the layout to it and returns the parent, so the
         // lookups below search the whole parent.
-        View controlView = inflate.inflate(R.layout.yl_mp_llayout_control_view_mobile, parent);
+        View controlView = inflater.inflate(R.layout.yl_mp_llayout_control_view_mobile, parent);
         // 移动网络提示文案
         mTip = controlView.findViewById(R.id.tip);
         // 继续播放按钮

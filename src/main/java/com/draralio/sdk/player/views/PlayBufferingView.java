@@ -14,9 +14,9 @@ public class PlayBufferingView extends AbstractPlayView {
 
     @Override
     protected View initViews(ViewGroup parent) {
-        LayoutInflater inflate = LayoutInflater.from(parent.getContext());
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // The layout attaches to parent, so the content view is found through the parent by id.
-        inflate.inflate(R.layout.yl_mp_layout_control_view_buffering, parent);
+        inflater.inflate(R.layout.yl_mp_layout_control_view_buffering, parent);
         return parent.findViewById(R.id.player_buffering_ctrl_layout);
     }
 
