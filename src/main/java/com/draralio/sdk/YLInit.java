@@ -70,8 +70,8 @@ public class YLInit {
         return this;
     }
 
-    public YLInit appendSharePa(boolean is) {
-        this.appendSharePa = is;
+    public YLInit appendSharePa(boolean append) {
+        this.appendSharePa = append;
         return this;
     }
     public boolean isAppendSharePa() {
