@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 
 import com.draralio.sdk.common.util.FSLogcat;
 import com.draralio.sdk.entity.MediaInfo;
-import com.draralio.sdk.entity.Play;
 import com.draralio.sdk.entity.PlayUrlList;
 import com.draralio.sdk.player.controller.IBusiness;
 import com.draralio.sdk.player.controller.IPlayerController;
@@ -236,9 +235,9 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
                 controller = new FullViewController();
                 break;
             case 4: // small with title
-                SmallViewController c = new SmallViewController();
-                c.setShowTitle(true);
-                controller = c;
+                SmallViewController titled = new SmallViewController();
+                titled.setShowTitle(true);
+                controller = titled;
                 break;
             case 0: // normal
                 controller = new NormalViewController();
@@ -428,7 +427,7 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
         try {
             // Only a log line; a null or empty play list must not stop playback, so any throwable
             // is ignored.
-            FSLogcat.e(TAG, "real play " + data.getVideoId() + " " + ((Play) data.getPlayList().get(0)).getUri());
+            FSLogcat.e(TAG, "real play " + data.getVideoId() + " " + data.getPlayList().get(0).getUri());
         }catch (Throwable t) {}
 
         mPlayerController.setSource(data);
@@ -456,8 +455,8 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
      * 释放播放器资源.
      */
     public boolean release() {
-        // 100: layout state in which the player must not be released
-        if (mPlayerController != null && mPlayerController.getLayoutState() == 100) {
+        // in full screen the player must not be released
+        if (mPlayerController != null && mPlayerController.getLayoutState() == IViewController.LAYOUT_FULL) {
             return false;
         }
         // Set before tearing down, so a pending beginPlay or onSurfaceTextureAvailable becomes a
@@ -741,7 +740,7 @@ public class PlayerView extends RelativeLayout implements TextureView.SurfaceTex
         @Override
         public boolean event(int eventType, PlayData data, int status) {
             switch (eventType) {
-                case 6: // back
+                case 6: // complete
                 case 101: // back from full screen
 
                     exitFullScreen();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.draralio.sdk.common.util.FSString;
 import com.draralio.sdk.player.R;
 import com.draralio.sdk.player.entity.PlayData;
+import com.draralio.sdk.player.message.IMessageController;
 
 public class MobileTipView extends AbstractPlayView implements View.OnClickListener {
     private TextView mTip;
@@ -15,15 +16,15 @@ public class MobileTipView extends AbstractPlayView implements View.OnClickListe
     @Override
     protected View initViews(ViewGroup parent) {
         // mContext was set by init before this call.
-        LayoutInflater inflate = LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         // With a parent given, inflate attaches the layout to it and returns the parent, so the
         // lookups below search the whole parent.
-        View controlView = inflate.inflate(R.layout.yl_mp_llayout_control_view_mobile, parent);
+        View controlView = inflater.inflate(R.layout.yl_mp_llayout_control_view_mobile, parent);
         // 移动网络提示文案
         mTip = controlView.findViewById(R.id.tip);
         // 继续播放按钮
-        TextView mContinuePlay = controlView.findViewById(R.id.continue_play);
-        mContinuePlay.setOnClickListener(this);
+        TextView continuePlay = controlView.findViewById(R.id.continue_play);
+        continuePlay.setOnClickListener(this);
         return controlView.findViewById(R.id.player_mobile_ctrl_layout);
     }
 
@@ -50,7 +51,7 @@ public class MobileTipView extends AbstractPlayView implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.continue_play) {
             // 移动网络下继续播放
-            sendMessage(66316);
+            sendMessage(IMessageController.MSG_CONTINUE_MOBILE);
         }
     }
 

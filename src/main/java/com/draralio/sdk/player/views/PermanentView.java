@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.draralio.sdk.player.R;
+import com.draralio.sdk.player.message.IMessageController;
 
 /**
  * <p>
@@ -17,7 +18,7 @@ public class PermanentView extends AbstractPlayView implements View.OnClickListe
     /**
      * Defaults to visible. It is kept so setLayoutState can reapply it later.
      */
-    private boolean mSmallVisiable = true;
+    private boolean mSmallVisible = true;
 
     @Override
     protected View initViews(ViewGroup parent) {
@@ -41,7 +42,7 @@ public class PermanentView extends AbstractPlayView implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.per_player_goback) {
             // 返回
-            sendMessage(66307);
+            sendMessage(IMessageController.MSG_BACK);
         }
     }
 
@@ -51,7 +52,7 @@ public class PermanentView extends AbstractPlayView implements View.OnClickListe
     }
 
     public void setSmallBackVisibility(boolean visible) {
-        mSmallVisiable = visible;
+        mSmallVisible = visible;
         // Safe to call before init: the flag is stored and used by the next setLayoutState.
         if (mTopBack != null) {
             mTopBack.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -66,12 +67,12 @@ public class PermanentView extends AbstractPlayView implements View.OnClickListe
     @Override
     public void setLayoutState(int state) {
         super.setLayoutState(state);
-        // State 100 always shows the back button. Other states follow the stored flag. Calling
+        // Full screen always shows the back button. Other states follow the stored flag. Calling
         // this before init throws NullPointerException, because mTopBack is null.
-        if (mLayoutState == 100) {
+        if (mLayoutState == IViewController.LAYOUT_FULL) {
             mTopBack.setVisibility(View.VISIBLE);
         } else {
-            mTopBack.setVisibility(mSmallVisiable ? View.VISIBLE : View.GONE);
+            mTopBack.setVisibility(mSmallVisible ? View.VISIBLE : View.GONE);
         }
     }
 }
