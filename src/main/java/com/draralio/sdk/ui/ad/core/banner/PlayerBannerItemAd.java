@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.draralio.sdk.common.util.FSScreen;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AbsAd;
 import com.draralio.sdk.ui.ad.core.AbsAdView;
 import com.draralio.sdk.ui.ad.core.listener.AdListener;
@@ -158,18 +159,18 @@ class PlayerBannerItemAd extends AbsAd{
         };
 
         // alli selects the SDK. Any other value creates no view and fires no callback.
-        if(source.getAlli() == 1 || source.getAlli() == 22) {
+        if(source.getAlli() == AdConstants.ALLI_GDT || source.getAlli() == AdConstants.ALLI_GDT_EXPRESS) {
 
             mAdView = new AdGDTView(this);
             mAdView.create(activity, null, entity, bannerListener);
 
-        } else if(source.getAlli() == 2) {
+        } else if(source.getAlli() == AdConstants.ALLI_BAIDU) {
             /** ***************** 百度SDK ********************* **/
 
             mAdView = new AdBaiduView(this);
             mAdView.create(activity, null, entity, bannerListener);
 
-        } else if (source.getAlli() == 4) {
+        } else if (source.getAlli() == AdConstants.ALLI_TOUTIAO) {
 
             try {
                 // The Toutiao SDK is optional. If the class is absent, onNoAD is called, which
@@ -185,7 +186,7 @@ class PlayerBannerItemAd extends AbsAd{
                 bannerListener.onNoAD("hasNoAd");
             }
 
-        } else if (source.getAlli() == 20) {
+        } else if (source.getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL) {
 
             try {
                 Class.forName("com.bytedance.sdk.openadsdk.TTAdSdk");
@@ -199,7 +200,7 @@ class PlayerBannerItemAd extends AbsAd{
                 bannerListener.onNoAD("hasNoAd");
             }
 
-        } else if (source.getAlli() == 23) {
+        } else if (source.getAlli() == AdConstants.ALLI_KS) {
             mAdView = new AdKSView(this);
             mAdView.create(activity, null, entity, bannerListener);
         }

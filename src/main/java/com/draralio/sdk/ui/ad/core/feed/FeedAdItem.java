@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AbsAd;
 import com.draralio.sdk.ui.ad.core.AbsAdView;
 import com.draralio.sdk.ui.ad.core.listener.AdListener;
@@ -158,13 +159,13 @@ class FeedAdItem extends AbsAd {
         };
         // The alli value picks the view class, and 1 and 22 share AdGDTView. Any other value
         // creates no view and counts as no-fill, so the next source is tried.
-        if ((adSource.getAlli() == 1) || (adSource.getAlli() == 22)) {
+        if ((adSource.getAlli() == AdConstants.ALLI_GDT) || (adSource.getAlli() == AdConstants.ALLI_GDT_EXPRESS)) {
             mAdView = new AdGDTView(this);
             mAdView.create(activity, null, adEntity, adListener);
-        } else if (adSource.getAlli() == 2) {
+        } else if (adSource.getAlli() == AdConstants.ALLI_BAIDU) {
             mAdView = new AdBaiduView(this);
             mAdView.create(activity, null, adEntity, adListener);
-        } else if (adSource.getAlli() == 4) {
+        } else if (adSource.getAlli() == AdConstants.ALLI_TOUTIAO) {
             try {
                 // Checks that the Toutiao SDK is on the classpath. If it is absent, this counts as
                 // no-fill, so the next source is tried.
@@ -176,7 +177,7 @@ class FeedAdItem extends AbsAd {
                 Log.e("YLSdk:", "has no toutiao sdk");
                 adListener.onNoAD("hasNoAd");
             }
-        } else if (adSource.getAlli() == 20) {
+        } else if (adSource.getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL) {
             try {
                 Class.forName("com.bytedance.sdk.openadsdk.TTAdSdk");
                 mAdView = new AdToutiaoNativeView(this);
@@ -186,7 +187,7 @@ class FeedAdItem extends AbsAd {
                 Log.e("YLSdk:", "has no toutiao sdk");
                 adListener.onNoAD("hasNoAd");
             }
-        } else if (adSource.getAlli() == 23) { //快手
+        } else if (adSource.getAlli() == AdConstants.ALLI_KS) { //快手
             mAdView = new AdKSView(this);
             mAdView.create(activity, null, adEntity, adListener);
         } else {

@@ -19,6 +19,7 @@ import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.AdUtils;
 import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AdSizeUtils;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.entity.mt.ExtraData;
@@ -180,7 +181,7 @@ public class FeedBigImageHolder extends AdViewHolder {
         if(adEntity.getAdView() != null){
             // For alli 20 the ad view renders inside layoutAd, so the holder's own layout is
             // hidden.
-            boolean isNativeView = adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == 20;
+            boolean isNativeView = adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL;
             if(isNativeView){
                 rootView.setVisibility(View.GONE);
                 layoutAd.setVisibility(View.VISIBLE);
@@ -207,7 +208,7 @@ public class FeedBigImageHolder extends AdViewHolder {
         if(!isRegister){
             final AdReportBody body = new AdReportBody();
             body.setAd_id(adEntity.getAdSlotId());
-            body.setAd_source(String.valueOf(202));
+            body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
             body.setAd_type(adEntity.getAdPos());
             body.setPos(adEntity.getPosition());
             body.setBuffer(1);

@@ -19,6 +19,7 @@ import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.AdUtils;
 import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AdSizeUtils;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.entity.mt.ExtraData;
@@ -203,7 +204,7 @@ public class FeedBottomImageHolder extends AdViewHolder {
         boolean register = false;
         if (adEntity.getAdView() != null) {
             //渲染第三方广告
-            boolean isTT = (adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == 20);
+            boolean isTT = (adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL);
             // For alli 20 the own layout is hidden and the emptied player container is handed to
             // registerInteraction.
             if (isTT) {
@@ -228,7 +229,7 @@ public class FeedBottomImageHolder extends AdViewHolder {
         if (!register) {
             final AdReportBody body = new AdReportBody();
             body.setAd_id(adEntity.getAdSlotId());
-            body.setAd_source(String.valueOf(202));
+            body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
             body.setAd_type(adEntity.getAdPos());
             body.setPos(adEntity.getPosition());
             body.setBuffer(1);

@@ -20,6 +20,7 @@ import com.draralio.sdk.ui.Constants;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.AdUtils;
 import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AdSizeUtils;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.entity.mt.ExtraData;
@@ -253,7 +254,7 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
 
         if (adEntity.getAdView() != null) {
             //渲染第三方广告
-            boolean isTT = adEntity.getAdSource() != null && (adEntity.getAdSource().getAlli() == 20 || adEntity.getAdSource().getAlli() == 23 || adEntity.getAdSource().getAlli() == 22);
+            boolean isTT = adEntity.getAdSource() != null && (adEntity.getAdSource().getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL || adEntity.getAdSource().getAlli() == AdConstants.ALLI_KS || adEntity.getAdSource().getAlli() == AdConstants.ALLI_GDT_EXPRESS);
             if (isTT) {
                 rootView.setVisibility(View.GONE);
                 layoutAd.setVisibility(View.VISIBLE);
@@ -268,7 +269,7 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
             // registerInteraction, so registered stays false and the own report and listeners
             // apply. A View can have only one parent, so it is detached from any other parent
             // before addView.
-            if (adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == 22) {
+            if (adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == AdConstants.ALLI_GDT_EXPRESS) {
                 if (((View)adEntity.getLoad()).getParent() != layoutAd){//从来没加载过
                     if (((View)adEntity.getLoad()).getParent() != null) {
                         ((ViewGroup) ((View) adEntity.getLoad()).getParent()).removeViewInLayout((View) adEntity.getLoad());
@@ -294,7 +295,7 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
         if (!registered) {
             final AdReportBody body = new AdReportBody();
             body.setAd_id(adEntity.getAdSlotId());
-            body.setAd_source(String.valueOf(202));
+            body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
             body.setAd_type(adEntity.getAdPos());
             body.setPos(adEntity.getPosition());
             body.setBuffer(1);
@@ -315,7 +316,7 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
         // The body is rebuilt on each click from the entity bound last.
         final AdReportBody body = new AdReportBody();
         body.setAd_id(adEntity.getAdSlotId());
-        body.setAd_source(String.valueOf(202));
+        body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
         body.setAd_type(adEntity.getAdPos());
         body.setPos(adEntity.getPosition());
         body.setBuffer(1);

@@ -14,6 +14,7 @@ import com.draralio.sdk.report.AdReportBody;
 import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AdSizeUtils;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.uibase.util.ImageLoader;
@@ -131,7 +132,7 @@ public class FeedLeftImageHolder extends AdViewHolder {
         boolean registerSuccess = false;
         if (data.getAdView() != null){
             // In this case the card is hidden and the ad source renders into layoutPlayer instead.
-            boolean isAlli = data.getAdSource()!=null && data.getAdSource().getAlli() == 20;
+            boolean isAlli = data.getAdSource()!=null && data.getAdSource().getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL;
             if (isAlli){
                 rootView.setVisibility(View.GONE);
                 layoutPlayer.setVisibility(View.VISIBLE);
@@ -155,7 +156,7 @@ public class FeedLeftImageHolder extends AdViewHolder {
         if (!registerSuccess){
             final AdReportBody body = new AdReportBody();
             body.setAd_id(data.getAdSlotId());
-            body.setAd_source(String.valueOf(202));
+            body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
             body.setAd_type(data.getAdPos());
             body.setPos(data.getPosition());
             body.setBuffer(1);

@@ -13,6 +13,7 @@ import com.draralio.sdk.report.AdReportBody;
 import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.report.AdReport;
 import com.draralio.sdk.uibase.ui.adapter.viewholder.ItemViewHolder;
@@ -83,7 +84,7 @@ public class KSLittleVideoAdViewHolder extends ItemViewHolder<AdEntity, KSLittle
             // Without an ad view, the show event is reported here instead.
             AdReportBody body = new AdReportBody();
             body.setAd_id(adEntity.getAdSlotId());
-            body.setAd_source(String.valueOf(202));
+            body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
             body.setAd_type(adEntity.getAdPos());
             body.setPos(adEntity.getPosition());
             body.setBuffer(1);
@@ -134,7 +135,7 @@ public class KSLittleVideoAdViewHolder extends ItemViewHolder<AdEntity, KSLittle
             AdEntity adEntity = holder.adEntity;
             AdReportBody body = new AdReportBody();
             body.setAd_id(adEntity.getAdSlotId());
-            body.setAd_source(String.valueOf(202));
+            body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
             body.setAd_type(adEntity.getAdPos());
             body.setPos(adEntity.getPosition());
             body.setBuffer(1);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AbsAd;
 import com.draralio.sdk.ui.ad.core.AbsAdView;
 import com.draralio.sdk.ui.ad.core.listener.AdListener;
@@ -148,11 +149,11 @@ class LittleAdItem extends AbsAd {
         };
 
         // Each alli value picks one view type; a value matching none creates no view.
-        if (adSource.getAlli() == 21) {
+        if (adSource.getAlli() == AdConstants.ALLI_GDT_NATIVE) {
             mAdView = new AdGDTView(this);
             mAdView.create(activity, null, adEntity, adListener);
         }
-        if (adSource.getAlli() == 4) {
+        if (adSource.getAlli() == AdConstants.ALLI_TOUTIAO) {
             // Class.forName checks that the TTAdSdk class is on the classpath; without it, onNoAD
             // moves on to the next source.
             try {
@@ -167,7 +168,7 @@ class LittleAdItem extends AbsAd {
                 return;
             }
         }
-        if (adSource.getAlli() == 20) {
+        if (adSource.getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL) {
             try {
                 Class.forName("com.bytedance.sdk.openadsdk.TTAdSdk");
                 AdToutiaoNativeView adVideoView = new AdToutiaoNativeView(this);
@@ -187,7 +188,7 @@ class LittleAdItem extends AbsAd {
                 adListener.onNoAD("hasNoAd");
                 return;
             }
-        } else if (adSource.getAlli() == 23) {
+        } else if (adSource.getAlli() == AdConstants.ALLI_KS) {
             AdKSView adVideoView = new AdKSView(this);
             adVideoView.setType(1);
             mAdView = adVideoView;

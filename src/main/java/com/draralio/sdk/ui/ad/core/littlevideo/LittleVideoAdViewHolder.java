@@ -17,6 +17,7 @@ import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.AdUtils;
 import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.sdk.AdGDTView;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.report.AdReport;
@@ -118,7 +119,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
             // without an ad view.
             AdReportBody body = new AdReportBody();
             body.setAd_id(adEntity.getAdSlotId());
-            body.setAd_source(String.valueOf(202));
+            body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
             body.setAd_type(adEntity1.getAdPos());
             body.setPos(adEntity.getPosition());
             body.setBuffer(1);
@@ -152,7 +153,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
                     }else{
                         AdReportBody body = new AdReportBody();
                         body.setAd_id(holder.adEntity.getAdSlotId());
-                        body.setAd_source(String.valueOf(202));
+                        body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
                         body.setAd_type(holder.adEntity.getAdPos());
                         body.setPos(holder.adEntity.getPosition());
                         body.setBuffer(1);
@@ -174,7 +175,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
                     }else{
                         AdReportBody body = new AdReportBody();
                         body.setAd_id(holder.adEntity.getAdSlotId());
-                        body.setAd_source(String.valueOf(202));
+                        body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
                         body.setAd_type(holder.adEntity.getAdPos());
                         body.setPos(holder.adEntity.getPosition());
                         body.setBuffer(1);
@@ -210,7 +211,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
             if(adEntity == null) return;
             AdReportBody body = new AdReportBody();
             body.setAd_id(adEntity.getAdSlotId());
-            body.setAd_source(String.valueOf(202));
+            body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
             body.setAd_type(adEntity.getAdPos());
             body.setPos(adEntity.getPosition());
             body.setBuffer(1);
@@ -360,7 +361,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
                 List<View> clickViews = new ArrayList<>();
                 clickViews.add(littleVideoUiView.lookContainer);
                 AdGDTView.resumeNativeGDT(itemView.getContext(), adEntity, container, clickViews);
-            }else if(adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == 23){
+            }else if(adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == AdConstants.ALLI_KS){
                 if(adEntity.getLoad() instanceof View){
                     ((View) adEntity.getLoad()).setVisibility(View.VISIBLE);
                 }
@@ -373,7 +374,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
             }
             if(adEntity.getLoad().getClass().getSimpleName().contains("NativeUnified")){
                 AdGDTView.pauseNativeGDT(adEntity);
-            }else if(adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == 23){
+            }else if(adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == AdConstants.ALLI_KS){
                 if(adEntity.getLoad() instanceof View){
                     ((View) adEntity.getLoad()).setVisibility(View.GONE);
                 }

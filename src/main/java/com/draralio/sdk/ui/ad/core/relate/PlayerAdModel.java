@@ -14,6 +14,7 @@ import com.draralio.sdk.player.entity.PlayData;
 import com.draralio.sdk.report.AdReportBody;
 import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.entity.mt.ExtraData;
 import com.draralio.sdk.ui.ad.report.AdReport;
@@ -282,7 +283,7 @@ public class PlayerAdModel implements View.OnClickListener {
         // click
         AdReportBody body = new AdReportBody();
         body.setAd_id(mAdEntity.getAdSlotId());
-        body.setAd_source(String.valueOf(202));
+        body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
         body.setAd_type(mAdEntity.getAdPos());
         body.setPos(mAdEntity.getPosition());
         body.setBuffer(1);

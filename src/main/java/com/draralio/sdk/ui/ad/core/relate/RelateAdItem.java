@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AbsAd;
 import com.draralio.sdk.ui.ad.core.AbsAdView;
 import com.draralio.sdk.ui.ad.core.listener.AdListener;
@@ -125,13 +126,13 @@ class RelateAdItem extends AbsAd {
 
         // Only alli values 1, 2, 4 and 20 create a view. Any other value creates none and is
         // reported as no ad.
-        if (alliance.getAlli() == 1) {
+        if (alliance.getAlli() == AdConstants.ALLI_GDT) {
             mAdView = new AdGDTView(this);
             mAdView.create(activity, null, adEntity, adListenerAdapter);
-        } else if (alliance.getAlli() == 2) {
+        } else if (alliance.getAlli() == AdConstants.ALLI_BAIDU) {
             mAdView = new AdBaiduView(this);
             mAdView.create(activity, null, adEntity, adListenerAdapter);
-        } else if (alliance.getAlli() == 4) {
+        } else if (alliance.getAlli() == AdConstants.ALLI_TOUTIAO) {
             try {
                 // Probes for the optional SDK class first. The view is built only when that class
                 // loads, and a missing SDK is reported as no ad.
@@ -144,7 +145,7 @@ class RelateAdItem extends AbsAd {
                 Log.e("YLSdk:", "has no toutiao sdk");
                 adListenerAdapter.onNoAD("hasNoAd");
             }
-        } else if (alliance.getAlli() == 20) {
+        } else if (alliance.getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL) {
             try {
                 Class.forName("com.bytedance.sdk.openadsdk.TTAdSdk");
                 AdToutiaoNativeView adToutiaoNativeView = new AdToutiaoNativeView(this);
