@@ -144,8 +144,8 @@ public class LittleExtraAd {
                 result = new ArrayList<>();
 
                 // 默认每次返回4条数据
-                if (size >= 4) {
-                    for (int i = 0; i < 4; i++) {
+                if (size >= mCountCommon) {
+                    for (int i = 0; i < mCountCommon; i++) {
                         AdEntity adEntity = mRemainAdConfigList.remove(0);
                         result.add(adEntity);
                     }
@@ -159,7 +159,7 @@ public class LittleExtraAd {
         }
 
         // Used for the first page or when nothing is queued; asks the config for four ads.
-        result = AdConfig.getInstance().requestLittleTextAd(adPos, isFirst, 4);
+        result = AdConfig.getInstance().requestLittleTextAd(adPos, isFirst, mCountFirst);
 
         return result;
     }
