@@ -75,7 +75,7 @@ public class BannerHolder extends AdViewHolder {
         this.adEntity = item;
 
         // Only the first material is displayed.
-        AdEntity.Material ad = (AdEntity.Material) item.getMaterials().get(0);
+        AdEntity.Material ad = item.getMaterials().get(0);
 
         //标题
         String descStr = TextUtils.isEmpty(ad.getTitle()) ? "" : ad.getTitle();

@@ -70,7 +70,6 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
         }
         containerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         holder.rootView.setLayoutParams(containerLayoutParams);
-        AdEntity adEntity1 = adEntity;
         holder.adEntity = adEntity;
         List<AdEntity.Material> list = adEntity.getMaterials();
         AdEntity.Material material = list.get(0);
@@ -78,32 +77,32 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
         holder.lookDes.setText(TextUtils.isEmpty(material.getTitle()) ? "" : material.getTitle());
         // getExtraData().getConf() is dereferenced here and again for the window image, so it must
         // be non-null for any entity that has materials.
-        if (!TextUtils.isEmpty(adEntity1.getExtraData().getConf().getThumbnail())){
-            ImageLoader.loadRound(holder.lookImage, adEntity1.getExtraData().getConf().getThumbnail(), FSScreen.dip2px(holder.lookImage.getContext(), 5), R.drawable.yl_ic_ad_icon);
+        if (!TextUtils.isEmpty(adEntity.getExtraData().getConf().getThumbnail())){
+            ImageLoader.loadRound(holder.lookImage, adEntity.getExtraData().getConf().getThumbnail(), FSScreen.dip2px(holder.lookImage.getContext(), 5), R.drawable.yl_ic_ad_icon);
         }else {
             holder.lookImage.setImageResource(R.drawable.yl_ic_ad_icon);
         }
         //上报曝光
         if(holder.isViewAttach){
-            AdReport.getInstance().reportShowOld(adEntity1, holder.itemView);
+            AdReport.getInstance().reportShowOld(adEntity, holder.itemView);
         }
         holder.littleVideoUiView.doubleLike.setVisibility(View.VISIBLE);
         holder.littleVideoUiView.lookContainer.setOnClickListener(holder.littleVideoUiView.onClickListener);
         boolean hasAdView = false;
-        holder.littleVideoUiView.setAdEntity(adEntity1);
+        holder.littleVideoUiView.setAdEntity(adEntity);
         holder.littleVideoUiView.setViewClick(true);
         //第三方广告
-        if(adEntity1.getAdView() != null){
+        if(adEntity.getAdView() != null){
             // TTFeedAd keeps the overlay visible, hides double-like and registers lookContainer as
             // an extra click view.
-            if(adEntity1.getLoad() instanceof TTFeedAd){
+            if(adEntity.getLoad() instanceof TTFeedAd){
                 holder.littleVideoUiView.setVisibility(View.VISIBLE);
                 holder.littleVideoUiView.doubleLike.setVisibility(View.GONE);
-                hasAdView = adEntity1.getAdView().registerInteraction(true, adEntity1, holder.container, holder.littleVideoUiView.lookContainer);
-            }else if(adEntity1.getLoad() != null && adEntity1.getLoad().getClass().getSimpleName().contains("NativeUnified")){
+                hasAdView = adEntity.getAdView().registerInteraction(true, adEntity, holder.container, holder.littleVideoUiView.lookContainer);
+            }else if(adEntity.getLoad() != null && adEntity.getLoad().getClass().getSimpleName().contains("NativeUnified")){
                 List<View> clickViews = new ArrayList<>();
                 clickViews.add(holder.littleVideoUiView.lookContainer);
-                AdGDTView.showNativeGDT(holder.itemView.getContext(), adEntity1, holder.container, clickViews);
+                AdGDTView.showNativeGDT(holder.itemView.getContext(), adEntity, holder.container, clickViews);
                 holder.littleVideoUiView.setVisibility(View.VISIBLE);
                 hasAdView = true;
                 // Taps go to the rendered ad, so the overlay's own click handling is turned off.
@@ -112,7 +111,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
             }else{
                 // For other ad views the overlay is hidden and container is its own click target.
                 holder.littleVideoUiView.setVisibility(View.GONE);
-                hasAdView = adEntity1.getAdView().registerInteraction(true, adEntity1, holder.container, holder.container);
+                hasAdView = adEntity.getAdView().registerInteraction(true, adEntity, holder.container, holder.container);
             }
         }else {
             // Unlike the attached-only report above, this AD_SHOW is sent on every bind of an ad
@@ -120,13 +119,13 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
             AdReportBody body = new AdReportBody();
             body.setAd_id(adEntity.getAdSlotId());
             body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
-            body.setAd_type(adEntity1.getAdPos());
+            body.setAd_type(adEntity.getAdPos());
             body.setPos(adEntity.getPosition());
             body.setBuffer(1);
             body.setReq_id(adEntity.getReqId());
             YLReport.instance().report(YLReport.EVENT.AD_SHOW, body);
             holder.littleVideoUiView.setVisibility(View.VISIBLE);
-            setLittleVideoData(holder, adEntity1);
+            setLittleVideoData(holder, adEntity);
         }
         // Called on every bind so a recycled holder starts with the window hidden and hasShow
         // cleared.
@@ -135,8 +134,8 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
         // registered.
         holder.cover.setVisibility(hasAdView ? View.GONE : View.VISIBLE);
         ImageLoader.loadWithDefault(holder.cover, material.getImg(), android.R.color.black);
-        ImageLoader.loadRound(holder.windowImg, adEntity1.getExtraData().getConf().getCp_head(), FSScreen.dip2px(holder.itemView.getContext(), 8), R.drawable.yl_ic_ad_icon);
-        holder.windowClick.setText(AdUtils.getButtonText(adEntity1));
+        ImageLoader.loadRound(holder.windowImg, adEntity.getExtraData().getConf().getCp_head(), FSScreen.dip2px(holder.itemView.getContext(), 8), R.drawable.yl_ic_ad_icon);
+        holder.windowClick.setText(AdUtils.getButtonText(adEntity));
         holder.windowTitle.setText(TextUtils.isEmpty(material.getSubTitle()) ? "" : material.getSubTitle());
         holder.windowDesc.setText(TextUtils.isEmpty(material.getTitle()) ? "" : material.getTitle());
     }
