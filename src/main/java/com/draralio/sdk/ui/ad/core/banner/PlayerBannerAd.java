@@ -25,7 +25,7 @@ import java.util.UUID;
 public class PlayerBannerAd extends AbsAd {
 
     private String TAG = PlayerBannerAd.class.getSimpleName();
-    private WeakReference<Activity> mWeakPreference;
+    private WeakReference<Activity> mWeakActivity;
     private ViewGroup mAdRootView;
     private AdListener mAdListener;
 
@@ -35,7 +35,7 @@ public class PlayerBannerAd extends AbsAd {
 
     @Override
     public void request(Activity activity, ViewGroup bannerRootView, AdListener adListener) {
-        this.mWeakPreference = new WeakReference<>(activity);
+        this.mWeakActivity = new WeakReference<>(activity);
         this.mAdRootView = bannerRootView;
         this.mAdListener = adListener;
         request();
@@ -47,7 +47,7 @@ public class PlayerBannerAd extends AbsAd {
     private List<PlayerBannerItemAd> bannerItemAds;
     private void request() {
         // The activity is held weakly; if it has been collected, nothing is requested.
-        if(null == mWeakPreference || null == mWeakPreference.get()) return;
+        if(null == mWeakActivity || null == mWeakActivity.get()) return;
         if(null == mAdRootView) {
             FSLogcat.e(TAG,"banner\'s container is empty");
             return;
@@ -56,7 +56,7 @@ public class PlayerBannerAd extends AbsAd {
         bannerItemAds = new ArrayList<>();
         mAdEntityList = new ArrayList<>();
 
-        Activity activity = mWeakPreference.get();
+        Activity activity = mWeakActivity.get();
         List<AdEntity> list = AdConfig.getInstance().requestAd("banner");
         if(null == list || list.isEmpty()) return;
 

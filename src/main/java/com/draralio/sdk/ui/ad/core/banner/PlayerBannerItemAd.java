@@ -35,14 +35,14 @@ class PlayerBannerItemAd extends AbsAd{
     private ViewGroup mAdRootView;
     private AbsAdView mAdView;
     private AdListener mAdListener;
-    private WeakReference<Activity> mWeakPreference;
+    private WeakReference<Activity> mWeakActivity;
 
     private boolean isCanceled;
 
     public PlayerBannerItemAd() {}
 
     public void request(Activity activity, AdEntity entity, ViewGroup bannerRootView, AdListener adListener) {
-        this.mWeakPreference = new WeakReference<>(activity);
+        this.mWeakActivity = new WeakReference<>(activity);
         this.mAdRootView = bannerRootView;
         this.mAdListener = adListener;
         this.mAdEntity = entity;
@@ -52,7 +52,7 @@ class PlayerBannerItemAd extends AbsAd{
 
     @Override
     public void request(Activity activity, ViewGroup rootView, AdListener adListener) {
-        this.mWeakPreference = new WeakReference<>(activity);
+        this.mWeakActivity = new WeakReference<>(activity);
         this.mAdListener = adListener;
 
         request();
@@ -72,21 +72,21 @@ class PlayerBannerItemAd extends AbsAd{
                     // Slot layout fields are copied from the config onto the response before the
                     // view is built.
                     updateAdEntity(entity, mAdEntity);
-                    getAdView(mWeakPreference.get(), entity);
+                    getAdView(mWeakActivity.get(), entity);
                 }
 
                 @Override
                 public void onFail(String code, String message) {
                     if(isCanceled) return;
                     // On MT failure, fall back to the entity's third-party source chain.
-                    getThirdAd(mWeakPreference.get(), mAdEntity);
+                    getThirdAd(mWeakActivity.get(), mAdEntity);
                 }
             });
 
         } else if (null != mAdEntity && null != mAdEntity.getAdSource() && !TextUtils.isEmpty(mAdEntity.getAdSource().getAppid())
                 && !TextUtils.isEmpty(mAdEntity.getAdSource().getPsid())) {
 
-            getThirdAd(mWeakPreference.get(), mAdEntity);
+            getThirdAd(mWeakActivity.get(), mAdEntity);
         }
     }
 
@@ -142,7 +142,7 @@ class PlayerBannerItemAd extends AbsAd{
                 AdSource next = mAdEntity.getNextSource();
                 if(null != next && next != mAdEntity.getAdSource() && next != mAdEntity.getFSource()) {
                     mAdEntity.setAdSource(next);
-                    getThirdAd(mWeakPreference.get(), mAdEntity);
+                    getThirdAd(mWeakActivity.get(), mAdEntity);
                 } else {
                     if(null != mAdListener) mAdListener.onNoAD("" + error);
                 }

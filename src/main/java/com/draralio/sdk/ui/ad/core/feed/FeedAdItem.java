@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
  * third-party sources until one fills or the chain ends. The activity is held only weakly.
  */
 class FeedAdItem extends AbsAd {
-    private WeakReference<Activity> mWeakPreference;
+    private WeakReference<Activity> mWeakActivity;
     private AdEntity mAdEntity;
     private AbsAdView mAdView;
     private AdListener mAdListener;
@@ -44,7 +44,7 @@ class FeedAdItem extends AbsAd {
 
     @Override
     public void request(Activity activity, ViewGroup adRoot, AdListener listener) {
-        mWeakPreference = new WeakReference<>(activity);
+        mWeakActivity = new WeakReference<>(activity);
         mAdListener = listener;
         request();
     }
@@ -62,7 +62,7 @@ class FeedAdItem extends AbsAd {
                     return;
                 updateAdEntity(entity, mAdEntity);
                 // The activity may already be collected, in which case null is passed on.
-                Activity activity = mWeakPreference.get();
+                Activity activity = mWeakActivity.get();
                 getDirectAdView(activity, entity);
             }
 
@@ -71,7 +71,7 @@ class FeedAdItem extends AbsAd {
                 // A failure arriving after destroy() is dropped too.
                 if (isCanceled)
                     return;
-                Activity activity = mWeakPreference.get();
+                Activity activity = mWeakActivity.get();
                 // Falls back to the third-party sources configured on the requested entity.
                 getThirdAd(activity, mAdEntity);
             }
@@ -152,7 +152,7 @@ class FeedAdItem extends AbsAd {
                     // Stored before recursing, because getThirdAd reads the source from the
                     // entity.
                     mAdEntity.setAdSource(nsa);
-                    Activity activity = mWeakPreference.get();
+                    Activity activity = mWeakActivity.get();
                     getThirdAd(activity, mAdEntity);
                 }
             }

@@ -31,7 +31,7 @@ class LittleAdItem extends AbsAd {
      * Held weakly so a pending request does not keep the Activity alive; get() may return null
      * later.
      */
-    private WeakReference<Activity> mWeakPreference;
+    private WeakReference<Activity> mWeakActivity;
     private AdEntity mAdEntity;
     private AbsAdView mAdView;
     private boolean isCanceled;
@@ -44,7 +44,7 @@ class LittleAdItem extends AbsAd {
 
     @Override
     public void request(Activity activity, ViewGroup container, AdListener adListener) {
-        this.mWeakPreference = new WeakReference<>(activity);
+        this.mWeakActivity = new WeakReference<>(activity);
         this.mAdListener = adListener;
         request();
     }
@@ -59,7 +59,7 @@ class LittleAdItem extends AbsAd {
                 // Results arriving after destroy are dropped.
                 if (isCanceled) return;
                 updateAdEntity(adEntity, mAdEntity);
-                Activity activity = mWeakPreference.get();
+                Activity activity = mWeakActivity.get();
                 getAdView(activity, adEntity);
             }
 
@@ -67,7 +67,7 @@ class LittleAdItem extends AbsAd {
             public void onFail(String error_code, String error_msg) {
                 if (isCanceled) return;
                 // A failed MT request falls back to the third-party source chain.
-                Activity activity = mWeakPreference.get();
+                Activity activity = mWeakActivity.get();
                 getThirdAd(activity, mAdEntity);
             }
         });
@@ -133,7 +133,7 @@ class LittleAdItem extends AbsAd {
                     return;
                 }
                 mAdEntity.setAdSource(adSource);
-                Activity activity = mWeakPreference.get();
+                Activity activity = mWeakActivity.get();
                 getThirdAd(activity, mAdEntity);
             }
 

@@ -27,7 +27,7 @@ class LittleTextAdItem extends AbsAd {
      * Weak, so a pending request does not keep the activity alive; it may be null by the time a
      * result arrives.
      */
-    private WeakReference<Activity> mWeakPreference;
+    private WeakReference<Activity> mWeakActivity;
 
     public LittleTextAdItem() {}
 
@@ -39,7 +39,7 @@ class LittleTextAdItem extends AbsAd {
 
     @Override
     public void request(Activity activity, ViewGroup container, AdListener listener) {
-        mWeakPreference = new WeakReference<>(activity);
+        mWeakActivity = new WeakReference<>(activity);
         mAdListener = listener;
         request();
     }
@@ -65,7 +65,7 @@ class LittleTextAdItem extends AbsAd {
                 // was requested.
                 updateAdEntity(adEntity, mAdEntity);
 
-                Activity activity = mWeakPreference.get();
+                Activity activity = mWeakActivity.get();
 
                 getAdView(activity, adEntity);
 

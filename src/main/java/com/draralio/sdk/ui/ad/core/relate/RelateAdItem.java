@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  * chosen by the ad source.
  */
 class RelateAdItem extends AbsAd {
-    private WeakReference<Activity> mWeakPreference;
+    private WeakReference<Activity> mWeakActivity;
     private AdEntity mAdEntity;
     private AdListener mAdListener;
     private AbsAdView mAdView;
@@ -45,7 +45,7 @@ class RelateAdItem extends AbsAd {
     public void request(Activity activity, ViewGroup adContainer, AdListener adListener) {
         // The activity is held weakly. get() may return null by the time a callback runs, and that
         // value is passed on as is.
-        mWeakPreference = new WeakReference<>(activity);
+        mWeakActivity = new WeakReference<>(activity);
         this.mAdListener = adListener;
         request();
     }
@@ -72,7 +72,7 @@ class RelateAdItem extends AbsAd {
                 // Copies the config fields before the view is created. On this path mAdView is
                 // still the previous view, which is null on a first request.
                 updateAdEntity(adEntity, mAdEntity);
-                Activity activity = mWeakPreference.get();
+                Activity activity = mWeakActivity.get();
                 getAdView(activity, adEntity);
             }
 
@@ -82,7 +82,7 @@ class RelateAdItem extends AbsAd {
                     return;
                 }
                 // no ad, request 3rd
-                Activity activity = mWeakPreference.get();
+                Activity activity = mWeakActivity.get();
                 getThirdAd(activity, mAdEntity);
             }
         });
