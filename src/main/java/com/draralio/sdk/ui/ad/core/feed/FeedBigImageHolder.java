@@ -195,8 +195,8 @@ public class FeedBigImageHolder extends AdViewHolder {
             // Zero checks guard the division. For example, a 1080px screen with a 640×320 entity
             // gives 1080 * 320 / 640 = 540.
             if(imgLoadCallBack != null && adEntity.getWith() != 0 && adEntity.getHeight() != 0){
-                int ImgHeight = (int) ((FSScreen.getScreenWidth(rootView.getContext()) * adEntity.getHeight()) / adEntity.getWith());
-                imgLoadCallBack.ready(FSScreen.getScreenWidth(rootView.getContext()), ImgHeight);
+                int imgHeight = (int) ((FSScreen.getScreenWidth(rootView.getContext()) * adEntity.getHeight()) / adEntity.getWith());
+                imgLoadCallBack.ready(FSScreen.getScreenWidth(rootView.getContext()), imgHeight);
             }
         }else{
             layoutAd.setVisibility(View.GONE);

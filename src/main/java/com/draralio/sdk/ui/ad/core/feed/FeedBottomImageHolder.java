@@ -120,19 +120,19 @@ public class FeedBottomImageHolder extends AdViewHolder {
 
         this.adEntity = adEntity;
 
-        AdEntity.Material metrials = adEntity.getMaterials().get(0);
+        AdEntity.Material material = adEntity.getMaterials().get(0);
 
 
         // Title and description are hidden only when both are empty. Otherwise both show, and an
         // empty one is set to "" so a recycled holder does not keep the earlier ad's text.
-        if (TextUtils.isEmpty(metrials.getTitle()) && TextUtils.isEmpty(metrials.getSubTitle())) {
+        if (TextUtils.isEmpty(material.getTitle()) && TextUtils.isEmpty(material.getSubTitle())) {
             layoutInfo.setVisibility(View.GONE);
             desc.setVisibility(View.GONE);
         } else {
             layoutInfo.setVisibility(View.VISIBLE);
             desc.setVisibility(View.VISIBLE);
-            title.setText(TextUtils.isEmpty(metrials.getTitle()) ? "" : metrials.getTitle());
-            desc.setText(TextUtils.isEmpty(metrials.getSubTitle()) ? "" : metrials.getSubTitle());
+            title.setText(TextUtils.isEmpty(material.getTitle()) ? "" : material.getTitle());
+            desc.setText(TextUtils.isEmpty(material.getSubTitle()) ? "" : material.getSubTitle());
         }
 
 
@@ -148,8 +148,8 @@ public class FeedBottomImageHolder extends AdViewHolder {
 
         // A download already running for this URL restores its progress and button text, e.g. when
         // the item is rebound after scrolling back.
-        if (!TextUtils.isEmpty(metrials.getDownloadUrl())) {
-            ITask task = YLDownloadManager.getInstance().findTaskByUrl(metrials.getDownloadUrl());
+        if (!TextUtils.isEmpty(material.getDownloadUrl())) {
+            ITask task = YLDownloadManager.getInstance().findTaskByUrl(material.getDownloadUrl());
             if (task != null) {
                 updateProgress(task.getDownload());
                 updateState();
@@ -157,13 +157,13 @@ public class FeedBottomImageHolder extends AdViewHolder {
         }
 
         // Without an image the still is collapsed to zero height instead of hidden.
-        if (TextUtils.isEmpty(metrials.getImg())) {
+        if (TextUtils.isEmpty(material.getImg())) {
             ViewGroup.LayoutParams layoutParams = still.getLayoutParams();
             layoutParams.height = 0;
             still.setLayoutParams(layoutParams);
 
         } else {
-            ImageLoader.load(still, metrials.getImg(), new ImageLoader.Callback() {
+            ImageLoader.load(still, material.getImg(), new ImageLoader.Callback() {
                 @Override
                 public void ready(Drawable drawable, int srcW, int srcH) {
                     // The image fills the screen width and its height follows the scale: 1080 px

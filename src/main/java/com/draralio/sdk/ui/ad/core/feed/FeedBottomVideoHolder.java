@@ -134,7 +134,7 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
         layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         rootView.setLayoutParams(layoutParams);
 
-        final AdEntity.Material metrial = adEntity.getMaterials().get(0);
+        final AdEntity.Material material = adEntity.getMaterials().get(0);
 
         /**按钮状态初始化*/
         textLook.setText(AdUtils.getButtonText(this.adEntity));
@@ -147,46 +147,46 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
         }
 
         // Restores progress and button text from a download already running for this URL.
-        if (!TextUtils.isEmpty(metrial.getDownloadUrl())) {
-            ITask task = YLDownloadManager.getInstance().findTaskByUrl(metrial.getDownloadUrl());
+        if (!TextUtils.isEmpty(material.getDownloadUrl())) {
+            ITask task = YLDownloadManager.getInstance().findTaskByUrl(material.getDownloadUrl());
             if (task != null) {
                 updateProgress(task.getDownload());
                 updateState();
             }
         }
 
-        title.setText(TextUtils.isEmpty(metrial.getTitle()) ? "" : metrial.getTitle());
-        desc.setText(TextUtils.isEmpty(metrial.getSubTitle()) ? "" : metrial.getSubTitle());
+        title.setText(TextUtils.isEmpty(material.getTitle()) ? "" : material.getTitle());
+        desc.setText(TextUtils.isEmpty(material.getSubTitle()) ? "" : material.getSubTitle());
 
         // Video ads get a fixed 16:9 box at screen width: 1080 px gives 607 px. Without an image
         // the video URL itself is given to the loader.
-        if (!TextUtils.isEmpty(metrial.getVideo())) {
+        if (!TextUtils.isEmpty(material.getVideo())) {
             int width = FSScreen.getScreenWidth(still.getContext());
             int height = width * 9 / 16;
-            ViewGroup.LayoutParams layoutParams1 =layoutTotal.getLayoutParams();
-            layoutParams1.width = width;
-            layoutParams1.height = height;
-            layoutTotal.setLayoutParams(layoutParams1);
+            ViewGroup.LayoutParams totalParams =layoutTotal.getLayoutParams();
+            totalParams.width = width;
+            totalParams.height = height;
+            layoutTotal.setLayoutParams(totalParams);
 
-            if (!TextUtils.isEmpty(metrial.getImg())) {
-                ImageLoader.load(still, metrial.getImg());
+            if (!TextUtils.isEmpty(material.getImg())) {
+                ImageLoader.load(still, material.getImg());
             } else {
-                ImageLoader.load(still, metrial.getVideo());
+                ImageLoader.load(still, material.getVideo());
             }
         } else {
             // With neither video nor image the box is collapsed to zero height and a placeholder
             // is set.
-            if (TextUtils.isEmpty(metrial.getImg())) {
+            if (TextUtils.isEmpty(material.getImg())) {
                 final int width = FSScreen.getScreenWidth(still.getContext());
-                ViewGroup.LayoutParams layoutParams1 =layoutTotal.getLayoutParams();
-                layoutParams1.width = width;
-                layoutParams1.height = 0;
-                layoutTotal.setLayoutParams(layoutParams1);
+                ViewGroup.LayoutParams totalParams =layoutTotal.getLayoutParams();
+                totalParams.width = width;
+                totalParams.height = 0;
+                layoutTotal.setLayoutParams(totalParams);
 
                 still.setImageResource(R.drawable.yl_ui_bg_video_place_holder);
 
             } else {
-                ImageLoader.load(still, metrial.getImg(), new ImageLoader.Callback() {
+                ImageLoader.load(still, material.getImg(), new ImageLoader.Callback() {
                     @Override
                     public void ready(Drawable drawable, int srcW, int srcH) {
                         // Constants.MEDIA_WIDTH is used when positive, otherwise the screen width.
@@ -205,18 +205,18 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
                         }else {
                             ratio = 16f / 9f;
                         }
-                        ViewGroup.LayoutParams layoutParams1 = layoutTotal.getLayoutParams();
-                        layoutParams1.width = width;
-                        layoutParams1.height = (int) (width / ratio);
+                        ViewGroup.LayoutParams totalParams = layoutTotal.getLayoutParams();
+                        totalParams.width = width;
+                        totalParams.height = (int) (width / ratio);
 
-                        layoutTotal.setLayoutParams(layoutParams1);
+                        layoutTotal.setLayoutParams(totalParams);
                         if (drawable != null) {
                             still.setImageDrawable(drawable);
                         }
                         if (imgLoadCallBack != null) {
                             // The reported height adds 50 dp for the text area below the media
                             // box.
-                            imgLoadCallBack.ready(srcW, layoutParams1.height + UiUtil.dip2px(still.getContext(), 50));
+                            imgLoadCallBack.ready(srcW, totalParams.height + UiUtil.dip2px(still.getContext(), 50));
                         }
                     }
                 });
@@ -228,10 +228,10 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
             // The HTML cover is sized 16:9 at screen width. Without one it is hidden so a recycled
             // holder does not show an earlier cover.
             final int width = FSScreen.getScreenWidth(still.getContext());
-            ViewGroup.LayoutParams layoutParams1 =webViewLayout.getLayoutParams();
-            layoutParams1.width = width;
-            layoutParams1.height = width * 9 / 16;
-            webViewLayout.setLayoutParams(layoutParams1);
+            ViewGroup.LayoutParams coverParams =webViewLayout.getLayoutParams();
+            coverParams.width = width;
+            coverParams.height = width * 9 / 16;
+            webViewLayout.setLayoutParams(coverParams);
 
 
             webViewLayout.setVisibility(View.VISIBLE);
@@ -254,8 +254,8 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
 
         if (adEntity.getAdView() != null) {
             //渲染第三方广告
-            boolean isTT = adEntity.getAdSource() != null && (adEntity.getAdSource().getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL || adEntity.getAdSource().getAlli() == AdConstants.ALLI_KS || adEntity.getAdSource().getAlli() == AdConstants.ALLI_GDT_EXPRESS);
-            if (isTT) {
+            boolean isThird = adEntity.getAdSource() != null && (adEntity.getAdSource().getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL || adEntity.getAdSource().getAlli() == AdConstants.ALLI_KS || adEntity.getAdSource().getAlli() == AdConstants.ALLI_GDT_EXPRESS);
+            if (isThird) {
                 rootView.setVisibility(View.GONE);
                 layoutAd.setVisibility(View.VISIBLE);
                 layoutAd.removeAllViews();
@@ -278,7 +278,7 @@ public class FeedBottomVideoHolder extends AdViewHolder implements View.OnClickL
                     layoutAd.addView((View) adEntity.getLoad());
                 }
             }else {
-                registered = adEntity.getAdView().registerInteraction(isTT, adEntity, layoutAd, itemView);
+                registered = adEntity.getAdView().registerInteraction(isThird, adEntity, layoutAd, itemView);
             }
 
             // Height at screen width from the ad's own size: a 640x360 ad at 1080 px gives 607 px.

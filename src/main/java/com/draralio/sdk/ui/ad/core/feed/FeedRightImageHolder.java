@@ -66,9 +66,9 @@ public class FeedRightImageHolder extends AdViewHolder {
     }
 
     @Override
-    public void onBindViewHolder(int position, Object hoder) {
-        if (hoder instanceof AdEntity) {
-            bindData((AdEntity) hoder);
+    public void onBindViewHolder(int position, Object data) {
+        if (data instanceof AdEntity) {
+            bindData((AdEntity) data);
         }
     }
 
@@ -92,21 +92,21 @@ public class FeedRightImageHolder extends AdViewHolder {
         // With no image URL, the still keeps 35% of the screen width at zero height. For example,
         // a 1080 px screen gives 378 px by 0.
         if (TextUtils.isEmpty(material.getImg())) {
-            int with = FSScreen.getScreenWidth(title.getContext());
+            int width = FSScreen.getScreenWidth(title.getContext());
             int height = 0;
             ViewGroup.LayoutParams params = still.getLayoutParams();
-            params.width = (int) (with * 0.35);
+            params.width = (int) (width * 0.35);
             params.height = height;
             still.setLayoutParams(params);
             still.setImageResource(R.drawable.yl_ui_bg_video_place_holder);
         } else {
             ImageLoader.loadRound(still, material.getImg(), UiUtil.dip2px(still.getContext(), 10), new ImageLoader.Callback() {
                 @Override
-                public void ready(Drawable loadedDrawable, int with, int height) {
+                public void ready(Drawable loadedDrawable, int width, int height) {
                     int w = FSScreen.getScreenWidth(title.getContext());
                     // The ratio always comes from the image here, with no 16:9 fallback. The
                     // height is width / scale.
-                    float scale =AdSizeUtils.getImageScale(with, height);
+                    float scale =AdSizeUtils.getImageScale(width, height);
                     ViewGroup.LayoutParams params = still.getLayoutParams();
                     params.width = (int)(w*0.35);
                     params.height = (int) ((w * 0.35) / scale);
@@ -115,7 +115,7 @@ public class FeedRightImageHolder extends AdViewHolder {
                     if (imgLoadCallBack != null) {
                         // Passes the loaded image's own width and the displayed still height plus
                         // 20 dp.
-                        imgLoadCallBack.ready(with, params.height + dip2px(still.getContext(), 20));
+                        imgLoadCallBack.ready(width, params.height + dip2px(still.getContext(), 20));
                     }
                 }
             });
@@ -129,8 +129,8 @@ public class FeedRightImageHolder extends AdViewHolder {
         boolean registerSuccess = false;
         if (data.getAdView() != null){
             // In this case the card is hidden and the ad source renders into layoutPlayer instead.
-            boolean isAlli = data.getAdSource()!=null && data.getAdSource().getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL;
-            if (isAlli){
+            boolean isNativeView = data.getAdSource()!=null && data.getAdSource().getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL;
+            if (isNativeView){
                 rootView.setVisibility(View.GONE);
                 layoutPlayer.setVisibility(View.VISIBLE);
                 layoutPlayer.removeAllViews();
@@ -138,7 +138,7 @@ public class FeedRightImageHolder extends AdViewHolder {
                 rootView.setVisibility(View.VISIBLE);
                 layoutPlayer.setVisibility(View.GONE);
             }
-            registerSuccess = data.getAdView().registerInteraction(isAlli, data, layoutPlayer, itemView);
+            registerSuccess = data.getAdView().registerInteraction(isNativeView, data, layoutPlayer, itemView);
             // Height follows the ad's aspect ratio at full screen width. The zero checks avoid
             // dividing by zero. For example, 1080 * 720 / 1280 = 607.
             if (imgLoadCallBack != null && data.getWith() != 0 && data.getHeight() != 0){

@@ -69,8 +69,8 @@ public class PlayerModel {
     }
 
 
-    public boolean checkPlaying(String mVid) {
-        return TextUtils.equals(mVideoId, mVid);
+    public boolean checkPlaying(String videoId) {
+        return TextUtils.equals(mVideoId, videoId);
     }
 
     public boolean canBack() {
