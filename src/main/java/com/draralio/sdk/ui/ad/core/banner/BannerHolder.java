@@ -94,12 +94,12 @@ public class BannerHolder extends AdViewHolder {
 
             ImageLoader.loadRound(still, ad.getImg(), FSScreen.dip2px(itemView.getContext(), 5), new ImageLoader.Callback() {
                 @Override
-                public void ready(final Drawable drawable, int with, int height) {
+                public void ready(final Drawable drawable, int width, int height) {
 
                     // The image fills the screen width at the clamped ratio. A 1000x1000 source
                     // gives a scale of about 1.78, so the height is 606 on a 1080-pixel screen.
                     int stillWidth = FSScreen.getScreenWidth(still.getContext());
-                    float imageScale = AdSizeUtils.getImageScale(with, height);
+                    float imageScale = AdSizeUtils.getImageScale(width, height);
                     ViewGroup.LayoutParams layoutParams = still.getLayoutParams();
                     layoutParams.width = stillWidth;
                     layoutParams.height = (int) (stillWidth / imageScale);
@@ -113,8 +113,8 @@ public class BannerHolder extends AdViewHolder {
                     if (imgLoadCallBack != null) {
 
                         // The reported height adds 45dp for the text below the image.
-                        int sheight = FSScreen.dip2px(itemView.getContext(), 45);
-                        imgLoadCallBack.ready(layoutParams.width, layoutParams.height + sheight);
+                        int textHeight = FSScreen.dip2px(itemView.getContext(), 45);
+                        imgLoadCallBack.ready(layoutParams.width, layoutParams.height + textHeight);
                     }
                 }
             });
@@ -181,10 +181,10 @@ public class BannerHolder extends AdViewHolder {
                     wh = 13/16f;
                 }
 
-                int with = FSScreen.getScreenWidth(rootView.getContext());
-                int height = FSScreen.getScreenWidth(rootView.getContext());
-                int totalHeight = (int) (wh * height);
-                imgLoadCallBack.ready(with, totalHeight);
+                int width = FSScreen.getScreenWidth(rootView.getContext());
+                int screenWidth = FSScreen.getScreenWidth(rootView.getContext());
+                int totalHeight = (int) (wh * screenWidth);
+                imgLoadCallBack.ready(width, totalHeight);
             }
         }else {
             layoutAd.setVisibility(View.GONE);

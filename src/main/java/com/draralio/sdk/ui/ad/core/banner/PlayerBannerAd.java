@@ -71,19 +71,19 @@ public class PlayerBannerAd extends AbsAd {
 
             bannerItemAd.request(activity, entity, mAdRootView, new AdListenerAdapter(){
                 @Override
-                public void onSuccess(AdEntity entity2) {
-                    super.onSuccess(entity2);
+                public void onSuccess(AdEntity loadedEntity) {
+                    super.onSuccess(loadedEntity);
 
-                    mAdEntityList.add(entity2);
+                    mAdEntityList.add(loadedEntity);
 
-                    updateViews(entity2);
+                    updateViews(loadedEntity);
                 }
             });
             bannerItemAds.add(bannerItemAd);
         }
     }
 
-    private void updateViews(AdEntity entity2) {
+    private void updateViews(AdEntity loadedEntity) {
 
         //按顺序排列
         Collections.sort(mAdEntityList, new Comparator<AdEntity>() {
@@ -93,10 +93,10 @@ public class PlayerBannerAd extends AbsAd {
             }
         });
 
-        if(null != mAdListener) mAdListener.onSuccess(entity2);
+        if(null != mAdListener) mAdListener.onSuccess(loadedEntity);
 
         // Exposure is reported against the root container before its children are replaced.
-        entity2.onExpose(mAdRootView);
+        loadedEntity.onExpose(mAdRootView);
 
         // The old pager is removed, so each success leaves a single pager in the container.
         mAdRootView.removeAllViews();

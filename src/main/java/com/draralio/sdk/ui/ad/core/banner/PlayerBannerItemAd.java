@@ -149,12 +149,12 @@ class PlayerBannerItemAd extends AbsAd{
             }
 
             @Override
-            public void onSuccess(AdEntity AdEntity) {
-                super.onSuccess(AdEntity);
+            public void onSuccess(AdEntity adEntity) {
+                super.onSuccess(adEntity);
                 // After destroy, a late SDK success is dropped.
                 if(isCanceled) return;
-                updateAdEntity(AdEntity, mAdEntity);
-                if(null != mAdListener) mAdListener.onSuccess(AdEntity);
+                updateAdEntity(adEntity, mAdEntity);
+                if(null != mAdListener) mAdListener.onSuccess(adEntity);
             }
         };
 
