@@ -141,17 +141,17 @@ class FeedAdItem extends AbsAd {
             public void onNoAD(String msg) {
                 if (isCanceled)
                     return;
-                AdSource nsa = mAdEntity.getNextSource();
+                AdSource nextSource = mAdEntity.getNextSource();
                 // Sources are compared by identity. The chain stops when there is no next source,
                 // or when it points back to the current or first source, so it cannot cycle.
-                if (nsa == null || nsa == mAdEntity.getAdSource() || nsa == mAdEntity.getFSource()) {
+                if (nextSource == null || nextSource == mAdEntity.getAdSource() || nextSource == mAdEntity.getFSource()) {
                     if (mAdListener != null) {
                         mAdListener.onNoAD("" + msg);
                     }
                 } else {
                     // Stored before recursing, because getThirdAd reads the source from the
                     // entity.
-                    mAdEntity.setAdSource(nsa);
+                    mAdEntity.setAdSource(nextSource);
                     Activity activity = mWeakActivity.get();
                     getThirdAd(activity, mAdEntity);
                 }

@@ -122,8 +122,8 @@ public class KSLittleVideoAdViewHolder extends ItemViewHolder<AdEntity, KSLittle
     class VideoOnClickListener implements View.OnClickListener {
         InnerViewHolder holder;
 
-        VideoOnClickListener(InnerViewHolder itemView) {
-            this.holder = itemView;
+        VideoOnClickListener(InnerViewHolder holder) {
+            this.holder = holder;
         }
 
         @Override

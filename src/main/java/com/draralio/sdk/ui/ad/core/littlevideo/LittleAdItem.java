@@ -124,15 +124,15 @@ class LittleAdItem extends AbsAd {
                 if (isCanceled) return;
                 // The chain ends when the next source is null or equals the current source or
                 // getFSource(). Otherwise the next source is tried with the same entity.
-                AdSource adSource = mAdEntity.getNextSource();
-                if (adSource == null || adSource == mAdEntity.getAdSource() || adSource == mAdEntity.getFSource()) {
+                AdSource nextSource = mAdEntity.getNextSource();
+                if (nextSource == null || nextSource == mAdEntity.getAdSource() || nextSource == mAdEntity.getFSource()) {
                     if (mAdListener != null) {
                         mAdListener.onNoAD("" + msg);
                         mAdListener.onNoAD(mAdEntity.getAdSlotId(), mAdEntity);
                     }
                     return;
                 }
-                mAdEntity.setAdSource(adSource);
+                mAdEntity.setAdSource(nextSource);
                 Activity activity = mWeakActivity.get();
                 getThirdAd(activity, mAdEntity);
             }

@@ -401,9 +401,9 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
             animator.setDuration(500);
             animator.start();
 
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(adWindow, "translationX", -FSScreen.sp2px(itemView.getContext(), 300), 0);
-            animator2.setDuration(500);
-            animator2.start();
+            ObjectAnimator windowAnimator = ObjectAnimator.ofFloat(adWindow, "translationX", -FSScreen.sp2px(itemView.getContext(), 300), 0);
+            windowAnimator.setDuration(500);
+            windowAnimator.start();
         }
 
         public void hideWindow() {

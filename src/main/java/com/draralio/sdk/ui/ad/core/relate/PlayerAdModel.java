@@ -235,13 +235,13 @@ public class PlayerAdModel implements View.OnClickListener {
         if (mAdEntity.getExtraData() == null) {
             return;
         }
-        List<ExtraData.Buffer> buffer = mAdEntity.getExtraData().getBuffer();
-        if (buffer == null || buffer.size() == 0) {
+        List<ExtraData.Buffer> buffers = mAdEntity.getExtraData().getBuffer();
+        if (buffers == null || buffers.size() == 0) {
             return;
         }
         // One reported buffer entry is enough, so the loop stops at the first one.
-        for (ExtraData.Buffer buffer1 : buffer) {
-            if (buffer1.isReported()) {
+        for (ExtraData.Buffer buffer : buffers) {
+            if (buffer.isReported()) {
                 mAdEntity.getExtraData().setReported(true);
                 break;
             }

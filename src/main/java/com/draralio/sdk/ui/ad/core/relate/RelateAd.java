@@ -61,16 +61,16 @@ public class RelateAd {
             return;
         }
 
-        // After this loop, firstAd holds the last AdEntity already in the list, or null.
-        AdEntity firstAd = null;
+        // After this loop, lastAd holds the last AdEntity already in the list, or null.
+        AdEntity lastAd = null;
         for (int i = 0; i < list.size(); i++) {
             Object o = list.get(i);
             if (o instanceof AdEntity) {
-                firstAd = (AdEntity) o;
+                lastAd = (AdEntity) o;
             }
         }
         Iterator<AdEntity> configIterator = adConfigEntity.iterator();
-        AdEntity beforeAd = firstAd;
+        AdEntity beforeAd = lastAd;
         while (configIterator.hasNext()) {
             AdEntity entity = configIterator.next();
             int idx = entity.getIdx();
@@ -194,13 +194,13 @@ public class RelateAd {
      * Duplicates are detected by getIndex, not by reference.
      */
     private void addToList(AdEntity adEntity, List<AdEntity> adEntities) {
-        boolean add = false;
+        boolean exists = false;
         for (AdEntity entity : adEntities) {
             if (entity.getIndex() == adEntity.getIndex()) {
-                add = true;
+                exists = true;
             }
         }
-        if (!add) {
+        if (!exists) {
             adEntities.add(adEntity);
         }
     }

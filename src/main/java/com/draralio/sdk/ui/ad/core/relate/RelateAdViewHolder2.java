@@ -23,7 +23,7 @@ import com.draralio.sdk.uibase.util.ImageLoader;
 public class RelateAdViewHolder2 extends ItemViewHolder<AdEntity, RelateAdViewHolder2.InnerViewHolder> {
 
     public class InnerViewHolder extends RecyclerView.ViewHolder {
-        public ImageView mImAdIcom;
+        public ImageView mImAdCover;
         public TextView mTvAdTitle;
         public TextView mTvAdDesc;
 
@@ -33,7 +33,7 @@ public class RelateAdViewHolder2 extends ItemViewHolder<AdEntity, RelateAdViewHo
             super(itemView);
             mTvAdTitle = (TextView) itemView.findViewById(R.id.tv_cp_name);
             mTvAdDesc = (TextView) itemView.findViewById(R.id.tv_media_title);
-            mImAdIcom = (ImageView) itemView.findViewById(R.id.iv_media_cover);
+            mImAdCover = (ImageView) itemView.findViewById(R.id.iv_media_cover);
         }
     }
 
@@ -47,10 +47,10 @@ public class RelateAdViewHolder2 extends ItemViewHolder<AdEntity, RelateAdViewHo
         // cover's params to be RelativeLayout.LayoutParams.
         int width = FSScreen.getScreenWidth(parent.getContext()) - parent.getPaddingLeft() - parent.getPaddingRight();
         int height = width * 9 / 16;
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.mImAdIcom.getLayoutParams();
+        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.mImAdCover.getLayoutParams();
         p.width = width;
         p.height = height;
-        holder.mImAdIcom.setLayoutParams(p);
+        holder.mImAdCover.setLayoutParams(p);
         // This is set once at creation. The listener reads holder.adEntity when clicked, so it
         // follows whichever ad is bound later.
         holder.itemView.setOnClickListener(new VideoOnClickListener(holder));
@@ -73,7 +73,7 @@ public class RelateAdViewHolder2 extends ItemViewHolder<AdEntity, RelateAdViewHo
             holder.mTvAdDesc.setText(m.getSubTitle());
         }
         // The place-holder drawable is passed as the default for the image.
-        ImageLoader.loadWithDefault(holder.mImAdIcom, m.getImg(), R.drawable.yl_ui_bg_video_place_holder);
+        ImageLoader.loadWithDefault(holder.mImAdCover, m.getImg(), R.drawable.yl_ui_bg_video_place_holder);
         //广告展示上报
         AdReport.getInstance().reportShowOld(adEntity, holder.itemView);
     }
