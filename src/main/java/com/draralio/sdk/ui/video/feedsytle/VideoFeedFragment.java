@@ -11,7 +11,7 @@ import com.draralio.sdk.entity.comment.VideoCommentEntity;
 import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.core.feed.AdOnCreateViewHolderListener;
-import com.draralio.sdk.ui.ad.core.relate.RelateAdViewHolder2;
+import com.draralio.sdk.ui.ad.core.relate.RelateBigImageAdViewHolder;
 import com.draralio.sdk.ui.video.BaseVideoFragment;
 import com.draralio.sdk.ui.video.VideoPlayerContract;
 import com.draralio.sdk.uibase.ui.adapter.LoadMoreAdapter;
@@ -104,7 +104,7 @@ public class VideoFeedFragment extends BaseVideoFragment implements MultiAdapter
 
         mRawAdapter = new MultiAdapter();
         mRawAdapter.register(new MediaDetailViewHolder());
-        mRawAdapter.register(new RelateAdViewHolder2());
+        mRawAdapter.register(new RelateBigImageAdViewHolder());
         // The adapter is handed the presenter's list. The ad listener below fetches it from the
         // presenter again on every call.
         mRawAdapter.set(mPresenter.getList());

@@ -20,7 +20,7 @@ import com.draralio.sdk.uibase.util.ImageLoader;
 /**
  * Related-list ad row with a full-width 16:9 cover, a title and an optional subtitle.
  */
-public class RelateAdViewHolder2 extends ItemViewHolder<AdEntity, RelateAdViewHolder2.InnerViewHolder> {
+public class RelateBigImageAdViewHolder extends ItemViewHolder<AdEntity, RelateBigImageAdViewHolder.InnerViewHolder> {
 
     public class InnerViewHolder extends RecyclerView.ViewHolder {
         public ImageView mImAdCover;
