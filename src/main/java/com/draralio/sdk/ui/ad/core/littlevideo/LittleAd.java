@@ -110,7 +110,7 @@ public class LittleAd {
             adEntity.setPosition(order);
         }
 
-        int adI = (current + 1) % adEntities.size();//下一个广告在配置中的索引
+        int nextConfigIndex = (current + 1) % adEntities.size();//下一个广告在配置中的索引
 
         //在没有广告位置可以添加 或者不需要添加时,退出循环;
         while (adEntity.getPosition() < list.size() && (adEntity.getIdx() > 0)) {
@@ -122,7 +122,7 @@ public class LittleAd {
             // The first config-size ads added since the reset follow the config order; after that
             // the list either loops the config or repeats commonEntity.
             if (count < adEntities.size()) {
-                nextEntity = adEntities.get(adI);
+                nextEntity = adEntities.get(nextConfigIndex);
                 order = adEntity.getPosition() + nextEntity.getIdx() + 1;
                 for (; order <= maxIdx; ) { //第一个广告可能在后面.
                     order += nextEntity.getIdx() + 1;
@@ -134,13 +134,13 @@ public class LittleAd {
                 // Position is set on the config entity, not on the inserted copy, so the next gap
                 // is measured from it.
                 nextEntity.setPosition(order);
-                adI = (adI + 1) % adEntities.size();
+                nextConfigIndex = (nextConfigIndex + 1) % adEntities.size();
             } else {
                 if (isLoop) {
-                    nextEntity = adEntities.get(adI);
+                    nextEntity = adEntities.get(nextConfigIndex);
                     // Wrapping to the first entry replaces its idx on the config entity itself, so
                     // later gaps use the loop idx.
-                    if (adI == 0) {
+                    if (nextConfigIndex == 0) {
                         nextEntity.setIdx(AdConfig.getInstance().getLittleIdx());
                     }
                     order = adEntity.getPosition() + nextEntity.getIdx() + 1;
@@ -152,7 +152,7 @@ public class LittleAd {
                     }
                     addNewAd(list, order, nextEntity);
                     nextEntity.setPosition(order);
-                    adI = (adI + 1) % adEntities.size();
+                    nextConfigIndex = (nextConfigIndex + 1) % adEntities.size();
                 } else {
                     nextEntity = commonEntity;
                     if (nextEntity == null) {
@@ -241,9 +241,9 @@ public class LittleAd {
             return;
         }
         adEntity.setRequesting(true);
-        LittleAdItem requestAd = new LittleAdItem();
-        requestAd.request(mActivity, null, adEntity, mAdListener);
-        mChildItems.add(requestAd);
+        LittleAdItem adItem = new LittleAdItem();
+        adItem.request(mActivity, null, adEntity, mAdListener);
+        mChildItems.add(adItem);
     }
 
     private void addToList(AdEntity adEntity, List<AdEntity> mAdEntities) {
