@@ -20,7 +20,7 @@ public abstract class AdViewHolder extends RecyclerView.ViewHolder implements On
     public boolean needPlayIcon = true;
     public boolean isBanner = false;
 
-    private boolean isViewAtach = false;
+    private boolean isViewAttached = false;
 
     public AdViewHolder(View itemView) {
         super(itemView);
@@ -40,7 +40,7 @@ public abstract class AdViewHolder extends RecyclerView.ViewHolder implements On
 
     @Override
     public void onViewAttachedToWindow() {
-        isViewAtach = true; //用于判断广告是否曝光
+        isViewAttached = true; //用于判断广告是否曝光
 
         // Reports on every attach, so an item scrolled back into view reports again.
         reportShow();
@@ -48,18 +48,18 @@ public abstract class AdViewHolder extends RecyclerView.ViewHolder implements On
 
     @Override
     public void onViewDetachedFromWindow() {
-        isViewAtach = false;
+        isViewAttached = false;
     }
 
     @Override
     public boolean isViewAttach() {
-        return isViewAtach;
+        return isViewAttached;
     }
 
 
     public void reportShow() {
         // The guard lets reportShow be called at any time without reporting a detached view.
-        if(!isViewAtach) return;
+        if(!isViewAttached) return;
 
         // Only entities with at least one material are reported.
         if (adEntity != null && adEntity.getMaterials() != null && !adEntity.getMaterials().isEmpty()) {
