@@ -69,19 +69,19 @@ public class RelateAdViewHolder extends ItemViewHolder<AdEntity, RelateAdViewHol
         int height = width * 9 / 16;
         holder.adEntity = adEntity;
         // Only the first material is shown.
-        AdEntity.Material m = adEntity.getMaterials().get(0);
+        AdEntity.Material material = adEntity.getMaterials().get(0);
 
-        holder.mTvAdTitle.setText(holder.itemView.getContext().getString(R.string.yl_ad_s) + m.getTitle());
-        if (TextUtils.isEmpty(m.getSubTitle())) {
+        holder.mTvAdTitle.setText(holder.itemView.getContext().getString(R.string.yl_ad_s) + material.getTitle());
+        if (TextUtils.isEmpty(material.getSubTitle())) {
             holder.mTvAdDesc.setVisibility(View.GONE);
         } else {
             holder.mTvAdDesc.setVisibility(View.VISIBLE);
-            holder.mTvAdDesc.setText(m.getSubTitle());
+            holder.mTvAdDesc.setText(material.getSubTitle());
         }
         // The cover is sized from the loaded image, not in advance. Its width is half the screen
         // and its height follows the image scale. For example, a 1080px screen with a scale of
         // 1.78 gives 540 x (int)(540 / 1.78) = 303.
-        ImageLoader.loadRound(holder.mImAdCover, m.getImg(), 20, new ImageLoader.Callback() {
+        ImageLoader.loadRound(holder.mImAdCover, material.getImg(), 20, new ImageLoader.Callback() {
             @Override
             public void ready(Drawable drawable, int w, int h) {
                 int screenWidth = FSScreen.getScreenWidth(holder.rootView.getContext());

@@ -63,17 +63,17 @@ public class RelateBigImageAdViewHolder extends ItemViewHolder<AdEntity, RelateB
         // because get(0) throws otherwise.
         if (adEntity == null) return;
         holder.adEntity = adEntity;
-        AdEntity.Material m = adEntity.getMaterials().get(0);
-        holder.mTvAdTitle.setText(holder.itemView.getContext().getString(R.string.yl_ad_s) + m.getTitle());
+        AdEntity.Material material = adEntity.getMaterials().get(0);
+        holder.mTvAdTitle.setText(holder.itemView.getContext().getString(R.string.yl_ad_s) + material.getTitle());
         // An empty subtitle hides the line, so stale text from a recycled holder is not shown.
-        if (TextUtils.isEmpty(m.getSubTitle())) {
+        if (TextUtils.isEmpty(material.getSubTitle())) {
             holder.mTvAdDesc.setVisibility(View.GONE);
         } else {
             holder.mTvAdDesc.setVisibility(View.VISIBLE);
-            holder.mTvAdDesc.setText(m.getSubTitle());
+            holder.mTvAdDesc.setText(material.getSubTitle());
         }
         // The place-holder drawable is passed as the default for the image.
-        ImageLoader.loadWithDefault(holder.mImAdCover, m.getImg(), R.drawable.yl_ui_bg_video_place_holder);
+        ImageLoader.loadWithDefault(holder.mImAdCover, material.getImg(), R.drawable.yl_ui_bg_video_place_holder);
         //广告展示上报
         AdReport.getInstance().reportShowOld(adEntity, holder.itemView);
     }
