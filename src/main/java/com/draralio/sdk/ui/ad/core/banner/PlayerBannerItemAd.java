@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.draralio.sdk.common.util.FSScreen;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AbsAd;
 import com.draralio.sdk.ui.ad.core.AbsAdView;
 import com.draralio.sdk.ui.ad.core.listener.AdListener;
@@ -34,14 +35,14 @@ class PlayerBannerItemAd extends AbsAd{
     private ViewGroup mAdRootView;
     private AbsAdView mAdView;
     private AdListener mAdListener;
-    private WeakReference<Activity> mWeakPreference;
+    private WeakReference<Activity> mWeakActivity;
 
     private boolean isCanceled;
 
     public PlayerBannerItemAd() {}
 
     public void request(Activity activity, AdEntity entity, ViewGroup bannerRootView, AdListener adListener) {
-        this.mWeakPreference = new WeakReference<>(activity);
+        this.mWeakActivity = new WeakReference<>(activity);
         this.mAdRootView = bannerRootView;
         this.mAdListener = adListener;
         this.mAdEntity = entity;
@@ -51,7 +52,7 @@ class PlayerBannerItemAd extends AbsAd{
 
     @Override
     public void request(Activity activity, ViewGroup rootView, AdListener adListener) {
-        this.mWeakPreference = new WeakReference<>(activity);
+        this.mWeakActivity = new WeakReference<>(activity);
         this.mAdListener = adListener;
 
         request();
@@ -71,21 +72,21 @@ class PlayerBannerItemAd extends AbsAd{
                     // Slot layout fields are copied from the config onto the response before the
                     // view is built.
                     updateAdEntity(entity, mAdEntity);
-                    getAdView(mWeakPreference.get(), entity);
+                    getAdView(mWeakActivity.get(), entity);
                 }
 
                 @Override
                 public void onFail(String code, String message) {
                     if(isCanceled) return;
                     // On MT failure, fall back to the entity's third-party source chain.
-                    getThirdAd(mWeakPreference.get(), mAdEntity);
+                    getThirdAd(mWeakActivity.get(), mAdEntity);
                 }
             });
 
         } else if (null != mAdEntity && null != mAdEntity.getAdSource() && !TextUtils.isEmpty(mAdEntity.getAdSource().getAppid())
                 && !TextUtils.isEmpty(mAdEntity.getAdSource().getPsid())) {
 
-            getThirdAd(mWeakPreference.get(), mAdEntity);
+            getThirdAd(mWeakActivity.get(), mAdEntity);
         }
     }
 
@@ -141,35 +142,35 @@ class PlayerBannerItemAd extends AbsAd{
                 AdSource next = mAdEntity.getNextSource();
                 if(null != next && next != mAdEntity.getAdSource() && next != mAdEntity.getFSource()) {
                     mAdEntity.setAdSource(next);
-                    getThirdAd(mWeakPreference.get(), mAdEntity);
+                    getThirdAd(mWeakActivity.get(), mAdEntity);
                 } else {
                     if(null != mAdListener) mAdListener.onNoAD("" + error);
                 }
             }
 
             @Override
-            public void onSuccess(AdEntity AdEntity) {
-                super.onSuccess(AdEntity);
+            public void onSuccess(AdEntity adEntity) {
+                super.onSuccess(adEntity);
                 // After destroy, a late SDK success is dropped.
                 if(isCanceled) return;
-                updateAdEntity(AdEntity, mAdEntity);
-                if(null != mAdListener) mAdListener.onSuccess(AdEntity);
+                updateAdEntity(adEntity, mAdEntity);
+                if(null != mAdListener) mAdListener.onSuccess(adEntity);
             }
         };
 
         // alli selects the SDK. Any other value creates no view and fires no callback.
-        if(source.getAlli() == 1 || source.getAlli() == 22) {
+        if(source.getAlli() == AdConstants.ALLI_GDT || source.getAlli() == AdConstants.ALLI_GDT_EXPRESS) {
 
             mAdView = new AdGDTView(this);
             mAdView.create(activity, null, entity, bannerListener);
 
-        } else if(source.getAlli() == 2) {
+        } else if(source.getAlli() == AdConstants.ALLI_BAIDU) {
             /** ***************** 百度SDK ********************* **/
 
             mAdView = new AdBaiduView(this);
             mAdView.create(activity, null, entity, bannerListener);
 
-        } else if (source.getAlli() == 4) {
+        } else if (source.getAlli() == AdConstants.ALLI_TOUTIAO) {
 
             try {
                 // The Toutiao SDK is optional. If the class is absent, onNoAD is called, which
@@ -185,7 +186,7 @@ class PlayerBannerItemAd extends AbsAd{
                 bannerListener.onNoAD("hasNoAd");
             }
 
-        } else if (source.getAlli() == 20) {
+        } else if (source.getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL) {
 
             try {
                 Class.forName("com.bytedance.sdk.openadsdk.TTAdSdk");
@@ -199,7 +200,7 @@ class PlayerBannerItemAd extends AbsAd{
                 bannerListener.onNoAD("hasNoAd");
             }
 
-        } else if (source.getAlli() == 23) {
+        } else if (source.getAlli() == AdConstants.ALLI_KS) {
             mAdView = new AdKSView(this);
             mAdView.create(activity, null, entity, bannerListener);
         }

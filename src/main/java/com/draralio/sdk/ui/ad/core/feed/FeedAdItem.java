@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AbsAd;
 import com.draralio.sdk.ui.ad.core.AbsAdView;
 import com.draralio.sdk.ui.ad.core.listener.AdListener;
@@ -26,7 +27,7 @@ import java.lang.ref.WeakReference;
  * third-party sources until one fills or the chain ends. The activity is held only weakly.
  */
 class FeedAdItem extends AbsAd {
-    private WeakReference<Activity> mWeakPreference;
+    private WeakReference<Activity> mWeakActivity;
     private AdEntity mAdEntity;
     private AbsAdView mAdView;
     private AdListener mAdListener;
@@ -43,7 +44,7 @@ class FeedAdItem extends AbsAd {
 
     @Override
     public void request(Activity activity, ViewGroup adRoot, AdListener listener) {
-        mWeakPreference = new WeakReference<>(activity);
+        mWeakActivity = new WeakReference<>(activity);
         mAdListener = listener;
         request();
     }
@@ -61,7 +62,7 @@ class FeedAdItem extends AbsAd {
                     return;
                 updateAdEntity(entity, mAdEntity);
                 // The activity may already be collected, in which case null is passed on.
-                Activity activity = mWeakPreference.get();
+                Activity activity = mWeakActivity.get();
                 getDirectAdView(activity, entity);
             }
 
@@ -70,7 +71,7 @@ class FeedAdItem extends AbsAd {
                 // A failure arriving after destroy() is dropped too.
                 if (isCanceled)
                     return;
-                Activity activity = mWeakPreference.get();
+                Activity activity = mWeakActivity.get();
                 // Falls back to the third-party sources configured on the requested entity.
                 getThirdAd(activity, mAdEntity);
             }
@@ -140,31 +141,31 @@ class FeedAdItem extends AbsAd {
             public void onNoAD(String msg) {
                 if (isCanceled)
                     return;
-                AdSource nsa = mAdEntity.getNextSource();
+                AdSource nextSource = mAdEntity.getNextSource();
                 // Sources are compared by identity. The chain stops when there is no next source,
                 // or when it points back to the current or first source, so it cannot cycle.
-                if (nsa == null || nsa == mAdEntity.getAdSource() || nsa == mAdEntity.getFSource()) {
+                if (nextSource == null || nextSource == mAdEntity.getAdSource() || nextSource == mAdEntity.getFSource()) {
                     if (mAdListener != null) {
                         mAdListener.onNoAD("" + msg);
                     }
                 } else {
                     // Stored before recursing, because getThirdAd reads the source from the
                     // entity.
-                    mAdEntity.setAdSource(nsa);
-                    Activity activity = mWeakPreference.get();
+                    mAdEntity.setAdSource(nextSource);
+                    Activity activity = mWeakActivity.get();
                     getThirdAd(activity, mAdEntity);
                 }
             }
         };
         // The alli value picks the view class, and 1 and 22 share AdGDTView. Any other value
         // creates no view and counts as no-fill, so the next source is tried.
-        if ((adSource.getAlli() == 1) || (adSource.getAlli() == 22)) {
+        if ((adSource.getAlli() == AdConstants.ALLI_GDT) || (adSource.getAlli() == AdConstants.ALLI_GDT_EXPRESS)) {
             mAdView = new AdGDTView(this);
             mAdView.create(activity, null, adEntity, adListener);
-        } else if (adSource.getAlli() == 2) {
+        } else if (adSource.getAlli() == AdConstants.ALLI_BAIDU) {
             mAdView = new AdBaiduView(this);
             mAdView.create(activity, null, adEntity, adListener);
-        } else if (adSource.getAlli() == 4) {
+        } else if (adSource.getAlli() == AdConstants.ALLI_TOUTIAO) {
             try {
                 // Checks that the Toutiao SDK is on the classpath. If it is absent, this counts as
                 // no-fill, so the next source is tried.
@@ -176,7 +177,7 @@ class FeedAdItem extends AbsAd {
                 Log.e("YLSdk:", "has no toutiao sdk");
                 adListener.onNoAD("hasNoAd");
             }
-        } else if (adSource.getAlli() == 20) {
+        } else if (adSource.getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL) {
             try {
                 Class.forName("com.bytedance.sdk.openadsdk.TTAdSdk");
                 mAdView = new AdToutiaoNativeView(this);
@@ -186,7 +187,7 @@ class FeedAdItem extends AbsAd {
                 Log.e("YLSdk:", "has no toutiao sdk");
                 adListener.onNoAD("hasNoAd");
             }
-        } else if (adSource.getAlli() == 23) { //快手
+        } else if (adSource.getAlli() == AdConstants.ALLI_KS) { //快手
             mAdView = new AdKSView(this);
             mAdView.create(activity, null, adEntity, adListener);
         } else {

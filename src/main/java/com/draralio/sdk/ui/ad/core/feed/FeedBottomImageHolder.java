@@ -19,6 +19,7 @@ import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.AdUtils;
 import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AdSizeUtils;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.entity.mt.ExtraData;
@@ -119,19 +120,19 @@ public class FeedBottomImageHolder extends AdViewHolder {
 
         this.adEntity = adEntity;
 
-        AdEntity.Material metrials = adEntity.getMaterials().get(0);
+        AdEntity.Material material = adEntity.getMaterials().get(0);
 
 
         // Title and description are hidden only when both are empty. Otherwise both show, and an
         // empty one is set to "" so a recycled holder does not keep the earlier ad's text.
-        if (TextUtils.isEmpty(metrials.getTitle()) && TextUtils.isEmpty(metrials.getSubTitle())) {
+        if (TextUtils.isEmpty(material.getTitle()) && TextUtils.isEmpty(material.getSubTitle())) {
             layoutInfo.setVisibility(View.GONE);
             desc.setVisibility(View.GONE);
         } else {
             layoutInfo.setVisibility(View.VISIBLE);
             desc.setVisibility(View.VISIBLE);
-            title.setText(TextUtils.isEmpty(metrials.getTitle()) ? "" : metrials.getTitle());
-            desc.setText(TextUtils.isEmpty(metrials.getSubTitle()) ? "" : metrials.getSubTitle());
+            title.setText(TextUtils.isEmpty(material.getTitle()) ? "" : material.getTitle());
+            desc.setText(TextUtils.isEmpty(material.getSubTitle()) ? "" : material.getSubTitle());
         }
 
 
@@ -147,8 +148,8 @@ public class FeedBottomImageHolder extends AdViewHolder {
 
         // A download already running for this URL restores its progress and button text, e.g. when
         // the item is rebound after scrolling back.
-        if (!TextUtils.isEmpty(metrials.getDownloadUrl())) {
-            ITask task = YLDownloadManager.getInstance().findTaskByUrl(metrials.getDownloadUrl());
+        if (!TextUtils.isEmpty(material.getDownloadUrl())) {
+            ITask task = YLDownloadManager.getInstance().findTaskByUrl(material.getDownloadUrl());
             if (task != null) {
                 updateProgress(task.getDownload());
                 updateState();
@@ -156,13 +157,13 @@ public class FeedBottomImageHolder extends AdViewHolder {
         }
 
         // Without an image the still is collapsed to zero height instead of hidden.
-        if (TextUtils.isEmpty(metrials.getImg())) {
+        if (TextUtils.isEmpty(material.getImg())) {
             ViewGroup.LayoutParams layoutParams = still.getLayoutParams();
             layoutParams.height = 0;
             still.setLayoutParams(layoutParams);
 
         } else {
-            ImageLoader.load(still, metrials.getImg(), new ImageLoader.Callback() {
+            ImageLoader.load(still, material.getImg(), new ImageLoader.Callback() {
                 @Override
                 public void ready(Drawable drawable, int srcW, int srcH) {
                     // The image fills the screen width and its height follows the scale: 1080 px
@@ -203,7 +204,7 @@ public class FeedBottomImageHolder extends AdViewHolder {
         boolean register = false;
         if (adEntity.getAdView() != null) {
             //渲染第三方广告
-            boolean isTT = (adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == 20);
+            boolean isTT = (adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL);
             // For alli 20 the own layout is hidden and the emptied player container is handed to
             // registerInteraction.
             if (isTT) {
@@ -228,7 +229,7 @@ public class FeedBottomImageHolder extends AdViewHolder {
         if (!register) {
             final AdReportBody body = new AdReportBody();
             body.setAd_id(adEntity.getAdSlotId());
-            body.setAd_source(String.valueOf(202));
+            body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
             body.setAd_type(adEntity.getAdPos());
             body.setPos(adEntity.getPosition());
             body.setBuffer(1);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AbsAd;
 import com.draralio.sdk.ui.ad.core.AbsAdView;
 import com.draralio.sdk.ui.ad.core.listener.AdListener;
@@ -30,7 +31,7 @@ class LittleAdItem extends AbsAd {
      * Held weakly so a pending request does not keep the Activity alive; get() may return null
      * later.
      */
-    private WeakReference<Activity> mWeakPreference;
+    private WeakReference<Activity> mWeakActivity;
     private AdEntity mAdEntity;
     private AbsAdView mAdView;
     private boolean isCanceled;
@@ -43,7 +44,7 @@ class LittleAdItem extends AbsAd {
 
     @Override
     public void request(Activity activity, ViewGroup container, AdListener adListener) {
-        this.mWeakPreference = new WeakReference<>(activity);
+        this.mWeakActivity = new WeakReference<>(activity);
         this.mAdListener = adListener;
         request();
     }
@@ -58,7 +59,7 @@ class LittleAdItem extends AbsAd {
                 // Results arriving after destroy are dropped.
                 if (isCanceled) return;
                 updateAdEntity(adEntity, mAdEntity);
-                Activity activity = mWeakPreference.get();
+                Activity activity = mWeakActivity.get();
                 getAdView(activity, adEntity);
             }
 
@@ -66,7 +67,7 @@ class LittleAdItem extends AbsAd {
             public void onFail(String error_code, String error_msg) {
                 if (isCanceled) return;
                 // A failed MT request falls back to the third-party source chain.
-                Activity activity = mWeakPreference.get();
+                Activity activity = mWeakActivity.get();
                 getThirdAd(activity, mAdEntity);
             }
         });
@@ -123,16 +124,16 @@ class LittleAdItem extends AbsAd {
                 if (isCanceled) return;
                 // The chain ends when the next source is null or equals the current source or
                 // getFSource(). Otherwise the next source is tried with the same entity.
-                AdSource adSource = mAdEntity.getNextSource();
-                if (adSource == null || adSource == mAdEntity.getAdSource() || adSource == mAdEntity.getFSource()) {
+                AdSource nextSource = mAdEntity.getNextSource();
+                if (nextSource == null || nextSource == mAdEntity.getAdSource() || nextSource == mAdEntity.getFSource()) {
                     if (mAdListener != null) {
                         mAdListener.onNoAD("" + msg);
                         mAdListener.onNoAD(mAdEntity.getAdSlotId(), mAdEntity);
                     }
                     return;
                 }
-                mAdEntity.setAdSource(adSource);
-                Activity activity = mWeakPreference.get();
+                mAdEntity.setAdSource(nextSource);
+                Activity activity = mWeakActivity.get();
                 getThirdAd(activity, mAdEntity);
             }
 
@@ -148,11 +149,11 @@ class LittleAdItem extends AbsAd {
         };
 
         // Each alli value picks one view type; a value matching none creates no view.
-        if (adSource.getAlli() == 21) {
+        if (adSource.getAlli() == AdConstants.ALLI_GDT_NATIVE) {
             mAdView = new AdGDTView(this);
             mAdView.create(activity, null, adEntity, adListener);
         }
-        if (adSource.getAlli() == 4) {
+        if (adSource.getAlli() == AdConstants.ALLI_TOUTIAO) {
             // Class.forName checks that the TTAdSdk class is on the classpath; without it, onNoAD
             // moves on to the next source.
             try {
@@ -167,7 +168,7 @@ class LittleAdItem extends AbsAd {
                 return;
             }
         }
-        if (adSource.getAlli() == 20) {
+        if (adSource.getAlli() == AdConstants.ALLI_TOUTIAO_STENCIL) {
             try {
                 Class.forName("com.bytedance.sdk.openadsdk.TTAdSdk");
                 AdToutiaoNativeView adVideoView = new AdToutiaoNativeView(this);
@@ -187,7 +188,7 @@ class LittleAdItem extends AbsAd {
                 adListener.onNoAD("hasNoAd");
                 return;
             }
-        } else if (adSource.getAlli() == 23) {
+        } else if (adSource.getAlli() == AdConstants.ALLI_KS) {
             AdKSView adVideoView = new AdKSView(this);
             adVideoView.setType(1);
             mAdView = adVideoView;

@@ -17,6 +17,7 @@ import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.ui.R;
 import com.draralio.sdk.ui.ad.AdUtils;
 import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.sdk.AdGDTView;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.report.AdReport;
@@ -69,7 +70,6 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
         }
         containerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         holder.rootView.setLayoutParams(containerLayoutParams);
-        AdEntity adEntity1 = adEntity;
         holder.adEntity = adEntity;
         List<AdEntity.Material> list = adEntity.getMaterials();
         AdEntity.Material material = list.get(0);
@@ -77,32 +77,32 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
         holder.lookDes.setText(TextUtils.isEmpty(material.getTitle()) ? "" : material.getTitle());
         // getExtraData().getConf() is dereferenced here and again for the window image, so it must
         // be non-null for any entity that has materials.
-        if (!TextUtils.isEmpty(adEntity1.getExtraData().getConf().getThumbnail())){
-            ImageLoader.loadRound(holder.lookImage, adEntity1.getExtraData().getConf().getThumbnail(), FSScreen.dip2px(holder.lookImage.getContext(), 5), R.drawable.yl_ic_ad_icon);
+        if (!TextUtils.isEmpty(adEntity.getExtraData().getConf().getThumbnail())){
+            ImageLoader.loadRound(holder.lookImage, adEntity.getExtraData().getConf().getThumbnail(), FSScreen.dip2px(holder.lookImage.getContext(), 5), R.drawable.yl_ic_ad_icon);
         }else {
             holder.lookImage.setImageResource(R.drawable.yl_ic_ad_icon);
         }
         //上报曝光
         if(holder.isViewAttach){
-            AdReport.getInstance().reportShowOld(adEntity1, holder.itemView);
+            AdReport.getInstance().reportShowOld(adEntity, holder.itemView);
         }
         holder.littleVideoUiView.doubleLike.setVisibility(View.VISIBLE);
         holder.littleVideoUiView.lookContainer.setOnClickListener(holder.littleVideoUiView.onClickListener);
         boolean hasAdView = false;
-        holder.littleVideoUiView.setAdEntity(adEntity1);
+        holder.littleVideoUiView.setAdEntity(adEntity);
         holder.littleVideoUiView.setViewClick(true);
         //第三方广告
-        if(adEntity1.getAdView() != null){
+        if(adEntity.getAdView() != null){
             // TTFeedAd keeps the overlay visible, hides double-like and registers lookContainer as
             // an extra click view.
-            if(adEntity1.getLoad() instanceof TTFeedAd){
+            if(adEntity.getLoad() instanceof TTFeedAd){
                 holder.littleVideoUiView.setVisibility(View.VISIBLE);
                 holder.littleVideoUiView.doubleLike.setVisibility(View.GONE);
-                hasAdView = adEntity1.getAdView().registerInteraction(true, adEntity1, holder.container, holder.littleVideoUiView.lookContainer);
-            }else if(adEntity1.getLoad() != null && adEntity1.getLoad().getClass().getSimpleName().contains("NativeUnified")){
+                hasAdView = adEntity.getAdView().registerInteraction(true, adEntity, holder.container, holder.littleVideoUiView.lookContainer);
+            }else if(adEntity.getLoad() != null && adEntity.getLoad().getClass().getSimpleName().contains("NativeUnified")){
                 List<View> clickViews = new ArrayList<>();
                 clickViews.add(holder.littleVideoUiView.lookContainer);
-                AdGDTView.showNativeGDT(holder.itemView.getContext(), adEntity1, holder.container, clickViews);
+                AdGDTView.showNativeGDT(holder.itemView.getContext(), adEntity, holder.container, clickViews);
                 holder.littleVideoUiView.setVisibility(View.VISIBLE);
                 hasAdView = true;
                 // Taps go to the rendered ad, so the overlay's own click handling is turned off.
@@ -111,21 +111,21 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
             }else{
                 // For other ad views the overlay is hidden and container is its own click target.
                 holder.littleVideoUiView.setVisibility(View.GONE);
-                hasAdView = adEntity1.getAdView().registerInteraction(true, adEntity1, holder.container, holder.container);
+                hasAdView = adEntity.getAdView().registerInteraction(true, adEntity, holder.container, holder.container);
             }
         }else {
             // Unlike the attached-only report above, this AD_SHOW is sent on every bind of an ad
             // without an ad view.
             AdReportBody body = new AdReportBody();
             body.setAd_id(adEntity.getAdSlotId());
-            body.setAd_source(String.valueOf(202));
-            body.setAd_type(adEntity1.getAdPos());
+            body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
+            body.setAd_type(adEntity.getAdPos());
             body.setPos(adEntity.getPosition());
             body.setBuffer(1);
             body.setReq_id(adEntity.getReqId());
             YLReport.instance().report(YLReport.EVENT.AD_SHOW, body);
             holder.littleVideoUiView.setVisibility(View.VISIBLE);
-            setLittleVideoData(holder, adEntity1);
+            setLittleVideoData(holder, adEntity);
         }
         // Called on every bind so a recycled holder starts with the window hidden and hasShow
         // cleared.
@@ -134,8 +134,8 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
         // registered.
         holder.cover.setVisibility(hasAdView ? View.GONE : View.VISIBLE);
         ImageLoader.loadWithDefault(holder.cover, material.getImg(), android.R.color.black);
-        ImageLoader.loadRound(holder.windowImg, adEntity1.getExtraData().getConf().getCp_head(), FSScreen.dip2px(holder.itemView.getContext(), 8), R.drawable.yl_ic_ad_icon);
-        holder.windowClick.setText(AdUtils.getButtonText(adEntity1));
+        ImageLoader.loadRound(holder.windowImg, adEntity.getExtraData().getConf().getCp_head(), FSScreen.dip2px(holder.itemView.getContext(), 8), R.drawable.yl_ic_ad_icon);
+        holder.windowClick.setText(AdUtils.getButtonText(adEntity));
         holder.windowTitle.setText(TextUtils.isEmpty(material.getSubTitle()) ? "" : material.getSubTitle());
         holder.windowDesc.setText(TextUtils.isEmpty(material.getTitle()) ? "" : material.getTitle());
     }
@@ -152,7 +152,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
                     }else{
                         AdReportBody body = new AdReportBody();
                         body.setAd_id(holder.adEntity.getAdSlotId());
-                        body.setAd_source(String.valueOf(202));
+                        body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
                         body.setAd_type(holder.adEntity.getAdPos());
                         body.setPos(holder.adEntity.getPosition());
                         body.setBuffer(1);
@@ -174,7 +174,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
                     }else{
                         AdReportBody body = new AdReportBody();
                         body.setAd_id(holder.adEntity.getAdSlotId());
-                        body.setAd_source(String.valueOf(202));
+                        body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
                         body.setAd_type(holder.adEntity.getAdPos());
                         body.setPos(holder.adEntity.getPosition());
                         body.setBuffer(1);
@@ -210,7 +210,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
             if(adEntity == null) return;
             AdReportBody body = new AdReportBody();
             body.setAd_id(adEntity.getAdSlotId());
-            body.setAd_source(String.valueOf(202));
+            body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
             body.setAd_type(adEntity.getAdPos());
             body.setPos(adEntity.getPosition());
             body.setBuffer(1);
@@ -360,7 +360,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
                 List<View> clickViews = new ArrayList<>();
                 clickViews.add(littleVideoUiView.lookContainer);
                 AdGDTView.resumeNativeGDT(itemView.getContext(), adEntity, container, clickViews);
-            }else if(adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == 23){
+            }else if(adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == AdConstants.ALLI_KS){
                 if(adEntity.getLoad() instanceof View){
                     ((View) adEntity.getLoad()).setVisibility(View.VISIBLE);
                 }
@@ -373,7 +373,7 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
             }
             if(adEntity.getLoad().getClass().getSimpleName().contains("NativeUnified")){
                 AdGDTView.pauseNativeGDT(adEntity);
-            }else if(adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == 23){
+            }else if(adEntity.getAdSource() != null && adEntity.getAdSource().getAlli() == AdConstants.ALLI_KS){
                 if(adEntity.getLoad() instanceof View){
                     ((View) adEntity.getLoad()).setVisibility(View.GONE);
                 }
@@ -401,9 +401,9 @@ public class LittleVideoAdViewHolder extends ItemViewHolder<AdEntity, LittleVide
             animator.setDuration(500);
             animator.start();
 
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(adWindow, "translationX", -FSScreen.sp2px(itemView.getContext(), 300), 0);
-            animator2.setDuration(500);
-            animator2.start();
+            ObjectAnimator windowAnimator = ObjectAnimator.ofFloat(adWindow, "translationX", -FSScreen.sp2px(itemView.getContext(), 300), 0);
+            windowAnimator.setDuration(500);
+            windowAnimator.start();
         }
 
         public void hideWindow() {

@@ -14,6 +14,7 @@ import com.draralio.sdk.player.entity.PlayData;
 import com.draralio.sdk.report.AdReportBody;
 import com.draralio.sdk.report.YLReport;
 import com.draralio.sdk.ui.ad.Adjump;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.entity.mt.ExtraData;
 import com.draralio.sdk.ui.ad.report.AdReport;
@@ -234,13 +235,13 @@ public class PlayerAdModel implements View.OnClickListener {
         if (mAdEntity.getExtraData() == null) {
             return;
         }
-        List<ExtraData.Buffer> buffer = mAdEntity.getExtraData().getBuffer();
-        if (buffer == null || buffer.size() == 0) {
+        List<ExtraData.Buffer> buffers = mAdEntity.getExtraData().getBuffer();
+        if (buffers == null || buffers.size() == 0) {
             return;
         }
         // One reported buffer entry is enough, so the loop stops at the first one.
-        for (ExtraData.Buffer buffer1 : buffer) {
-            if (buffer1.isReported()) {
+        for (ExtraData.Buffer buffer : buffers) {
+            if (buffer.isReported()) {
                 mAdEntity.getExtraData().setReported(true);
                 break;
             }
@@ -282,7 +283,7 @@ public class PlayerAdModel implements View.OnClickListener {
         // click
         AdReportBody body = new AdReportBody();
         body.setAd_id(mAdEntity.getAdSlotId());
-        body.setAd_source(String.valueOf(202));
+        body.setAd_source(String.valueOf(AdConstants.ALLI_DIRECT));
         body.setAd_type(mAdEntity.getAdPos());
         body.setPos(mAdEntity.getPosition());
         body.setBuffer(1);

@@ -20,10 +20,10 @@ import com.draralio.sdk.uibase.util.ImageLoader;
 /**
  * Related-list ad row with a full-width 16:9 cover, a title and an optional subtitle.
  */
-public class RelateAdViewHolder2 extends ItemViewHolder<AdEntity, RelateAdViewHolder2.InnerViewHolder> {
+public class RelateBigImageAdViewHolder extends ItemViewHolder<AdEntity, RelateBigImageAdViewHolder.InnerViewHolder> {
 
     public class InnerViewHolder extends RecyclerView.ViewHolder {
-        public ImageView mImAdIcom;
+        public ImageView mImAdCover;
         public TextView mTvAdTitle;
         public TextView mTvAdDesc;
 
@@ -33,7 +33,7 @@ public class RelateAdViewHolder2 extends ItemViewHolder<AdEntity, RelateAdViewHo
             super(itemView);
             mTvAdTitle = (TextView) itemView.findViewById(R.id.tv_cp_name);
             mTvAdDesc = (TextView) itemView.findViewById(R.id.tv_media_title);
-            mImAdIcom = (ImageView) itemView.findViewById(R.id.iv_media_cover);
+            mImAdCover = (ImageView) itemView.findViewById(R.id.iv_media_cover);
         }
     }
 
@@ -47,10 +47,10 @@ public class RelateAdViewHolder2 extends ItemViewHolder<AdEntity, RelateAdViewHo
         // cover's params to be RelativeLayout.LayoutParams.
         int width = FSScreen.getScreenWidth(parent.getContext()) - parent.getPaddingLeft() - parent.getPaddingRight();
         int height = width * 9 / 16;
-        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.mImAdIcom.getLayoutParams();
+        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.mImAdCover.getLayoutParams();
         p.width = width;
         p.height = height;
-        holder.mImAdIcom.setLayoutParams(p);
+        holder.mImAdCover.setLayoutParams(p);
         // This is set once at creation. The listener reads holder.adEntity when clicked, so it
         // follows whichever ad is bound later.
         holder.itemView.setOnClickListener(new VideoOnClickListener(holder));
@@ -63,17 +63,17 @@ public class RelateAdViewHolder2 extends ItemViewHolder<AdEntity, RelateAdViewHo
         // because get(0) throws otherwise.
         if (adEntity == null) return;
         holder.adEntity = adEntity;
-        AdEntity.Material m = adEntity.getMaterials().get(0);
-        holder.mTvAdTitle.setText(holder.itemView.getContext().getString(R.string.yl_ad_s) + m.getTitle());
+        AdEntity.Material material = adEntity.getMaterials().get(0);
+        holder.mTvAdTitle.setText(holder.itemView.getContext().getString(R.string.yl_ad_s) + material.getTitle());
         // An empty subtitle hides the line, so stale text from a recycled holder is not shown.
-        if (TextUtils.isEmpty(m.getSubTitle())) {
+        if (TextUtils.isEmpty(material.getSubTitle())) {
             holder.mTvAdDesc.setVisibility(View.GONE);
         } else {
             holder.mTvAdDesc.setVisibility(View.VISIBLE);
-            holder.mTvAdDesc.setText(m.getSubTitle());
+            holder.mTvAdDesc.setText(material.getSubTitle());
         }
         // The place-holder drawable is passed as the default for the image.
-        ImageLoader.loadWithDefault(holder.mImAdIcom, m.getImg(), R.drawable.yl_ui_bg_video_place_holder);
+        ImageLoader.loadWithDefault(holder.mImAdCover, material.getImg(), R.drawable.yl_ui_bg_video_place_holder);
         //广告展示上报
         AdReport.getInstance().reportShowOld(adEntity, holder.itemView);
     }
