@@ -8,7 +8,8 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import cn.bingoogolapple.qrcode.a.f;
+import cn.bingoogolapple.qrcode.core.BarcodeType;
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.lt.plugin.LinkOpener;
@@ -19,7 +20,7 @@ import com.lt.plugin.ResultCallback;
  * Full-screen scanner started by Scan.startQrActivity. It always finishes with RESULT_OK and the
  * decoded text under "k_result", or closes with no result on back.
  */
-public class QrActivity extends PermissionActivity implements View.OnClickListener, f.a {
+public class QrActivity extends PermissionActivity implements View.OnClickListener, QRCodeView.Delegate {
     private boolean lightOn = false;
     private ZXingView zxingView;
     private ImageButton lightButton;
@@ -31,7 +32,7 @@ public class QrActivity extends PermissionActivity implements View.OnClickListen
         setContentView(R.layout.scan_activity_qr);
         zxingView = findViewById(R.id.zxingview);
         zxingView.setDelegate(this);
-        zxingView.ʻ(cn.bingoogolapple.qrcode.a.b.ALL, null);
+        zxingView.setType(BarcodeType.ALL, null);
         findViewById(R.id.nav_back).setOnClickListener(this);
         findViewById(R.id.qr_album).setOnClickListener(this);
         lightButton = findViewById(R.id.btn_light);
@@ -41,30 +42,30 @@ public class QrActivity extends PermissionActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        zxingView.ʾ();
-        zxingView.ˊ();
+        zxingView.startCamera();
+        zxingView.startSpotAndShowRect();
         // lightOn survives pause, so resuming repeats the same call the light button makes when
         // switching on.
         if (lightOn) {
-            zxingView.ˋ();
+            zxingView.openFlashlight();
         }
     }
 
     @Override
     protected void onPause() {
-        zxingView.ʿ();
-        zxingView.ˉ();
+        zxingView.stopCamera();
+        zxingView.stopSpotAndHiddenRect();
         // Paired with onResume: the call the light button uses for switching off is made only if
         // the flag says the light is on.
         if (lightOn) {
-            zxingView.ˎ();
+            zxingView.closeFlashlight();
         }
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        zxingView.ˏ();
+        zxingView.onDestroy();
         super.onDestroy();
     }
 
@@ -76,16 +77,16 @@ public class QrActivity extends PermissionActivity implements View.OnClickListen
     }
 
     @Override
-    public void ʻ(boolean isDark) {
+    public void onCameraAmbientBrightnessChanged(boolean isDark) {
     }
 
     @Override
-    public void ʻ(String result) {
+    public void onScanQRCodeSuccess(String result) {
         finishWithResult(result);
     }
 
     @Override
-    public void ʻ() {
+    public void onScanQRCodeOpenCameraError() {
         Toast.makeText(this, R.string.scan_qr_error, Toast.LENGTH_LONG).show();
     }
 
@@ -122,10 +123,10 @@ public class QrActivity extends PermissionActivity implements View.OnClickListen
         } else if (v.getId() == R.id.btn_light) {
             if (lightOn) {
                 lightButton.setImageResource(R.drawable.scan_ic_light_off);
-                zxingView.ˎ();
+                zxingView.closeFlashlight();
             } else {
                 lightButton.setImageResource(R.drawable.scan_ic_light_on);
-                zxingView.ˋ();
+                zxingView.openFlashlight();
             }
             // Flip after the call so the flag records the state just requested; onResume and
             // onPause rely on it.

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
+
 import com.lt.plugin.ActivityCallback;
 import com.lt.plugin.IScan;
 import com.lt.plugin.LinkOpener;
@@ -49,7 +51,7 @@ public class Scan implements IScan {
         }
         // Feature-off returns "", so an empty string does not by itself mean the bitmap held no
         // code.
-        return cn.bingoogolapple.qrcode.zxing.a.ʻ(bitmap);
+        return QRCodeDecoder.syncDecodeQRCode(bitmap);
     }
 
     private void startQrActivity(final PermissionActivity activity, final ResultCallback<String> callback, ActivityCallback<PermissionActivity, ResultCallback<String>> activityCallback) {

@@ -1,4 +1,4 @@
-// Stands in for the QR scanner library's decoder (QRCodeDecoder), under the names the callers write.
+// Stands in for the QR scanner library's decoder (QRCodeDecoder).
 // Decoding is real, with ZXing core.
 package cn.bingoogolapple.qrcode.zxing;
 
@@ -14,7 +14,7 @@ import com.google.zxing.common.HybridBinarizer;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class a {
+public class QRCodeDecoder {
     /** Every format, trying harder, texts in UTF-8. */
     static final Map<DecodeHintType, Object> ALL_HINTS = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 
@@ -24,7 +24,7 @@ public class a {
     }
 
     /** The text of the code in the image, "" when it holds none. */
-    public static String ʻ(Bitmap bitmap) {
+    public static String syncDecodeQRCode(Bitmap bitmap) {
         return decode(bitmap, ALL_HINTS);
     }
 

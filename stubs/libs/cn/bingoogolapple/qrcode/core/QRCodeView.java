@@ -1,66 +1,66 @@
-// Stands in for the QR scanner library's scanner view (QRCodeView), under the names the callers write.
+// Stands in for the QR scanner library's scanner view (QRCodeView).
 // The camera is a device that is not here: this plain view keeps the state the calls set.
-package cn.bingoogolapple.qrcode.a;
+package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-public abstract class f extends FrameLayout {
+public abstract class QRCodeView extends FrameLayout {
     /** What the scanner tells its host. */
-    public interface a {
+    public interface Delegate {
         /** The camera's picture turned dark or light. */
-        void ʻ(boolean isDark);
+        void onCameraAmbientBrightnessChanged(boolean isDark);
 
         /** A code was spotted; its text. */
-        void ʻ(String result);
+        void onScanQRCodeSuccess(String result);
 
         /** The camera could not be opened. */
-        void ʻ();
+        void onScanQRCodeOpenCameraError();
     }
 
-    protected a delegate;
+    protected Delegate delegate;
     private boolean spotting;
 
-    public f(Context context, AttributeSet attrs) {
+    public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setDelegate(a delegate) {
+    public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }
 
     /** Starts the camera (none here). */
-    public void ʾ() {
+    public void startCamera() {
     }
 
     /** Stops the camera, and with it the spotting. */
-    public void ʿ() {
+    public void stopCamera() {
         spotting = false;
     }
 
-    /** Starts spotting codes, starting the camera first if needed. */
-    public void ˊ() {
-        ʾ();
+    /** Starts spotting codes, starting the camera first if needed (no scan box is drawn here). */
+    public void startSpotAndShowRect() {
+        startCamera();
         spotting = true;
     }
 
-    /** Stops spotting codes. */
-    public void ˉ() {
+    /** Stops spotting codes (no scan box is drawn here). */
+    public void stopSpotAndHiddenRect() {
         spotting = false;
     }
 
     /** Switches the light on: the camera's light is not here. */
-    public void ˋ() {
+    public void openFlashlight() {
     }
 
     /** Switches the light off. */
-    public void ˎ() {
+    public void closeFlashlight() {
     }
 
     /** Releases the camera and the delegate. */
-    public void ˏ() {
-        ʿ();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
     }
 
