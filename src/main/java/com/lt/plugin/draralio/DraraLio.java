@@ -130,7 +130,7 @@ public class DraraLio implements PluginModule {
         final DraraLio draraLio = this;
         FeedConfig.getInstance().setUserCallback(new UserCallback() {
             @Override
-            public boolean event(int eventCode, PlayData playData, int obj) {
+            public boolean event(int eventCode, PlayData playData, int position) {
                 // Player event codes mapped to action names; other codes are ignored.
                 switch (eventCode) {
                     case 8://错误

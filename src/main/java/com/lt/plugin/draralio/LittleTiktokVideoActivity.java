@@ -33,7 +33,7 @@ public class LittleTiktokVideoActivity extends DraraLioBaseActivity implements V
         LittleVideoFragment littleVideoFragment = (LittleVideoFragment) getSupportFragmentManager().getFragments().get(0);
         littleVideoFragment.setUserCallBack(new UserCallback() {
             @Override
-            public boolean event(int eventCode, PlayData playData, int obj) {
+            public boolean event(int eventCode, PlayData playData, int position) {
                 // Same code-to-action mapping as the ShortVideo callback in DraraLio.setListener.
                 // Other codes are ignored, and a null playData sends video_id "".
                 switch (eventCode) {
