@@ -35,11 +35,11 @@ public class JPMReceiver extends JPushMessageReceiver {
         // sequence is ignored.
         PPush.callbacks.remove(requestCode);
         // A nonzero error code sends an empty string instead of the alias.
-        String json = "";
+        String alias = "";
         if (jPushMessage.getErrorCode() == 0) {
-            json = jPushMessage.getAlias();
+            alias = jPushMessage.getAlias();
         }
-        PluginBridge.sendResult(json, callback);
+        PluginBridge.sendResult(alias, callback);
     }
 
     @Override
@@ -60,10 +60,10 @@ public class JPMReceiver extends JPushMessageReceiver {
         // An error and an empty tag set both send "[]".
         JSONArray array = new JSONArray();
         if (jPushMessage.getErrorCode() == 0) {
-            Set<String> tag = jPushMessage.getTags();
-            if (tag != null && tag.size() > 0) {
-                for (String s : tag) {
-                    array.put(s);
+            Set<String> tags = jPushMessage.getTags();
+            if (tags != null && tags.size() > 0) {
+                for (String tag : tags) {
+                    array.put(tag);
                 }
             }
         }

@@ -46,9 +46,9 @@ public class PPush implements PluginLifecycle {
     }
 
     @Override
-    public void onUrl(String s) {
+    public void onUrl(String url) {
         // listener stays null until setListener has been called.
-        PluginBridge.sendEvent(0, s, listener, true);
+        PluginBridge.sendEvent(0, url, listener, true);
     }
 
     /**

@@ -72,10 +72,10 @@ public class PushReceiver extends BroadcastReceiver {
             Log.d("JPush", "[MyReceiver] 用户点击打开了通知");
 
             // The extra is expected to be a JSON string; only its "url" field is used.
-            String mz = bundle.getString(JPushInterface.EXTRA_EXTRA, null);
-            if (!TextUtils.isEmpty(mz)) {
+            String extra = bundle.getString(JPushInterface.EXTRA_EXTRA, null);
+            if (!TextUtils.isEmpty(extra)) {
                 try {
-                    String url = new JSONObject(mz).optString("url", null);
+                    String url = new JSONObject(extra).optString("url", null);
                     // A missing or empty url passes null to LinkOpener.open.
                     Uri uri = TextUtils.isEmpty(url) ? null : Uri.parse(url);
                     LinkOpener.open(context, uri);
