@@ -166,32 +166,32 @@ public class DraraLio implements PluginModule {
         // Ad callbacks carry no video, so video_id is always "".
         LittleVideoConfig.getInstance().setAdVideoCallback(new AdVideoCallback() {
             @Override
-            public void onVideoLoad(AdEntity mAdEntity) {
+            public void onVideoLoad(AdEntity adEntity) {
                 draraLio.sendEvent("LittleVideo", "VideoLoad", "", "");
             }
 
             @Override
-            public void onVideoError(int errorCode, AdEntity mAdEntity) {
+            public void onVideoError(int errorCode, AdEntity adEntity) {
                 draraLio.sendEvent("LittleVideo", "VideoError", "", "");
             }
 
             @Override
-            public void onVideoAdStartPlay(AdEntity mAdEntity) {
+            public void onVideoAdStartPlay(AdEntity adEntity) {
                 draraLio.sendEvent("LittleVideo", "VideoAdStartPlay", "", "");
             }
 
             @Override
-            public void onVideoAdPaused(AdEntity mAdEntity) {
+            public void onVideoAdPaused(AdEntity adEntity) {
                 draraLio.sendEvent("LittleVideo", "VideoAdPaused", "", "");
             }
 
             @Override
-            public void onVideoAdContinuePlay(AdEntity mAdEntity) {
+            public void onVideoAdContinuePlay(AdEntity adEntity) {
                 draraLio.sendEvent("LittleVideo", "VideoAdContinuePlay", "", "");
             }
 
             @Override
-            public void onVideoAdComplete(AdEntity mAdEntity) {
+            public void onVideoAdComplete(AdEntity adEntity) {
                 draraLio.sendEvent("LittleVideo", "VideoAdComplete", "", "");
             }
         });
@@ -276,9 +276,9 @@ public class DraraLio implements PluginModule {
 
     public void getToken(JSONObject joData, PermissionActivity activity, PluginBaseHandler callback) {
         if (rejectIfNotInitialized(callback)) return;
-        String tk = YLUser.getInstance().getToken();
+        String token = YLUser.getInstance().getToken();
         JSONObject resJson = LinkOpener.jsonBuilder(1)
-                .put("token", tk)
+                .put("token", token)
                 .build();
         // Replies through sendData with a "token" field instead of sendResult.
         PluginBridge.sendData(resJson, callback);
