@@ -127,26 +127,25 @@ public class DraraLio implements PluginModule {
         // This handler also receives the LittleVideo events from LittleTiktokVideoActivity and the
         // ad callbacks below.
         this.callback = callback;
-        final DraraLio draraLio = this;
         FeedConfig.getInstance().setUserCallback(new UserCallback() {
             @Override
             public boolean event(int eventCode, PlayData playData, int position) {
                 // Player event codes mapped to action names; other codes are ignored.
                 switch (eventCode) {
                     case 8://错误
-                        draraLio.sendEvent("ShortVideo", "STATE_ERROR", "", playData != null ? playData.getVideoId() : "");
+                        sendEvent("ShortVideo", "STATE_ERROR", "", playData != null ? playData.getVideoId() : "");
                         break;
                     case 6://完成
-                        draraLio.sendEvent("ShortVideo", "STATE_COMPLETE", "", playData != null ? playData.getVideoId() : "");
+                        sendEvent("ShortVideo", "STATE_COMPLETE", "", playData != null ? playData.getVideoId() : "");
                         break;
                     case 3://暂停播放
-                        draraLio.sendEvent("ShortVideo", "STATE_PAUSED", "", playData != null ? playData.getVideoId() : "");
+                        sendEvent("ShortVideo", "STATE_PAUSED", "", playData != null ? playData.getVideoId() : "");
                         break;
                     case 1://准备播放
-                        draraLio.sendEvent("ShortVideo", "STATE_PREPARED", "", playData != null ? playData.getVideoId() : "");
+                        sendEvent("ShortVideo", "STATE_PREPARED", "", playData != null ? playData.getVideoId() : "");
                         break;
                     case 2://开始播放
-                        draraLio.sendEvent("ShortVideo", "STATE_PLAYING", "", playData != null ? playData.getVideoId() : "");
+                        sendEvent("ShortVideo", "STATE_PLAYING", "", playData != null ? playData.getVideoId() : "");
                         break;
                 }
                 return false;
@@ -167,32 +166,32 @@ public class DraraLio implements PluginModule {
         LittleVideoConfig.getInstance().setAdVideoCallback(new AdVideoCallback() {
             @Override
             public void onVideoLoad(AdEntity adEntity) {
-                draraLio.sendEvent("LittleVideo", "VideoLoad", "", "");
+                sendEvent("LittleVideo", "VideoLoad", "", "");
             }
 
             @Override
             public void onVideoError(int errorCode, AdEntity adEntity) {
-                draraLio.sendEvent("LittleVideo", "VideoError", "", "");
+                sendEvent("LittleVideo", "VideoError", "", "");
             }
 
             @Override
             public void onVideoAdStartPlay(AdEntity adEntity) {
-                draraLio.sendEvent("LittleVideo", "VideoAdStartPlay", "", "");
+                sendEvent("LittleVideo", "VideoAdStartPlay", "", "");
             }
 
             @Override
             public void onVideoAdPaused(AdEntity adEntity) {
-                draraLio.sendEvent("LittleVideo", "VideoAdPaused", "", "");
+                sendEvent("LittleVideo", "VideoAdPaused", "", "");
             }
 
             @Override
             public void onVideoAdContinuePlay(AdEntity adEntity) {
-                draraLio.sendEvent("LittleVideo", "VideoAdContinuePlay", "", "");
+                sendEvent("LittleVideo", "VideoAdContinuePlay", "", "");
             }
 
             @Override
             public void onVideoAdComplete(AdEntity adEntity) {
-                draraLio.sendEvent("LittleVideo", "VideoAdComplete", "", "");
+                sendEvent("LittleVideo", "VideoAdComplete", "", "");
             }
         });
         // The callback is kept open after the success reply so later sendEvent calls can still
