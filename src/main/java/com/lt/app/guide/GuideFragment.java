@@ -88,14 +88,12 @@ public class GuideFragment extends Fragment {
                     }
                 }
 
-                final List<View> finalViews = views;
-
                 final ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewpager);
                 viewPager.setAdapter(new PagerAdapter() {
 
                     @Override
                     public int getCount() {
-                        // This count matches finalViews, since each URL produced exactly one view.
+                        // This count matches views, since each URL produced exactly one view.
                         return guideResponse.guide.imgs.size();
                     }
 
@@ -107,14 +105,14 @@ public class GuideFragment extends Fragment {
 
                     @Override
                     public void destroyItem(ViewGroup container, int position, Object object) {
-                        container.removeView(finalViews.get(position));
+                        container.removeView(views.get(position));
                     }
 
                     @Override
                     public Object instantiateItem(ViewGroup container, int position) {
 
 
-                        View view = finalViews.get(position);
+                        View view = views.get(position);
                         container.addView(view);
 
                         return view;
@@ -136,8 +134,8 @@ public class GuideFragment extends Fragment {
                         if (showStartButton) {
                             // The breathe animation is cleared and restarted every time the last
                             // page is selected.
-                            if (position == finalViews.size() - 1) {
-                                View btn = finalViews.get(position).findViewById(R.id.btnStart);
+                            if (position == views.size() - 1) {
+                                View btn = views.get(position).findViewById(R.id.btnStart);
                                 btn.clearAnimation();
                                 btn.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.breathe));
                             }
