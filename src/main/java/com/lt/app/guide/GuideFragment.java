@@ -70,10 +70,10 @@ public class GuideFragment extends Fragment {
                 // One page view per image URL, in list order.
                 List<View> views = new ArrayList<>(guideResponse.guide.imgs.size());
 
-                LayoutInflater inflater1 = LayoutInflater.from(getActivity());
+                LayoutInflater activityInflater = LayoutInflater.from(getActivity());
 
                 for (String imgUrl : guideResponse.guide.imgs) {
-                    View view = inflater1.inflate(R.layout.guide_item, null, false);
+                    View view = activityInflater.inflate(R.layout.guide_item, null, false);
                     Picasso.with(getActivity()).load(imgUrl).into((ImageView) view.findViewById(R.id.imageView));
                     views.add(view);
                 }
