@@ -80,7 +80,7 @@ public class GuideFragment extends Fragment {
 
                 // Only the last page, for example page 3 of 3, gets the start button.
                 if (showStartButton) {
-                    ImageView ivStart = (ImageView) views.get(views.size() - 1).findViewById(R.id.btnStart);
+                    ImageView ivStart = views.get(views.size() - 1).findViewById(R.id.btnStart);
                     ivStart.setVisibility(View.VISIBLE);
 
                     if (startListener != null) {
@@ -88,7 +88,7 @@ public class GuideFragment extends Fragment {
                     }
                 }
 
-                final ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewpager);
+                final ViewPager viewPager = root.findViewById(R.id.viewpager);
                 viewPager.setAdapter(new PagerAdapter() {
 
                     @Override
@@ -120,7 +120,7 @@ public class GuideFragment extends Fragment {
                     }
                 });
 
-                SmartTabLayout viewPagerTab = (SmartTabLayout) root.findViewById(R.id.viewpagertab);
+                SmartTabLayout viewPagerTab = root.findViewById(R.id.viewpagertab);
                 viewPagerTab.setViewPager(viewPager);
 
                 viewPagerTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
