@@ -9,7 +9,7 @@ import android.content.Context;
 public interface IPluginInit extends PluginModule {
 
     /**
-     * The parameter is named activity but typed Context, so don't assume an Activity.
+     * Called with any Context, not only an Activity.
      */
-    void onPluginInit(Context activity);
+    void onPluginInit(Context context);
 }

@@ -12,5 +12,5 @@ public interface IScan extends PluginModule {
     /**
      * Synchronous, unlike startScan, so the result comes back as the return value.
      */
-    String scanBitmap(Context activity, Bitmap bitmap);
+    String scanBitmap(Context context, Bitmap bitmap);
 }

@@ -9,5 +9,5 @@ public interface ITTStat extends PluginModule {
     /**
      * Takes only a Context, so it can be called without an activity.
      */
-    void reportStat(Context activity);
+    void reportStat(Context context);
 }

@@ -11,5 +11,5 @@ public interface PluginUrlHandler {
     /**
      * The Context may be any Context, not only an Activity, and the call returns a boolean.
      */
-    boolean handleUrl(Context activity, String url);
+    boolean handleUrl(Context context, String url);
 }
