@@ -107,29 +107,29 @@ public final class AdService {
         o.addProperty("ctype", 4);
         JsonArray mtls = new JsonArray();
         o.add("mtls", mtls);
-        JsonObject m = mMaterials.has(pid) ? mMaterials.getAsJsonObject(pid) : null;
+        JsonObject material = mMaterials.has(pid) ? mMaterials.getAsJsonObject(pid) : null;
         Store.Goods goods = null;
-        if (m != null && m.has("goods")) {
+        if (material != null && material.has("goods")) {
             String goodsId = ed.has("yl_goods") && !ed.get("yl_goods").isJsonNull() ? ed.get("yl_goods").getAsString() : "";
             goods = mStore.goods.get(goodsId);
-            if (goods == null) m = null;
+            if (goods == null) material = null;
         }
-        if (m == null) return ApiServer.json(o);
+        if (material == null) return ApiServer.json(o);
 
         String base = c.base;
-        String title = goods != null ? goods.title : str(m, "title");
-        String image = goods != null ? goods.id : str(m, "image");
+        String title = goods != null ? goods.title : str(material, "title");
+        String image = goods != null ? goods.id : str(material, "image");
         JsonObject mtl = new JsonObject();
         mtl.addProperty("p0", title);
-        mtl.addProperty("p1", goods != null ? goods.sales : str(m, "sub_title"));
-        mtl.addProperty("p5", goods != null ? goods.price : str(m, "sub_title"));
+        mtl.addProperty("p1", goods != null ? goods.sales : str(material, "sub_title"));
+        mtl.addProperty("p5", goods != null ? goods.price : str(material, "sub_title"));
         mtl.addProperty("p6", base + "/img/" + image + ".png");
-        mtl.addProperty("p9", base + str(m, "land"));
-        if (m.has("download")) {
-            mtl.addProperty("p11", base + "/media/" + str(m, "download") + ".apk");
-            mtl.addProperty("p12", str(m, "package"));
+        mtl.addProperty("p9", base + str(material, "land"));
+        if (material.has("download")) {
+            mtl.addProperty("p11", base + "/media/" + str(material, "download") + ".apk");
+            mtl.addProperty("p12", str(material, "package"));
         }
-        if (m.has("video")) mtl.addProperty("p16", base + "/media/" + str(m, "video") + "_sd.mp4");
+        if (material.has("video")) mtl.addProperty("p16", base + "/media/" + str(material, "video") + "_sd.mp4");
         mtls.add(mtl);
 
         String track = base + "/ad/track?pid=" + pid + "&req=" + req + "&ev=";
@@ -142,7 +142,7 @@ public final class AdService {
         report.add("skip", urls(track + "skip"));
         report.add("close", urls(track + "close"));
         ext.add("report", report);
-        if (m.has("video")) {
+        if (material.has("video")) {
             JsonObject play = new JsonObject();
             for (String ev : new String[]{"begin", "fail", "finish", "resume", "pause"}) {
                 play.add(ev, urls(track + "play_" + ev + "&t=_VIDEO_TIME_"));
@@ -158,22 +158,22 @@ public final class AdService {
         JsonObject conf = new JsonObject();
         conf.addProperty("cp_head", base + "/img/" + image + ".png");
         conf.addProperty("thumbnail", base + "/img/" + image + ".png");
-        conf.addProperty("button_text", m.has("button_text") ? str(m, "button_text") : "查看详情");
-        if (m.has("html_cover")) conf.addProperty("html_cover", str(m, "html_cover"));
-        conf.addProperty("video_total", m.has("video_total") ? m.get("video_total").getAsInt() : 0);
-        conf.addProperty("front_skip", m.has("front_skip") ? m.get("front_skip").getAsInt() : 0);
+        conf.addProperty("button_text", material.has("button_text") ? str(material, "button_text") : "查看详情");
+        if (material.has("html_cover")) conf.addProperty("html_cover", str(material, "html_cover"));
+        conf.addProperty("video_total", material.has("video_total") ? material.get("video_total").getAsInt() : 0);
+        conf.addProperty("front_skip", material.has("front_skip") ? material.get("front_skip").getAsInt() : 0);
         if (goods != null) {
             conf.addProperty("goods_duration", goods.duration);
             conf.addProperty("goods_price", goods.price);
             conf.addProperty("goods_sales", goods.sales);
         }
-        if (m.has("download")) {
-            conf.addProperty("down_hash", ApiServer.md5(str(m, "download")));
+        if (material.has("download")) {
+            conf.addProperty("down_hash", ApiServer.md5(str(material, "download")));
             JsonObject download = new JsonObject();
             for (String ev : new String[]{"begin", "finish", "ready_install", "install", "active"}) {
                 download.add(ev, urls(track + "download_" + ev));
             }
-            download.addProperty("materialID", pid + "-" + str(m, "download"));
+            download.addProperty("materialID", pid + "-" + str(material, "download"));
             ext.add("download", download);
         }
         ext.add("conf", conf);
@@ -194,18 +194,18 @@ public final class AdService {
 
     ApiServer.Reply land(ApiServer.Call c) {
         String slot = c.path.substring("/land/".length());
-        JsonObject m = mMaterials.has(slot) ? mMaterials.getAsJsonObject(slot) : null;
-        if (m == null) return ApiServer.html(404, "<html><body>no page</body></html>");
-        String title = m.has("title") ? str(m, "title") : slot;
+        JsonObject material = mMaterials.has(slot) ? mMaterials.getAsJsonObject(slot) : null;
+        if (material == null) return ApiServer.html(404, "<html><body>no page</body></html>");
+        String title = material.has("title") ? str(material, "title") : slot;
         return ApiServer.html(200, "<html><head><title>" + title + "</title></head><body><h3>" + title + "</h3></body></html>");
     }
 
     /** the [width, height] of the material image of that name (image_size), or null */
     int[] imageSize(String name) {
         for (Map.Entry<String, JsonElement> entry : mMaterials.entrySet()) {
-            JsonObject m = entry.getValue().getAsJsonObject();
-            if (m.has("image_size") && name.equals(str(m, "image"))) {
-                JsonArray size = m.getAsJsonArray("image_size");
+            JsonObject material = entry.getValue().getAsJsonObject();
+            if (material.has("image_size") && name.equals(str(material, "image"))) {
+                JsonArray size = material.getAsJsonArray("image_size");
                 return new int[]{size.get(0).getAsInt(), size.get(1).getAsInt()};
             }
         }
@@ -226,8 +226,8 @@ public final class AdService {
 
     private boolean hasMaterialValue(String key, String value) {
         for (Map.Entry<String, JsonElement> entry : mMaterials.entrySet()) {
-            JsonObject m = entry.getValue().getAsJsonObject();
-            if (m.has(key) && value.equals(str(m, key))) return true;
+            JsonObject material = entry.getValue().getAsJsonObject();
+            if (material.has(key) && value.equals(str(material, key))) return true;
         }
         return false;
     }
