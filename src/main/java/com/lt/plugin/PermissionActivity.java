@@ -123,9 +123,9 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ea
             resumeListener.onEvent();
 
         // Looked up on every resume, so a listener registered later still receives the event.
-        ActivityStateListener viewHost = PluginBridge.getActivityStateListener();
-        if (viewHost != null) {
-            viewHost.onActivityResume(this);
+        ActivityStateListener stateListener = PluginBridge.getActivityStateListener();
+        if (stateListener != null) {
+            stateListener.onActivityResume(this);
         }
 
         ActivityStateHandler handler = PluginBridge.getActivityStateHandler();
@@ -143,9 +143,9 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ea
 
         // Same order as onResume: the own listener first, then the bridge listener, then the
         // bridge handler.
-        ActivityStateListener viewHost = PluginBridge.getActivityStateListener();
-        if (viewHost != null) {
-            viewHost.onActivityPause(this);
+        ActivityStateListener stateListener = PluginBridge.getActivityStateListener();
+        if (stateListener != null) {
+            stateListener.onActivityPause(this);
         }
 
         ActivityStateHandler handler = PluginBridge.getActivityStateHandler();
