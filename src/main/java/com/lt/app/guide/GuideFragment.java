@@ -70,17 +70,17 @@ public class GuideFragment extends Fragment {
                 // One page view per image URL, in list order.
                 List<View> views = new ArrayList<>(guideResponse.guide.imgs.size());
 
-                LayoutInflater inflater1 = LayoutInflater.from(getActivity());
+                LayoutInflater activityInflater = LayoutInflater.from(getActivity());
 
                 for (String imgUrl : guideResponse.guide.imgs) {
-                    View view = inflater1.inflate(R.layout.guide_item, null, false);
+                    View view = activityInflater.inflate(R.layout.guide_item, null, false);
                     Picasso.with(getActivity()).load(imgUrl).into((ImageView) view.findViewById(R.id.imageView));
                     views.add(view);
                 }
 
                 // Only the last page, for example page 3 of 3, gets the start button.
                 if (showStartButton) {
-                    ImageView ivStart = (ImageView) views.get(views.size() - 1).findViewById(R.id.btnStart);
+                    ImageView ivStart = views.get(views.size() - 1).findViewById(R.id.btnStart);
                     ivStart.setVisibility(View.VISIBLE);
 
                     if (startListener != null) {
@@ -88,14 +88,12 @@ public class GuideFragment extends Fragment {
                     }
                 }
 
-                final List<View> finalViews = views;
-
-                final ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewpager);
+                final ViewPager viewPager = root.findViewById(R.id.viewpager);
                 viewPager.setAdapter(new PagerAdapter() {
 
                     @Override
                     public int getCount() {
-                        // This count matches finalViews, since each URL produced exactly one view.
+                        // This count matches views, since each URL produced exactly one view.
                         return guideResponse.guide.imgs.size();
                     }
 
@@ -107,14 +105,14 @@ public class GuideFragment extends Fragment {
 
                     @Override
                     public void destroyItem(ViewGroup container, int position, Object object) {
-                        container.removeView(finalViews.get(position));
+                        container.removeView(views.get(position));
                     }
 
                     @Override
                     public Object instantiateItem(ViewGroup container, int position) {
 
 
-                        View view = finalViews.get(position);
+                        View view = views.get(position);
                         container.addView(view);
 
                         return view;
@@ -122,7 +120,7 @@ public class GuideFragment extends Fragment {
                     }
                 });
 
-                SmartTabLayout viewPagerTab = (SmartTabLayout) root.findViewById(R.id.viewpagertab);
+                SmartTabLayout viewPagerTab = root.findViewById(R.id.viewpagertab);
                 viewPagerTab.setViewPager(viewPager);
 
                 viewPagerTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -136,8 +134,8 @@ public class GuideFragment extends Fragment {
                         if (showStartButton) {
                             // The breathe animation is cleared and restarted every time the last
                             // page is selected.
-                            if (position == finalViews.size() - 1) {
-                                View btn = finalViews.get(position).findViewById(R.id.btnStart);
+                            if (position == views.size() - 1) {
+                                View btn = views.get(position).findViewById(R.id.btnStart);
                                 btn.clearAnimation();
                                 btn.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.breathe));
                             }

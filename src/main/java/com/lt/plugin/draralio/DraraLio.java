@@ -127,26 +127,25 @@ public class DraraLio implements PluginModule {
         // This handler also receives the LittleVideo events from LittleTiktokVideoActivity and the
         // ad callbacks below.
         this.callback = callback;
-        final DraraLio draraLio = this;
         FeedConfig.getInstance().setUserCallback(new UserCallback() {
             @Override
-            public boolean event(int eventCode, PlayData playData, int obj) {
+            public boolean event(int eventCode, PlayData playData, int position) {
                 // Player event codes mapped to action names; other codes are ignored.
                 switch (eventCode) {
                     case 8://错误
-                        draraLio.sendEvent("ShortVideo", "STATE_ERROR", "", playData != null ? playData.getVideoId() : "");
+                        sendEvent("ShortVideo", "STATE_ERROR", "", playData != null ? playData.getVideoId() : "");
                         break;
                     case 6://完成
-                        draraLio.sendEvent("ShortVideo", "STATE_COMPLETE", "", playData != null ? playData.getVideoId() : "");
+                        sendEvent("ShortVideo", "STATE_COMPLETE", "", playData != null ? playData.getVideoId() : "");
                         break;
                     case 3://暂停播放
-                        draraLio.sendEvent("ShortVideo", "STATE_PAUSED", "", playData != null ? playData.getVideoId() : "");
+                        sendEvent("ShortVideo", "STATE_PAUSED", "", playData != null ? playData.getVideoId() : "");
                         break;
                     case 1://准备播放
-                        draraLio.sendEvent("ShortVideo", "STATE_PREPARED", "", playData != null ? playData.getVideoId() : "");
+                        sendEvent("ShortVideo", "STATE_PREPARED", "", playData != null ? playData.getVideoId() : "");
                         break;
                     case 2://开始播放
-                        draraLio.sendEvent("ShortVideo", "STATE_PLAYING", "", playData != null ? playData.getVideoId() : "");
+                        sendEvent("ShortVideo", "STATE_PLAYING", "", playData != null ? playData.getVideoId() : "");
                         break;
                 }
                 return false;
@@ -166,33 +165,33 @@ public class DraraLio implements PluginModule {
         // Ad callbacks carry no video, so video_id is always "".
         LittleVideoConfig.getInstance().setAdVideoCallback(new AdVideoCallback() {
             @Override
-            public void onVideoLoad(AdEntity mAdEntity) {
-                draraLio.sendEvent("LittleVideo", "VideoLoad", "", "");
+            public void onVideoLoad(AdEntity adEntity) {
+                sendEvent("LittleVideo", "VideoLoad", "", "");
             }
 
             @Override
-            public void onVideoError(int errorCode, AdEntity mAdEntity) {
-                draraLio.sendEvent("LittleVideo", "VideoError", "", "");
+            public void onVideoError(int errorCode, AdEntity adEntity) {
+                sendEvent("LittleVideo", "VideoError", "", "");
             }
 
             @Override
-            public void onVideoAdStartPlay(AdEntity mAdEntity) {
-                draraLio.sendEvent("LittleVideo", "VideoAdStartPlay", "", "");
+            public void onVideoAdStartPlay(AdEntity adEntity) {
+                sendEvent("LittleVideo", "VideoAdStartPlay", "", "");
             }
 
             @Override
-            public void onVideoAdPaused(AdEntity mAdEntity) {
-                draraLio.sendEvent("LittleVideo", "VideoAdPaused", "", "");
+            public void onVideoAdPaused(AdEntity adEntity) {
+                sendEvent("LittleVideo", "VideoAdPaused", "", "");
             }
 
             @Override
-            public void onVideoAdContinuePlay(AdEntity mAdEntity) {
-                draraLio.sendEvent("LittleVideo", "VideoAdContinuePlay", "", "");
+            public void onVideoAdContinuePlay(AdEntity adEntity) {
+                sendEvent("LittleVideo", "VideoAdContinuePlay", "", "");
             }
 
             @Override
-            public void onVideoAdComplete(AdEntity mAdEntity) {
-                draraLio.sendEvent("LittleVideo", "VideoAdComplete", "", "");
+            public void onVideoAdComplete(AdEntity adEntity) {
+                sendEvent("LittleVideo", "VideoAdComplete", "", "");
             }
         });
         // The callback is kept open after the success reply so later sendEvent calls can still
@@ -276,9 +275,9 @@ public class DraraLio implements PluginModule {
 
     public void getToken(JSONObject joData, PermissionActivity activity, PluginBaseHandler callback) {
         if (rejectIfNotInitialized(callback)) return;
-        String tk = YLUser.getInstance().getToken();
+        String token = YLUser.getInstance().getToken();
         JSONObject resJson = LinkOpener.jsonBuilder(1)
-                .put("token", tk)
+                .put("token", token)
                 .build();
         // Replies through sendData with a "token" field instead of sendResult.
         PluginBridge.sendData(resJson, callback);
