@@ -12,6 +12,7 @@ import com.baidu.mobads.AdView;
 import com.draralio.sdk.common.util.FSLogcat;
 import com.draralio.sdk.report.AdReportBody;
 import com.draralio.sdk.report.YLReport;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.request.AdRequestListener;
 
@@ -103,7 +104,7 @@ public class BaiduAdNativeRequest {
         final AdReportBody body = new AdReportBody();
         body.setAd_id(mAdEntity.getAdSlotId());
         // 2 is the Baidu ad source
-        body.setAd_source(String.valueOf(2));
+        body.setAd_source(String.valueOf(AdConstants.ALLI_BAIDU));
         body.setAd_type(mAdEntity.getAdPos());
         body.setPos(mAdEntity.getPosition());
         body.setReq_id(mAdEntity.getReqId());

@@ -27,6 +27,7 @@ import com.draralio.sdk.common.util.FSLogcat;
 import com.draralio.sdk.common.util.FSScreen;
 import com.draralio.sdk.report.AdReportBody;
 import com.draralio.sdk.report.YLReport;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.request.AdRequestListener;
 import com.draralio.sdk.ui.video.VideoActivity;
@@ -57,9 +58,9 @@ public class GdtAdNativeRequest {
         if(mAdEntity != null && mAdEntity.getAdSource() != null){
             // Only alli 21 (unified native) and 22 (express) load anything. Any other value
             // (callers also send 1) is a failure for the listener.
-            if(mAdEntity.getAdSource().getAlli() == 21){
+            if(mAdEntity.getAdSource().getAlli() == AdConstants.ALLI_GDT_NATIVE){
                 requestNative();
-            }else if(mAdEntity.getAdSource().getAlli() == 22){
+            }else if(mAdEntity.getAdSource().getAlli() == AdConstants.ALLI_GDT_EXPRESS){
                 requestExpress();
             }else{
                 fail("no ad for alli " + mAdEntity.getAdSource().getAlli());
@@ -232,7 +233,7 @@ public class GdtAdNativeRequest {
                     AdReportBody adReportBody = new AdReportBody();
                     adReportBody.setAd_id(data.getAdSlotId());
                     // Every report from this class uses source "1" and buffer 1.
-                    adReportBody.setAd_source(String.valueOf(1));
+                    adReportBody.setAd_source(String.valueOf(AdConstants.ALLI_GDT));
                     adReportBody.setAd_type(data.getAdPos());
                     adReportBody.setPos(data.getPosition());
                     adReportBody.setReq_id(data.getReqId());
@@ -250,7 +251,7 @@ public class GdtAdNativeRequest {
                 public void onADClicked() {
                     AdReportBody adReportBody = new AdReportBody();
                     adReportBody.setAd_id(data.getAdSlotId());
-                    adReportBody.setAd_source(String.valueOf(1));
+                    adReportBody.setAd_source(String.valueOf(AdConstants.ALLI_GDT));
                     adReportBody.setAd_type(data.getAdPos());
                     adReportBody.setPos(data.getPosition());
                     adReportBody.setReq_id(data.getReqId());
@@ -313,7 +314,7 @@ public class GdtAdNativeRequest {
             public void onADExposure(NativeExpressADView nativeExpressADView) {
                 AdReportBody adReportBody = new AdReportBody();
                 adReportBody.setAd_id(mAdEntity.getAdSlotId());
-                adReportBody.setAd_source(String.valueOf(1));
+                adReportBody.setAd_source(String.valueOf(AdConstants.ALLI_GDT));
                 adReportBody.setAd_type(mAdEntity.getAdPos());
                 adReportBody.setPos(mAdEntity.getPosition());
                 adReportBody.setReq_id(mAdEntity.getReqId());
@@ -329,7 +330,7 @@ public class GdtAdNativeRequest {
             public void onADClicked(NativeExpressADView nativeExpressADView) {
                 AdReportBody adReportBody = new AdReportBody();
                 adReportBody.setAd_id(mAdEntity.getAdSlotId());
-                adReportBody.setAd_source(String.valueOf(1));
+                adReportBody.setAd_source(String.valueOf(AdConstants.ALLI_GDT));
                 adReportBody.setAd_type(mAdEntity.getAdPos());
                 adReportBody.setPos(mAdEntity.getPosition());
                 adReportBody.setReq_id(mAdEntity.getReqId());
@@ -434,7 +435,7 @@ public class GdtAdNativeRequest {
         // carry the same ids.
         final AdReportBody adReportBody = new AdReportBody();
         adReportBody.setAd_id(mAdEntity.getAdSlotId());
-        adReportBody.setAd_source(String.valueOf(1));
+        adReportBody.setAd_source(String.valueOf(AdConstants.ALLI_GDT));
         adReportBody.setAd_type(mAdEntity.getAdPos());
         adReportBody.setPos(mAdEntity.getPosition());
         adReportBody.setReq_id(mAdEntity.getReqId());

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.ylad.YLAdListener;
 
@@ -23,7 +24,7 @@ public class GDTRequest {
             Class.forName("com.qq.e.ads.nativ.NativeAD");
         } catch (ClassNotFoundException e) {
             if (listener != null) {
-                listener.onError(1, mAd, "has no gdt sdk");
+                listener.onError(AdConstants.ALLI_GDT, mAd, "has no gdt sdk");
             }
             return;
         }
@@ -40,12 +41,12 @@ public class GDTRequest {
                         // Under 600 ms left counts as the countdown running out. For example, a
                         // last tick of 400 gives onTimeOver, and 3000 gives onSkip.
                         if ((long) tag < 600L) {//时间到
-                            listener.onTimeOver(1, false, mAd);
+                            listener.onTimeOver(AdConstants.ALLI_GDT, false, mAd);
                         } else {//点击跳过
-                            listener.onSkip(1, false, mAd);
+                            listener.onSkip(AdConstants.ALLI_GDT, false, mAd);
                         }
                     } else {
-                        listener.onSkip(1, false, mAd);
+                        listener.onSkip(AdConstants.ALLI_GDT, false, mAd);
                     }
                 }
             }
@@ -53,21 +54,21 @@ public class GDTRequest {
             @Override
             public void onNoAD(AdError adError) {
                 if (listener != null) {
-                    listener.onError(1, mAd, adError.getErrorMsg());
+                    listener.onError(AdConstants.ALLI_GDT, mAd, adError.getErrorMsg());
                 }
             }
 
             @Override
             public void onADPresent() {
                 if (listener != null) {
-                    listener.onShow(1, false, mAd);
+                    listener.onShow(AdConstants.ALLI_GDT, false, mAd);
                 }
             }
 
             @Override
             public void onADClicked() {
                 if (listener != null) {
-                    listener.onClick(1, false, mAd);
+                    listener.onClick(AdConstants.ALLI_GDT, false, mAd);
                 }
             }
 
@@ -84,7 +85,7 @@ public class GDTRequest {
             @Override
             public void onADLoaded(long l) {
                 if (listener != null) {
-                    listener.onSuccess(1, false, container, mAd);
+                    listener.onSuccess(AdConstants.ALLI_GDT, false, container, mAd);
                 }
             }
         });

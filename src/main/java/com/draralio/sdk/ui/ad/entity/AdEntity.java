@@ -6,6 +6,7 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.draralio.sdk.adlib.AdRequestUtil;
 import com.draralio.sdk.common.util.FSLogcat;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AbsAdView;
 import com.draralio.sdk.ui.ad.entity.mt.ExtraData;
 import com.draralio.sdk.ui.ad.ylad.entity.AdReportParams;
@@ -267,7 +268,7 @@ public class AdEntity implements Serializable {
      * Falls back to 202, the same value AdSource.alli starts with.
      */
     public int getAdAlli() {
-        return adSource == null ? 202 : adSource.getAlli();
+        return adSource == null ? AdConstants.ALLI_DIRECT : adSource.getAlli();
     }
 
     public long getCurrentTime() {

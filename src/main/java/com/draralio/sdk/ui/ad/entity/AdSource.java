@@ -1,5 +1,7 @@
 package com.draralio.sdk.ui.ad.entity;
 
+import com.draralio.sdk.ui.ad.constant.AdConstants;
+
 import java.io.Serializable;
 
 /**
@@ -9,7 +11,7 @@ public class AdSource implements Serializable{
     /**
      * Starts at 202, the same fallback AdEntity.getAdAlli uses when no source is set.
      */
-    private int alli = 202;//广告商
+    private int alli = AdConstants.ALLI_DIRECT;//广告商
     private String appid;//广告商 platId
     private String psid;
     private String style;

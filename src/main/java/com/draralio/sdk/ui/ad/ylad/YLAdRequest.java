@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.draralio.sdk.common.net.Request;
 import com.draralio.sdk.net.NSubscriber2;
 import com.draralio.sdk.net.Urls;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.entity.mt.MTAdEntity;
 import com.draralio.sdk.ui.ad.request.mt.MTAdRequestHelper;
@@ -26,7 +27,7 @@ public class YLAdRequest extends Request {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                if (adListener != null) adListener.onError(202, adEntity, e.getMessage());
+                if (adListener != null) adListener.onError(AdConstants.ALLI_DIRECT, adEntity, e.getMessage());
             }
 
             @Override
@@ -51,10 +52,10 @@ public class YLAdRequest extends Request {
                     adEntityBack.setPosition(adEntity.getPosition());
                     adEntityBack.setChannelID(adEntity.getChannelID());
                     // The view is always null here; drawing is left to the engine.
-                    adListener.onSuccess(202, true, null, adEntityBack);
+                    adListener.onSuccess(AdConstants.ALLI_DIRECT, true, null, adEntityBack);
                 } else {
                     // A reply with no ad is reported through onError, not onAdEmpty.
-                    adListener.onError(202, adEntity, "no ad");
+                    adListener.onError(AdConstants.ALLI_DIRECT, adEntity, "no ad");
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.view.ViewParent;
 import com.draralio.sdk.ksadlib.KSRequest;
 import com.draralio.sdk.report.AdReportBody;
 import com.draralio.sdk.report.YLReport;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AbsAd;
 import com.draralio.sdk.ui.ad.core.AbsAdView;
 import com.draralio.sdk.ui.ad.core.listener.AdListener;
@@ -108,7 +109,7 @@ public class AdKSView extends AbsAdView {
             // fixed at 23 and the buffer at 1.
             AdReportBody adReportBody = new AdReportBody();
             adReportBody.setAd_id(mAdEntity.getAdSlotId());
-            adReportBody.setAd_source(String.valueOf(23));
+            adReportBody.setAd_source(String.valueOf(AdConstants.ALLI_KS));
             adReportBody.setAd_type(mAdEntity.getAdPos());
             adReportBody.setPos(mAdEntity.getPosition());
             adReportBody.setBuffer(1);
@@ -122,7 +123,7 @@ public class AdKSView extends AbsAdView {
             // Same body as the click report, sent as AD_SHOW.
             AdReportBody adReportBody = new AdReportBody();
             adReportBody.setAd_id(mAdEntity.getAdSlotId());
-            adReportBody.setAd_source(String.valueOf(23));
+            adReportBody.setAd_source(String.valueOf(AdConstants.ALLI_KS));
             adReportBody.setAd_type(mAdEntity.getAdPos());
             adReportBody.setPos(mAdEntity.getPosition());
             adReportBody.setBuffer(1);

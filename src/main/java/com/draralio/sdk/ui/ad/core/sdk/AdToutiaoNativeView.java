@@ -16,6 +16,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.draralio.sdk.common.util.FSLogcat;
 import com.draralio.sdk.report.AdReportBody;
 import com.draralio.sdk.report.YLReport;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AbsAd;
 import com.draralio.sdk.ui.ad.core.AbsAdView;
 import com.draralio.sdk.ui.ad.core.listener.AdListener;
@@ -371,7 +372,7 @@ public class AdToutiaoNativeView extends AbsAdView {
         // string.
         final AdReportBody report = new AdReportBody();
         report.setAd_id(mAdEntity.getAdSlotId());
-        report.setAd_source(String.valueOf(4));
+        report.setAd_source(String.valueOf(AdConstants.ALLI_TOUTIAO));
         report.setAd_type(mAdEntity.getAdPos());
         report.setPos(mAdEntity.getPosition());
         report.setBuffer(1);

@@ -40,7 +40,7 @@ public class CoolAdEngine extends YLAdEngine<AdImageView> {
                     adEntity.setReportEvent(adEntityData.getReportEvent());
                     adEntity.getReportEvent().setEntity(adEntity);
                     adEntity.setReqId(UUID.randomUUID().toString());
-                    if (innerListener != null) innerListener.onSuccess(202, true, null, adEntity);
+                    if (innerListener != null) innerListener.onSuccess(AdConstants.ALLI_DIRECT, true, null, adEntity);
                 }
 
                 @Override
@@ -72,14 +72,14 @@ public class CoolAdEngine extends YLAdEngine<AdImageView> {
 
         // onShow fires when loading starts, not when the image arrives.
         if (innerListener != null) {
-            innerListener.onShow(202, true, adEntity);
+            innerListener.onShow(AdConstants.ALLI_DIRECT, true, adEntity);
         }
         // The click is reported before jumping.
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (innerListener != null) {
-                    innerListener.onClick(202, true, adEntity);
+                    innerListener.onClick(AdConstants.ALLI_DIRECT, true, adEntity);
                 }
                 Adjump.adJump(view.getContext(), view, adEntity);
             }

@@ -237,7 +237,7 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
             @Override
             public void onClick(View view) {
                 imageDownText();
-                if (innerListener != null) innerListener.onClose(202, true, entity);
+                if (innerListener != null) innerListener.onClose(AdConstants.ALLI_DIRECT, true, entity);
             }
         });
 
@@ -268,7 +268,7 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
             @Override
             public void onClick(View view) {
                 imageDownText();
-                if (innerListener != null) innerListener.onClose(202, true, entity);
+                if (innerListener != null) innerListener.onClose(AdConstants.ALLI_DIRECT, true, entity);
             }
         });
 
@@ -301,7 +301,7 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
             @Override
             public void onClick(View view) {
                 imageDownText();
-                if (innerListener != null) innerListener.onClose(202, true, entity);
+                if (innerListener != null) innerListener.onClose(AdConstants.ALLI_DIRECT, true, entity);
             }
         });
 

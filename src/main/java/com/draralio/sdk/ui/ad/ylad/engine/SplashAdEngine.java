@@ -61,7 +61,7 @@ public class SplashAdEngine extends YLAdEngine<AdFrameLayout> {
         ImageView imageView = adFrameLayout.findViewById(R.id.image);
         ImageLoader.load(imageView, entity.getMaterials().get(0).getImg());
         if (innerListener != null) {
-            innerListener.onShow(202, true, entity);
+            innerListener.onShow(AdConstants.ALLI_DIRECT, true, entity);
         }
         View skip = adFrameLayout.findViewById(R.id.skip);
         // 点击跳过
@@ -69,7 +69,7 @@ public class SplashAdEngine extends YLAdEngine<AdFrameLayout> {
             @Override
             public void onClick(View v) {
                 if (innerListener != null) {
-                    innerListener.onSkip(202, true, entity);
+                    innerListener.onSkip(AdConstants.ALLI_DIRECT, true, entity);
                 }
             }
         });
@@ -78,7 +78,7 @@ public class SplashAdEngine extends YLAdEngine<AdFrameLayout> {
             @Override
             public void onClick(View v) {
                 if (innerListener != null) {
-                    innerListener.onClick(202, true, entity);
+                    innerListener.onClick(AdConstants.ALLI_DIRECT, true, entity);
                 }
                 Adjump.adJump(v.getContext(), v, entity);
             }
@@ -89,7 +89,7 @@ public class SplashAdEngine extends YLAdEngine<AdFrameLayout> {
             public void run() {
                 if (!isCancel) {
                     if (innerListener != null) {
-                        innerListener.onTimeOver(202, true, entity);
+                        innerListener.onTimeOver(AdConstants.ALLI_DIRECT, true, entity);
                     }
                 }
             }

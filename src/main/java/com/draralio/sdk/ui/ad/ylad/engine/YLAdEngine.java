@@ -87,7 +87,7 @@ public abstract class YLAdEngine<V extends View> implements IYLAdEngine<V> {
                 // A 202 error falls back to the entity's third-party source. The error is passed
                 // on only when no source could be started (0). When there is no view (-1), nothing
                 // is reported.
-                if (code == 202) {
+                if (code == AdConstants.ALLI_DIRECT) {
                     if(requestThirdAD(entity) == 0){
                         if (listener != null) {
                             listener.onError(code, entity, "\u6ca1\u6709\u96c6\u6210\u5bf9\u5e94\u7684sdk\uff0c\u7b2c\u4e09\u65b9\u5e7f\u544a\u8bf7\u6c42\u5931\u8d25");
@@ -235,7 +235,7 @@ public abstract class YLAdEngine<V extends View> implements IYLAdEngine<V> {
         // An out-of-range position or a blank slot id yields onAdEmpty with an empty AdEntity. The
         // engine then destroys itself.
         if (!hasAd(position)) {
-            innerListener.onAdEmpty(202, true, new AdEntity());
+            innerListener.onAdEmpty(AdConstants.ALLI_DIRECT, true, new AdEntity());
             onDestroy();
             return;
         }
@@ -285,7 +285,7 @@ public abstract class YLAdEngine<V extends View> implements IYLAdEngine<V> {
         // 1, 20 and 23 select the GDT, TouTiao and KS engines. Any other value falls through and
         // returns 0.
         switch (adSource.getAlli()) {
-            case 1:
+            case AdConstants.ALLI_GDT:
                 GDTEngine gdtEngine = getGDTEngine(adSource.getAppid(),view.get().getContext());
                 if (gdtEngine != null) {
                     gdtEngine.request(innerListener, entity, adName);
@@ -293,7 +293,7 @@ public abstract class YLAdEngine<V extends View> implements IYLAdEngine<V> {
                 }
                 break;
 
-            case 20:
+            case AdConstants.ALLI_TOUTIAO_STENCIL:
                 TouTiaoEngine touTiaoEngine = getTouTiaoEngine(adSource.getAppid(),view.get().getContext());
                 if (touTiaoEngine != null) {
                     touTiaoEngine.request(innerListener, entity, adName);
@@ -301,7 +301,7 @@ public abstract class YLAdEngine<V extends View> implements IYLAdEngine<V> {
                 }
                 break;
 
-            case 23:
+            case AdConstants.ALLI_KS:
                 KSEngine ksEngine = getKSEngine(adSource.getAppid(),view.get().getContext());
                 if (ksEngine != null) {
                     ksEngine.request(innerListener, entity, adName,view.get().getContext());

@@ -23,13 +23,13 @@ public class GDTEngine {
     public void request(YLAdListener l, AdEntity adEntity, AdConstants.AdName adName) {
         if (adName == null || adEntity == null || adEntity.getAdSource() == null || adEntity.getAdSource().getPsid() == null) {
             if (l != null)
-                l.onAdEmpty(1, false, adEntity);
+                l.onAdEmpty(AdConstants.ALLI_GDT, false, adEntity);
 
             return;
         }
         if (appid == null || appid.length() < 1) {
             if (l != null)
-                l.onAdEmpty(1, false, adEntity);
+                l.onAdEmpty(AdConstants.ALLI_GDT, false, adEntity);
 
             return;
         }
@@ -37,7 +37,7 @@ public class GDTEngine {
             case SPLASH:
                 if (context == null || !(context.get() instanceof Activity)) {
                     if (l != null)
-                        l.onError(1, adEntity, "容器不是Activity，无法使用广点通开屏～");
+                        l.onError(AdConstants.ALLI_GDT, adEntity, "容器不是Activity，无法使用广点通开屏～");
                     break;
                 }
                 GDTRequest.requestSplash(l, adEntity, appid, adEntity.getAdSource().getPsid(), (Activity) context.get());

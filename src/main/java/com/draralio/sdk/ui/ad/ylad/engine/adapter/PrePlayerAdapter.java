@@ -14,6 +14,7 @@ import com.draralio.sdk.common.util.FSLogcat;
 import com.draralio.sdk.common.util.FSScreen;
 import com.draralio.sdk.player.entity.PlayData;
 import com.draralio.sdk.ui.R;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.ylad.YLAdListener;
 import com.draralio.sdk.ui.ad.ylad.view.AdRelativeLayout;
@@ -112,7 +113,7 @@ public class PrePlayerAdapter extends AdPlayerAdapter<AdRelativeLayout> {
                     return;
                 }
                 if(job != null){
-                    listener.onSkip(202, true, entity);
+                    listener.onSkip(AdConstants.ALLI_DIRECT, true, entity);
                 }
                 engine.onDestroy();
             }
@@ -145,7 +146,7 @@ public class PrePlayerAdapter extends AdPlayerAdapter<AdRelativeLayout> {
                         if(getAdPlayer() != null && getAdPlayer().data != null) {
                             onComplete(entity,getAdPlayer().data);
                         }
-                        listener.onTimeOver(202, true, entity);
+                        listener.onTimeOver(AdConstants.ALLI_DIRECT, true, entity);
                         engine.onDestroy();
                     }
                 }
