@@ -90,7 +90,7 @@ public class GdtAdNativeRequest {
                 item.setSubTitle(uadData.getDesc());
                 item.setIcon(uadData.getIconUrl());
                 // Video starts muted only for the "feed_vertical" position.
-                uadData.setVideoMute("feed_vertical".equals(mAdEntity.getAdPos()));
+                uadData.setVideoMute(AdConstants.AD_FEED_VIERTICAL_AD.equals(mAdEntity.getAdPos()));
 
                 List<AdEntity.Material> materials = new ArrayList<>();
                 materials.add(item);

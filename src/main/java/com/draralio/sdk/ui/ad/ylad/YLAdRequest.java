@@ -22,7 +22,7 @@ public class YLAdRequest extends Request {
     public void requestAd(final AdEntity adEntity, final YLAdListener adListener) {
         final String adSlotId = adEntity.getAdSlotId();
         if (TextUtils.isEmpty(adSlotId)) return;
-        request(Urls.getAdUrl("/s?"), MTAdRequestHelper.getRequestParam(adEntity), new NSubscriber2<MTAdEntity>() {
+        request(Urls.getAdUrl(AdConstants.AD_PATH), MTAdRequestHelper.getRequestParam(adEntity), new NSubscriber2<MTAdEntity>() {
 
             @Override
             public void onError(Throwable e) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.draralio.sdk.net.NSubscriber2;
 import com.draralio.sdk.net.Path;
 import com.draralio.sdk.net.Urls;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.entity.mt.MTAdEntity;
 import com.draralio.sdk.ui.ad.request.AdRequest;
@@ -26,7 +27,7 @@ public class MTAdRequestImpl extends AdRequest {
         if (TextUtils.isEmpty(adSlotId)) {
             return;
         }
-        String url = Urls.getAdUrl("/s?");
+        String url = Urls.getAdUrl(AdConstants.AD_PATH);
         Map<String, String> param = MTAdRequestHelper.getRequestParam(adEntity);
         request(url, param, new NSubscriber2<MTAdEntity>() {
             @Override
