@@ -12,23 +12,23 @@ public interface YLAdListener {
 
     /**
      * 广告展示
-     * @param adIndex
+     * @param adAlli
      */
-    void onShow(int adIndex, boolean isOnline, AdEntity adEntity);
+    void onShow(int adAlli, boolean isOnline, AdEntity adEntity);
 
     /**
      * 广告点击
-     * @param adIndex
+     * @param adAlli
      */
-    void onClick(int adIndex, boolean isOnline, AdEntity adEntity);
+    void onClick(int adAlli, boolean isOnline, AdEntity adEntity);
 
     /**
      * 跳过
-     * @param adIndex
+     * @param adAlli
      */
-    void onSkip(int adIndex, boolean isOnline, AdEntity adEntity);
+    void onSkip(int adAlli, boolean isOnline, AdEntity adEntity);
 
-    void onTimeOver(int From, boolean isOnline, AdEntity adEntity);
+    void onTimeOver(int adAlli, boolean isOnline, AdEntity adEntity);
 
     /**
      * 获取广告失败
@@ -38,20 +38,20 @@ public interface YLAdListener {
 
     /**
      * 获取广告为空
-     * @param adIndex
+     * @param adAlli
      */
-    void onAdEmpty(int adIndex, boolean isOnline, AdEntity adEntity);
+    void onAdEmpty(int adAlli, boolean isOnline, AdEntity adEntity);
 
     /**
      * 获取广告成功
      */
-    void onSuccess(int From, boolean isOnline, View view, AdEntity adEntity);
+    void onSuccess(int adAlli, boolean isOnline, View view, AdEntity adEntity);
 
     /**
      * 广告关闭
-     * @param adIndex
+     * @param adAlli
      */
-    void onClose(int adIndex, boolean isOnline, AdEntity adEntity);
+    void onClose(int adAlli, boolean isOnline, AdEntity adEntity);
 
 
 }

@@ -10,22 +10,22 @@ import com.draralio.sdk.ui.ad.entity.AdEntity;
  */
 public class YLAdSimpleListener implements YLAdListener {
     @Override
-    public void onShow(int adIndex, boolean isOnline, AdEntity adEntity) {
+    public void onShow(int adAlli, boolean isOnline, AdEntity adEntity) {
 
     }
 
     @Override
-    public void onClick(int adIndex, boolean isOnline, AdEntity adEntity) {
+    public void onClick(int adAlli, boolean isOnline, AdEntity adEntity) {
 
     }
 
     @Override
-    public void onSkip(int adIndex, boolean isOnline, AdEntity adEntity) {
+    public void onSkip(int adAlli, boolean isOnline, AdEntity adEntity) {
 
     }
 
     @Override
-    public void onTimeOver(int From, boolean isOnline, AdEntity adEntity) {
+    public void onTimeOver(int adAlli, boolean isOnline, AdEntity adEntity) {
 
     }
 
@@ -35,17 +35,17 @@ public class YLAdSimpleListener implements YLAdListener {
     }
 
     @Override
-    public void onAdEmpty(int adIndex, boolean isOnline, AdEntity adEntity) {
+    public void onAdEmpty(int adAlli, boolean isOnline, AdEntity adEntity) {
 
     }
 
     @Override
-    public void onSuccess(int From, boolean isOnline, View view, AdEntity adEntity) {
+    public void onSuccess(int adAlli, boolean isOnline, View view, AdEntity adEntity) {
 
     }
 
     @Override
-    public void onClose(int adIndex, boolean isOnline, AdEntity adEntity) {
+    public void onClose(int adAlli, boolean isOnline, AdEntity adEntity) {
 
     }
 }

@@ -34,10 +34,10 @@ public class AdBaiduView extends AbsAdView {
                 }
 
                 @Override
-                public void onFail(String msg, String e) {
+                public void onFail(String adSlotId, String msg) {
                     // Only the second string is forwarded to onNoAD.
                     if (mAdListener != null)
-                        mAdListener.onNoAD(e);
+                        mAdListener.onNoAD(msg);
                 }
             });
         } catch (Throwable e) {

@@ -39,9 +39,9 @@ public class AdGDTView extends AbsAdView {
                 }
 
                 @Override
-                public void onFail(String msg, String e) {
+                public void onFail(String adSlotId, String msg) {
                     if (mAdListener != null)
-                        mAdListener.onNoAD("request gdt ad cause error: " + e);
+                        mAdListener.onNoAD("request gdt ad cause error: " + msg);
                 }
             });
         } catch (ClassNotFoundException e) {

@@ -77,7 +77,7 @@ public class AdKSView extends AbsAdView {
          * 请求成功
          */
         @Override
-        public void onSuccess(int width, boolean autoPlay, View adView, AdEntity adEntity) {
+        public void onSuccess(int adAlli, boolean isOnline, View adView, AdEntity adEntity) {
             if (mAdListener != null)
                 mAdListener.onSuccess(adEntity);
         }
@@ -96,15 +96,15 @@ public class AdKSView extends AbsAdView {
          * 广告为空
          */
         @Override
-        public void onAdEmpty(int width, boolean autoPlay, AdEntity adEntity) {
-            super.onAdEmpty(width, autoPlay, adEntity);
+        public void onAdEmpty(int adAlli, boolean isOnline, AdEntity adEntity) {
+            super.onAdEmpty(adAlli, isOnline, adEntity);
             if (mAdListener != null)
                 mAdListener.onNoAD("request toutiao ad cause error: code:");
         }
 
         @Override
-        public void onClick(int width, boolean autoPlay, AdEntity adEntity) {
-            super.onClick(width, autoPlay, adEntity);
+        public void onClick(int adAlli, boolean isOnline, AdEntity adEntity) {
+            super.onClick(adAlli, isOnline, adEntity);
             // The report is built from mAdEntity, not from the adEntity argument. The source is
             // fixed at 23 and the buffer at 1.
             AdReportBody adReportBody = new AdReportBody();
@@ -118,8 +118,8 @@ public class AdKSView extends AbsAdView {
         }
 
         @Override
-        public void onShow(int width, boolean autoPlay, AdEntity adEntity) {
-            super.onShow(width, autoPlay, adEntity);
+        public void onShow(int adAlli, boolean isOnline, AdEntity adEntity) {
+            super.onShow(adAlli, isOnline, adEntity);
             // Same body as the click report, sent as AD_SHOW.
             AdReportBody adReportBody = new AdReportBody();
             adReportBody.setAd_id(mAdEntity.getAdSlotId());

@@ -27,7 +27,7 @@ public class CoolAdEngine extends YLAdEngine<AdImageView> {
         if (hasAd()) {
             getAdRequest().requestAd(adEntity, new YLAdSimpleListener() {
                 @Override
-                public void onSuccess(int From, boolean isOnline, View view, AdEntity adEntityData) {
+                public void onSuccess(int adAlli, boolean isOnline, View view, AdEntity adEntityData) {
                     // Copies the reply into the caller's own entity, so the object the engine
                     // already holds carries the result. A new request id is generated here as
                     // well.
