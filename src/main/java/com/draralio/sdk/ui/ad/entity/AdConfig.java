@@ -141,7 +141,7 @@ public class AdConfig {
 
     public int getAdCount(String adSlotId) {
         // Slots never counted report 0.
-        Integer count = (Integer) weightMap.get(adSlotId);
+        Integer count = weightMap.get(adSlotId);
         return count !=null ? count : 0;
     }
 
@@ -625,7 +625,7 @@ public class AdConfig {
     // 获取频道的video_idx，未配置时默认为2
     public int getVideoIdx(String channel)  {
         // Channels without a recorded interval get 2.
-        Integer i = (Integer) map.get(channel);
+        Integer i = map.get(channel);
         if(i != null) {
             return i;
         } else {

@@ -176,9 +176,9 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
             // The text card shows first; the image card stays hidden until a slide.
             textContainer.setVisibility(View.VISIBLE);
             imageContainer.setVisibility(View.GONE);
-            TextView content = (TextView) adView.findViewById(R.id.little_text_ad);
+            TextView content = adView.findViewById(R.id.little_text_ad);
             content.setText(entity.getMaterials().get(0).getTitle());
-            ImageView icon = (ImageView) adView.findViewById(R.id.ad_text_icon);
+            ImageView icon = adView.findViewById(R.id.ad_text_icon);
             // getExtraData and getConf are dereferenced without null checks, here and in the init
             // methods, so a rendered entity must carry both.
             if (TextUtils.isEmpty(entity.getExtraData().getConf().getThumbnail())) {
@@ -221,9 +221,9 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
      * text card and reports onClose with 202; it does not remove the ad.
      */
     private ViewGroup initAdWindow(View view, final AdEntity entity) {
-        final ViewGroup imageContainer = (ViewGroup) view.findViewById(R.id.ad_image_container);
+        final ViewGroup imageContainer = view.findViewById(R.id.ad_image_container);
         // 初始化图片 背景加载
-        ImageView image = (ImageView) imageContainer.findViewById(R.id.ad_image);
+        ImageView image = imageContainer.findViewById(R.id.ad_image);
         ImageLoader.loadRound(image,
                 entity.getMaterials().get(0).getImg(),
                 FSScreen.dip2px(image.getContext(), 5));
@@ -252,9 +252,9 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
      * Style 11 card: as the default, plus a button image loaded only when the config supplies one.
      */
     private ViewGroup initAdWindow11(View view, final AdEntity entity) {
-        final ViewGroup imageContainer = (ViewGroup) view.findViewById(R.id.ad_image_container11);
+        final ViewGroup imageContainer = view.findViewById(R.id.ad_image_container11);
         // 初始化图片 背景加载
-        ImageView image = (ImageView) imageContainer.findViewById(R.id.ad_image11);
+        ImageView image = imageContainer.findViewById(R.id.ad_image11);
         ImageLoader.loadRound(image,
                 entity.getMaterials().get(0).getImg(),
                 FSScreen.dip2px(image.getContext(), 5));
@@ -275,7 +275,7 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
         TextView goods_title = imageContainer.findViewById(R.id.text_image_ad_des11);
 
         goods_title.setText(entity.getMaterials().get(0).getTitle());
-        ImageView go_info = (ImageView) imageContainer.findViewById(R.id.ad_good_gif);
+        ImageView go_info = imageContainer.findViewById(R.id.ad_good_gif);
         if (!TextUtils.isEmpty(entity.getExtraData().getConf().getGoods_btn_gif())) {
             ImageLoader.load(go_info, entity.getExtraData().getConf().getGoods_btn_gif());
         }
@@ -287,9 +287,9 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
      * set only when non-empty. The button text is always set.
      */
     private ViewGroup initAdWindow12(View view, final AdEntity entity) {
-        final ViewGroup imageContainer = (ViewGroup) view.findViewById(R.id.ad_image_container12);
+        final ViewGroup imageContainer = view.findViewById(R.id.ad_image_container12);
         // 初始化图片 背景加载
-        final ImageView image = (ImageView) imageContainer.findViewById(R.id.ad_image12);
+        final ImageView image = imageContainer.findViewById(R.id.ad_image12);
         ImageLoader.loadRound(image,
                 entity.getMaterials().get(0).getImg(),
                 FSScreen.dip2px(image.getContext(), 5));
@@ -305,21 +305,21 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
             }
         });
 
-       TextView text_image_ad_des12 = (TextView) imageContainer.findViewById(R.id.text_image_ad_des12);
+       TextView text_image_ad_des12 = imageContainer.findViewById(R.id.text_image_ad_des12);
         text_image_ad_des12.setText(entity.getMaterials().get(0).getTitle());
-        ViewGroup priceContainer = (ViewGroup) imageContainer.findViewById(R.id.ad_style_price);
+        ViewGroup priceContainer = imageContainer.findViewById(R.id.ad_style_price);
         if (entity.getAdSource() != null
                 && "12".equals(entity.getAdSource().getStyle())
         ) {
             text_image_ad_des12.setVisibility(View.GONE);
             priceContainer.setVisibility(View.VISIBLE);
-            TextView price = (TextView) imageContainer.findViewById(R.id.ad_good_price);
+            TextView price = imageContainer.findViewById(R.id.ad_good_price);
 
             if (!TextUtils.isEmpty(entity.getExtraData().getConf().getGoods_price())) {
                 price.setText(entity.getExtraData().getConf().getGoods_price());
             }
 
-            TextView num = (TextView) imageContainer.findViewById(R.id.ad_good_num);
+            TextView num = imageContainer.findViewById(R.id.ad_good_num);
             if (!TextUtils.isEmpty(entity.getExtraData().getConf().getGoods_sales())) {
                 num.setText(entity.getExtraData().getConf().getGoods_sales());
             }
@@ -327,7 +327,7 @@ public class MagicEngine extends YLAdEngine<AdFrameLayout> {
             text_image_ad_des12.setVisibility(View.VISIBLE);
             priceContainer.setVisibility(View.GONE);
         }
-        TextView go_info = (TextView) imageContainer.findViewById(R.id.ad_good_go_look);
+        TextView go_info = imageContainer.findViewById(R.id.ad_good_go_look);
         go_info.setText(entity.getExtraData().getConf().getButton_text());
         return imageContainer;
     }
