@@ -145,15 +145,15 @@ public class AdConfig {
         return count !=null ? count : 0;
     }
 
-    public void setAdCount(String slotId, int i) {
-        weightMap.put(slotId, i);
+    public void setAdCount(String slotId, int count) {
+        weightMap.put(slotId, count);
     }
 
     //获取用户本地保存的配置信息
     private void getPreferenceConfig() {
-        String preferenceC = Preference.instance().getString(Item.PREF_AD_CONFIG);
-        if (!TextUtils.isEmpty(preferenceC)) {
-            MTAdConfig mtAdConfig = new Gson().fromJson(preferenceC, MTAdConfig.class);
+        String savedConfig = Preference.instance().getString(Item.PREF_AD_CONFIG);
+        if (!TextUtils.isEmpty(savedConfig)) {
+            MTAdConfig mtAdConfig = new Gson().fromJson(savedConfig, MTAdConfig.class);
             createAdConfig(mtAdConfig);
         }
     }
@@ -282,12 +282,12 @@ public class AdConfig {
     /**
      * 各频道的广告间隔
      */
-    private Map<String, Integer> map = new HashMap<>();
+    private Map<String, Integer> channelIntervalMap = new HashMap<>();
 
     // 创建信息流频道广告
     private void createFeedChannel(MTAdConfig.PageConfig pageConfig) {
         //频道记录下
-        map.put(pageConfig.getChannel_id(), pageConfig.getInterval_num());
+        channelIntervalMap.put(pageConfig.getChannel_id(), pageConfig.getInterval_num());
         if (TextUtils.isEmpty(pageConfig.getChannel_id())) return;
         List<AdEntity> frontierList = createFrontierAd("feed", pageConfig);
         AdEntity commonAd = createCommonAdEntity("feed", pageConfig.getRepeated_id(), pageConfig.getInterval_num(), pageConfig.getIs_loop(), pageConfig.getBottomAds());
@@ -405,18 +405,18 @@ public class AdConfig {
     private Map<String, AdEntity> mRelateRecords = new HashMap<>();
 
     public List<AdEntity> requestFeedAd(String channelId, boolean isRefresh, int modelSize) {
-        AdSlotConfig mFeedChannelAdConfig = mFeedChannelAdMap.get(channelId);
+        AdSlotConfig feedChannelAdConfig = mFeedChannelAdMap.get(channelId);
         // A channel without its own frontier ads borrows the first configured feed channel; with
         // no feed channels at all, request returns null.
-        if (mFeedChannelAdConfig == null || mFeedChannelAdConfig.getFrontierAds() == null || mFeedChannelAdConfig.getFrontierAds().isEmpty()) {
+        if (feedChannelAdConfig == null || feedChannelAdConfig.getFrontierAds() == null || feedChannelAdConfig.getFrontierAds().isEmpty()) {
             Iterator<Map.Entry<String, AdSlotConfig>> iterator = mFeedChannelAdMap.entrySet().iterator();
             if (iterator.hasNext()) {
                 Map.Entry<String, AdSlotConfig> next = iterator.next();
-                mFeedChannelAdConfig = next.getValue();
+                feedChannelAdConfig = next.getValue();
             }
         }
 
-        return request(mFeedChannelAdConfig, mFeedChannelRecords, channelId, isRefresh, modelSize);
+        return request(feedChannelAdConfig, mFeedChannelRecords, channelId, isRefresh, modelSize);
     }
 
     public List<AdEntity> requestLittleAd(String channelId, boolean isRefresh, int modelSize) {
@@ -625,9 +625,9 @@ public class AdConfig {
     // 获取频道的video_idx，未配置时默认为2
     public int getVideoIdx(String channel)  {
         // Channels without a recorded interval get 2.
-        Integer i = map.get(channel);
-        if(i != null) {
-            return i;
+        Integer interval = channelIntervalMap.get(channel);
+        if(interval != null) {
+            return interval;
         } else {
             return 2;
         }
