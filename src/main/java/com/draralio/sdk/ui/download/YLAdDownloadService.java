@@ -141,7 +141,6 @@ public class YLAdDownloadService extends Service {
                             intent.putExtra("ChannelID", ((AdTask) task).getChannelID());
                             intent.putExtra("MaterialID", ((AdTask) task).getExtra().getMemoryID());
                             sendBroadcast(intent);
-                            File file = new File(task.getDownload().getAbsolutePath());
                             FSFile.installAPK(YLAdDownloadService.this, task.getDownload().getAbsolutePath());
                             //准备安装上报
                             if (((AdTask) task).getExtra().getDownload() != null && !((AdTask) task).getExtra().getDownload().isReady_install()) {
@@ -218,8 +217,7 @@ public class YLAdDownloadService extends Service {
                                 }
                             }
                             Gson gson = new Gson();
-                            String str = gson.toJson(((AdTask) task).getExtra().getDownload());
-                            dbEntity.setUrlData(str);
+                            dbEntity.setUrlData(gson.toJson(((AdTask) task).getExtra().getDownload()));
                             dbEntity.setState(1001);
                             dbEntity.setUrl(task.getDownload().getRequestUrl());
                             DownloadSQLiteHelper helper = DownloadSQLiteHelper.getInstance(YLAdDownloadService.this);

@@ -247,8 +247,7 @@ public class AdConfig {
             if (!TextUtils.isEmpty(adConfig.getData().getAlli_weight())) {
                 Gson gson = new Gson();
                 Type entityType = new TypeToken<Map<String, Integer>>() {}.getType();
-                Map<String, Integer> retMap = gson.fromJson(adConfig.getData().getAlli_weight(), entityType);
-                adWeightConfig = retMap;
+                adWeightConfig = gson.fromJson(adConfig.getData().getAlli_weight(), entityType);
             }
 
             // The configuration is kept and saved only after all pages are built; an exception
@@ -272,8 +271,7 @@ public class AdConfig {
             Type entityType = new TypeToken<Map<String, LinkedList<AdSource>>>() {}.getType();
             // The ad_bottom string maps each slot id to its ordered list of sources; a parse
             // failure leaves the page's bottom ads as they were.
-            Map<String, LinkedList<AdSource>> retMap = gson.fromJson(pageConfig.getAd_bottom(), entityType);
-            pageConfig.setBottomAds(retMap);
+            pageConfig.setBottomAds(gson.fromJson(pageConfig.getAd_bottom(), entityType));
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -485,10 +485,9 @@ public class AdReport extends Request {
 
         for (int i = 0; i < urls.size(); i++) {
             final int finalI = i;
-            Runnable task;
             // URL i is sent after i * intervalMillis on the main dispatcher. For example, 3 URLs
             // at 50 ms go out at 0, 50 and 100 ms.
-            YLCoroutineScope.instance.executeDelay(Dispatcher.MAIN, task = new Runnable() {
+            YLCoroutineScope.instance.executeDelay(Dispatcher.MAIN, new Runnable() {
                 @Override
                 public void run() {
                     try {

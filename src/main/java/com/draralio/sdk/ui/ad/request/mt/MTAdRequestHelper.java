@@ -64,8 +64,7 @@ public class MTAdRequestHelper {
         param.put("t3", FSDevice.ApplicationInfos.getPackageName(BaseApp.get()));
         // If the encoding throws, t4 is left out and the other keys are still sent.
         try {
-            String result = URLEncoder.encode(FSDevice.Client.getAppName(BaseApp.get()), "UTF-8");
-            param.put("t4", result);
+            param.put("t4", URLEncoder.encode(FSDevice.Client.getAppName(BaseApp.get()), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             //ignore
         }
@@ -91,8 +90,7 @@ public class MTAdRequestHelper {
         }
         // Gson leaves null fields out of the JSON by default, so unset strings are absent. The
         // primitive fields (lat, lon, kst, jb, dso) are always written, as 0 when unset.
-        String edStr = new Gson().toJson(ed);
-        param.put("ed", edStr);
+        param.put("ed", new Gson().toJson(ed));
 
         return param;
     }
