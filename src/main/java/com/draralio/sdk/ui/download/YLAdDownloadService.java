@@ -159,11 +159,11 @@ public class YLAdDownloadService extends Service {
                                     }
                                     download.setIsReady_install(true);
 
-                                    Intent intent1 = new Intent();
-                                    intent1.setAction(DownLoadBroadcast.state);//唯一标示
-                                    intent1.putExtra("Material", ((AdTask) task).getExtra());
-                                    intent1.putExtra("ChannelID", ((AdTask) task).getChannelID());
-                                    sendBroadcast(intent1);
+                                    Intent stateIntent = new Intent();
+                                    stateIntent.setAction(DownLoadBroadcast.state);//唯一标示
+                                    stateIntent.putExtra("Material", ((AdTask) task).getExtra());
+                                    stateIntent.putExtra("ChannelID", ((AdTask) task).getChannelID());
+                                    sendBroadcast(stateIntent);
                                 }
                             }
 
@@ -194,11 +194,11 @@ public class YLAdDownloadService extends Service {
                                             }
                                             download.setIsFinish(true);
 
-                                            Intent intent1 = new Intent();
-                                            intent1.setAction(DownLoadBroadcast.state);//唯一标示
-                                            intent1.putExtra("Material", ((AdTask) task).getExtra());
-                                            intent1.putExtra("ChannelID", ((AdTask) task).getChannelID());
-                                            sendBroadcast(intent1);
+                                            Intent stateIntent = new Intent();
+                                            stateIntent.setAction(DownLoadBroadcast.state);//唯一标示
+                                            stateIntent.putExtra("Material", ((AdTask) task).getExtra());
+                                            stateIntent.putExtra("ChannelID", ((AdTask) task).getChannelID());
+                                            sendBroadcast(stateIntent);
                                         }
                                     }
                                 });
@@ -300,8 +300,8 @@ public class YLAdDownloadService extends Service {
         if (!TextUtils.isEmpty(material.getDownloadUrl())) {
             ExtraData.Download download = material.getDownload();
 
-            ITask task1 = YLDownloadManager.getInstance().findTask(taskID);
-            if (task1 == null) {
+            ITask task = YLDownloadManager.getInstance().findTask(taskID);
+            if (task == null) {
                 if (download != null && download.getBegin() != null) {
                     if (!download.isBegin()) {
                         final AdEntity ylAd = getAdCache(material.getMemoryID());
@@ -318,11 +318,11 @@ public class YLAdDownloadService extends Service {
                                             System.currentTimeMillis(), material.getHeader());
                         }
                         download.setIsBegin(true);
-                        Intent intent1 = new Intent();
-                        intent1.setAction(DownLoadBroadcast.state);//唯一标示
-                        intent1.putExtra("Material", material);
-                        intent1.putExtra("ChannelID", channelID);
-                        sendBroadcast(intent1);
+                        Intent stateIntent = new Intent();
+                        stateIntent.setAction(DownLoadBroadcast.state);//唯一标示
+                        stateIntent.putExtra("Material", material);
+                        stateIntent.putExtra("ChannelID", channelID);
+                        sendBroadcast(stateIntent);
 
                     }
 
@@ -334,7 +334,7 @@ public class YLAdDownloadService extends Service {
                 if (download != null) {
                     removeAdCache(download.getMaterialID());
                 }
-                task1.goOn();
+                task.goOn();
             }
         }
     }
@@ -347,9 +347,9 @@ public class YLAdDownloadService extends Service {
         }
         com.draralio.sdk.common.download.Download download = task.getDownload();
         if (download != null) {
-            if (download.getState() == 0) {
+            if (download.getState() == com.draralio.sdk.common.download.Download.STATE_PAUSE) {
                 task.goOn();
-            } else if (download.getState() == 1) {
+            } else if (download.getState() == com.draralio.sdk.common.download.Download.STATE_RUNNING) {
                 task.pause();
             }
         }
@@ -376,12 +376,12 @@ public class YLAdDownloadService extends Service {
                 ExecutorUtil.instance.execute(new Runnable() {
                     @Override
                     public void run() {
-                        boolean running = PhoneUtil.isRunningByPackageName(YLAdDownloadService.this,
+                        boolean appRunning = PhoneUtil.isRunningByPackageName(YLAdDownloadService.this,
                                 entity.getPackageName());
-                        DBEntity ed = DownloadSQLiteHelper.getInstance(YLAdDownloadService.this).selectByPackage(entity.getPackageName());
+                        DBEntity stored = DownloadSQLiteHelper.getInstance(YLAdDownloadService.this).selectByPackage(entity.getPackageName());
                         Gson gson = new Gson();
-                        ExtraData.Download download = gson.fromJson(ed.getUrlData(), ExtraData.Download.class);
-                        if (running && ed.getState() == 1002 && download != null && !download.isActive()) {
+                        ExtraData.Download download = gson.fromJson(stored.getUrlData(), ExtraData.Download.class);
+                        if (appRunning && stored.getState() == 1002 && download != null && !download.isActive()) {
                             if (download != null && download.getActive() != null) {
                                 download.setIsActive(true);
                                 AdEntity ylAd = getAdCache(download.getMaterialID());
@@ -398,17 +398,17 @@ public class YLAdDownloadService extends Service {
                                                     System.currentTimeMillis(), download.getHeader());
                                 }
 
-                                Intent intent1 = new Intent();
-                                intent1.setAction(DownLoadBroadcast.state);//唯一标示
+                                Intent stateIntent = new Intent();
+                                stateIntent.setAction(DownLoadBroadcast.state);//唯一标示
                                 AdEntity.Material material = new AdEntity.Material();
                                 material.setDownload(download);
                                 material.setMemoryID(download.getMaterialID());
-                                intent1.putExtra("Material", material);
-                                intent1.putExtra("ChannelID", "");
-                                sendBroadcast(intent1);
+                                stateIntent.putExtra("Material", material);
+                                stateIntent.putExtra("ChannelID", "");
+                                sendBroadcast(stateIntent);
                                 entity.setState(1003);
-                                ed.setState(1003);
-                                DownloadSQLiteHelper.getInstance(YLAdDownloadService.this).update(ed);
+                                stored.setState(1003);
+                                DownloadSQLiteHelper.getInstance(YLAdDownloadService.this).update(stored);
                             }
                         } else {
                             entity.count++;
