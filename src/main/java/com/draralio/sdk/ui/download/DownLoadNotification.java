@@ -20,7 +20,7 @@ public class DownLoadNotification {
 
     private Context context;
     private NotificationManager notificationManager;
-    private String channlid;
+    private String channelId;
 
     /**
      * If the notification service is unavailable, every method does nothing.
@@ -29,7 +29,7 @@ public class DownLoadNotification {
         this.context = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) return;
-        channlid = context.getPackageName();
+        channelId = context.getPackageName();
         // API 26 and above need a channel. It uses the package name as its ID and low importance,
         // with lights, vibration and sound off so that frequent progress updates stay silent.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -38,7 +38,7 @@ public class DownLoadNotification {
             channel.enableVibration(false);
             channel.setVibrationPattern(new long[]{0});
             channel.setSound(null, null);
-            channlid = channel.getId();
+            channelId = channel.getId();
             notificationManager.createNotificationChannel(channel);
         }
     }
@@ -49,10 +49,10 @@ public class DownLoadNotification {
         // Starts with an empty bar on a scale of 100.
         view.setProgressBar(R.id.progress_notify, 100, 0, false);
         view.setViewVisibility(R.id.progress_notify, View.VISIBLE);
-        Notification builder = getBuilder(view);
+        Notification notification = buildNotification(view);
         // The notification ID is the download's int ID, so later updates replace this notification
         // and cancel() removes it.
-        notificationManager.notify(task.getDownload().getIntID(), builder);
+        notificationManager.notify(task.getDownload().getIntID(), notification);
     }
 
     public void updateProgress(final AdTask task) {
@@ -67,8 +67,8 @@ public class DownLoadNotification {
                 view.setTextViewText(R.id.notify_des, "下载中：" + task.getDownload().getProgress() + "%" + "，点击暂停");
                 view.setProgressBar(R.id.progress_notify, 100, task.getDownload().getProgress(), false);
                 view.setViewVisibility(R.id.progress_notify, View.VISIBLE);
-                Notification builder = getBuilder(view);
-                notificationManager.notify(task.getDownload().getIntID(), builder);
+                Notification notification = buildNotification(view);
+                notificationManager.notify(task.getDownload().getIntID(), notification);
             }
         });
     }
@@ -77,18 +77,18 @@ public class DownLoadNotification {
         if (notificationManager == null) return;
         // Any state other than 1 shows the paused text and hides the bar. State 1 shows the
         // progress text.
-        boolean isGoon = task.getDownload().getState() != 1;
+        boolean isPaused = task.getDownload().getState() != 1;
         RemoteViews view = getView(task);
-        if (isGoon) {
+        if (isPaused) {
             view.setTextViewText(R.id.notify_des, "已暂停下载，点击继续");
             view.setViewVisibility(R.id.progress_notify, View.INVISIBLE);
-            Notification builder = getBuilder(view);
-            notificationManager.notify(task.getDownload().getIntID(), builder);
+            Notification notification = buildNotification(view);
+            notificationManager.notify(task.getDownload().getIntID(), notification);
         } else {
             view.setTextViewText(R.id.notify_des, "下载中：" + task.getDownload().getProgress() + "%" + "，点击暂停");
             view.setViewVisibility(R.id.progress_notify, View.VISIBLE);
-            Notification builder = getBuilder(view);
-            notificationManager.notify(task.getDownload().getIntID(), builder);
+            Notification notification = buildNotification(view);
+            notificationManager.notify(task.getDownload().getIntID(), notification);
         }
     }
 
@@ -97,8 +97,8 @@ public class DownLoadNotification {
         notificationManager.cancel(task.getDownload().getIntID());
     }
 
-    private Notification getBuilder(RemoteViews view) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channlid);
+    private Notification buildNotification(RemoteViews view) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setContent(view);
         builder.setSmallIcon(R.drawable.yl_ic_howto_icon);
         // Ongoing together with FLAG_NO_CLEAR means the user cannot dismiss it. Only cancel()
