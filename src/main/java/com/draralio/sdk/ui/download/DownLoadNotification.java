@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.draralio.sdk.common.download.Download;
 import com.draralio.sdk.common.util.ExecutorUtil;
 import com.draralio.sdk.common.util.PhoneUtil;
 import com.draralio.sdk.ui.R;
@@ -32,7 +33,7 @@ public class DownLoadNotification {
         channelId = context.getPackageName();
         // API 26 and above need a channel. It uses the package name as its ID and low importance,
         // with lights, vibration and sound off so that frequent progress updates stay silent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(context.getPackageName(), "ylsdk", NotificationManager.IMPORTANCE_LOW);
             channel.enableLights(false);
             channel.enableVibration(false);
@@ -62,7 +63,7 @@ public class DownLoadNotification {
         ExecutorUtil.instance.execute(new Runnable() {
             @Override
             public void run() {
-                if (task.getDownload().getState() != 1) return;
+                if (task.getDownload().getState() != Download.STATE_RUNNING) return;
                 RemoteViews view = getView(task);
                 view.setTextViewText(R.id.notify_des, "下载中：" + task.getDownload().getProgress() + "%" + "，点击暂停");
                 view.setProgressBar(R.id.progress_notify, 100, task.getDownload().getProgress(), false);
@@ -77,7 +78,7 @@ public class DownLoadNotification {
         if (notificationManager == null) return;
         // Any state other than 1 shows the paused text and hides the bar. State 1 shows the
         // progress text.
-        boolean isPaused = task.getDownload().getState() != 1;
+        boolean isPaused = task.getDownload().getState() != Download.STATE_RUNNING;
         RemoteViews view = getView(task);
         if (isPaused) {
             view.setTextViewText(R.id.notify_des, "已暂停下载，点击继续");
@@ -105,7 +106,7 @@ public class DownLoadNotification {
         // removes it.
         builder.setDefaults(8).setOngoing(true).setSound(null);
         builder.setAutoCancel(false);
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setWhen(System.currentTimeMillis());
         Notification notification = builder.build();
