@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 public class AdTask extends DownloadTask implements Serializable {
 
-    private AdEntity.Material adEntity;
+    private AdEntity.Material material;
 
     private String channelID = "";
 
@@ -20,8 +20,8 @@ public class AdTask extends DownloadTask implements Serializable {
         return this;
     }
 
-    public AdTask setExtra(AdEntity.Material entity) {
-        this.adEntity = entity;
+    public AdTask setExtra(AdEntity.Material material) {
+        this.material = material;
         return this;
     }
 
@@ -30,8 +30,8 @@ public class AdTask extends DownloadTask implements Serializable {
      * task, so changes made to it persist.
      */
     public AdEntity.Material getExtra() {
-        if (adEntity == null) adEntity = new AdEntity.Material();
-        return adEntity;
+        if (material == null) material = new AdEntity.Material();
+        return material;
     }
 
 }

@@ -43,10 +43,10 @@ public class DownloadSQLiteHelper extends SQLiteOpenHelper {
   }
 
   @Override
-  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     // Key is "old|new", so upgrading from 1 to 2 looks up "1|2". With no entry, nothing runs and
     // the schema stays as it was.
-    String upgradeString =  upgrades.get("" + i + "|" + i1);
+    String upgradeString =  upgrades.get("" + oldVersion + "|" + newVersion);
     if(!TextUtils.isEmpty(upgradeString) && upgradeString != null){
       sqLiteDatabase.execSQL(upgradeString);
     }
@@ -268,11 +268,11 @@ public class DownloadSQLiteHelper extends SQLiteOpenHelper {
    * The second argument is a key into values, not a package name. Its value becomes the WHERE
    * match, so values must contain that key.
    */
-  public synchronized void updateValues(ContentValues values, String packageName) {
+  public synchronized void updateValues(ContentValues values, String keyColumn) {
     if(!checkInitDB()){
       return;
     }
-    db.update(table, values, DownloadDBTable.TABLE_PACKAGE.value + "=?", new String[] {values.get(packageName).toString()});
+    db.update(table, values, DownloadDBTable.TABLE_PACKAGE.value + "=?", new String[] {values.get(keyColumn).toString()});
   }
 
   /**
