@@ -164,10 +164,10 @@ public class AdToutiaoNativeView extends AbsAdView {
 
                         // A render failure is onNoAD, as for feed and banner ads.
                         @Override
-                        public void onRenderFail(View view, String s, int i) {
+                        public void onRenderFail(View view, String msg, int code) {
                             if (mAdListener !=null){
-                                FSLogcat.e("YLSdk_TOTIAO:","request error, code:"+i+"  msg:"+s);
-                                mAdListener.onNoAD("request toutiao ad cause error: code:"+i+" msg:"+s);
+                                FSLogcat.e("YLSdk_TOTIAO:","request error, code:"+code+"  msg:"+msg);
+                                mAdListener.onNoAD("request toutiao ad cause error: code:"+code+" msg:"+msg);
                             }
 
                         }
@@ -175,10 +175,10 @@ public class AdToutiaoNativeView extends AbsAdView {
                         // Success is reported only after rendering, not on load, and the entity
                         // takes the rendered size.
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             if (mAdListener !=null) {
-                                mAdEntity.setWith(v);
-                                mAdEntity.setHeight(v1);
+                                mAdEntity.setWith(width);
+                                mAdEntity.setHeight(height);
                                 mAdListener.onSuccess(mAdEntity);
                             }
                             FSLogcat.e("YLSdk_TOTIAO:","render success");
@@ -226,18 +226,18 @@ public class AdToutiaoNativeView extends AbsAdView {
                         }
 
                         @Override
-                        public void onRenderFail(View view, String s, int i) {
+                        public void onRenderFail(View view, String msg, int code) {
                             if (mAdListener != null) {
-                                FSLogcat.e("YLSdk_TOTIAO:", "request error, code:"+i+"  msg:"+s);
-                                mAdListener.onNoAD("request toutiao ad cause error: code:"+i+" msg:"+s);
+                                FSLogcat.e("YLSdk_TOTIAO:", "request error, code:"+code+"  msg:"+msg);
+                                mAdListener.onNoAD("request toutiao ad cause error: code:"+code+" msg:"+msg);
                             }
                         }
 
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             if (mAdListener != null) {
-                                mAdEntity.setWith(v);
-                                mAdEntity.setHeight(v1);
+                                mAdEntity.setWith(width);
+                                mAdEntity.setHeight(height);
                                 mAdListener.onSuccess(mAdEntity);
                             }
                             FSLogcat.e("YLSdk_TOTIAO:", "render success");
@@ -289,18 +289,18 @@ public class AdToutiaoNativeView extends AbsAdView {
                         }
 
                         @Override
-                        public void onRenderFail(View view, String s, int i) {
+                        public void onRenderFail(View view, String msg, int code) {
                             if (mAdListener != null) {
-                                FSLogcat.e("YLSdk_TOTIAO:", "request error, code:"+i+"  msg:"+s);
-                                mAdListener.onNoAD("request toutiao ad cause error: code:"+i+" msg:"+s);
+                                FSLogcat.e("YLSdk_TOTIAO:", "request error, code:"+code+"  msg:"+msg);
+                                mAdListener.onNoAD("request toutiao ad cause error: code:"+code+" msg:"+msg);
                             }
                         }
 
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             if (mAdListener != null) {
-                                mAdEntity.setWith(v);
-                                mAdEntity.setHeight(v1);
+                                mAdEntity.setWith(width);
+                                mAdEntity.setHeight(height);
                                 mAdListener.onSuccess(mAdEntity);
                             }
                             FSLogcat.e("YLSdk_TOTIAO:", "render success");

@@ -70,13 +70,13 @@ public class AdToutiaoView extends AbsAdView {
             if (mAdListener != null) mAdListener.onNoAD("request toutiao ad cause error: has no toutiao id");
             return;
         }
-        String postid = mAdEntity.getAdSource().getPsid();
+        String codeId = mAdEntity.getAdSource().getPsid();
         // Runs before getAdManager() so the SDK is set up on the first request. Later calls return
         // at once.
         TouTiaoUtil.init(mAdEntity.getAdSource().getAppid(), mActivity);
         TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(mActivity.getApplication());
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(postid)
+                .setCodeId(codeId)
                 .setImageAcceptedSize(width, height)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
@@ -94,9 +94,9 @@ public class AdToutiaoView extends AbsAdView {
     private void requestPortraitAd(TTAdNative ttAdNative, AdSlot adSlot) {
         ttAdNative.loadDrawFeedAd(adSlot, new TTAdNative.DrawFeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (mAdListener != null) {
-                    mAdListener.onNoAD("request toutiao ad cause error: code:" + i + " msg:" + s);
+                    mAdListener.onNoAD("request toutiao ad cause error: code:" + code + " msg:" + message);
                 }
             }
 
@@ -124,9 +124,9 @@ public class AdToutiaoView extends AbsAdView {
     private void requestFeedAd(TTAdNative ttAdNative, AdSlot adSlot) {
         ttAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 if (mAdListener != null) {
-                    mAdListener.onNoAD("request toutiao ad cause error: " + s);
+                    mAdListener.onNoAD("request toutiao ad cause error: " + message);
                 }
             }
 
@@ -191,11 +191,11 @@ public class AdToutiaoView extends AbsAdView {
     @Override
     public boolean registerInteraction(boolean addSdkView, AdEntity ad, ViewGroup container, View registeredView) {
 
-        TTFeedAd iSiAd = null;
+        TTFeedAd feedAd = null;
         if (ad.getLoad() instanceof TTFeedAd) {
-            iSiAd = (TTFeedAd) ad.getLoad();
+            feedAd = (TTFeedAd) ad.getLoad();
         }
-        if (iSiAd == null) {
+        if (feedAd == null) {
             return false;
         }
         List<View> clickableViews = new ArrayList<>();
@@ -210,7 +210,7 @@ public class AdToutiaoView extends AbsAdView {
         // The report body is built once and shared by the show and click reports below.
         body.setBuffer(1);
         body.setReq_id(mAdEntity.getReqId());
-        View adView = iSiAd.getAdView();
+        View adView = feedAd.getAdView();
         // The SDK view is moved here from a page it was shown in before (a page bound again gets
         // another holder); Android's addView throws if the child still has a parent. Video events
         // are hooked each time it is added.
@@ -218,7 +218,7 @@ public class AdToutiaoView extends AbsAdView {
             if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
             container.removeAllViews();
             container.addView(adView);
-            registerVideoListener(iSiAd);
+            registerVideoListener(feedAd);
         }
         // isAdShow makes AD_SHOW report once per entity, whether it fires here or from the SDK's
         // onAdShow below.
@@ -228,9 +228,9 @@ public class AdToutiaoView extends AbsAdView {
             mAdEntity.setAdShow(true);
         }
         if (AdSdkConfig.getInstance().getAdCallback() != null) {
-            AdSdkConfig.getInstance().getAdCallback().onAdShow(registeredView, iSiAd);
+            AdSdkConfig.getInstance().getAdCallback().onAdShow(registeredView, feedAd);
         }
-        iSiAd.registerViewForInteraction(container, clickableViews, creativeViews, new TTNativeAd.AdInteractionListener() {
+        feedAd.registerViewForInteraction(container, clickableViews, creativeViews, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ttNativeAd) {
                 FSLogcat.e("AdReport", "click 流穿山甲原生视频广告 落地页" + mAdEntity.getAdSlotId());
@@ -276,10 +276,10 @@ public class AdToutiaoView extends AbsAdView {
             }
 
             @Override
-            public void onVideoError(int i, int i1) {
+            public void onVideoError(int errorCode, int extraCode) {
                 if (callback != null) {
                     // Only the first error code is forwarded. The second code is dropped.
-                    callback.onVideoError(i, mAdEntity);
+                    callback.onVideoError(errorCode, mAdEntity);
                 }
             }
 
