@@ -168,13 +168,13 @@ public class GdtAdNativeRequest {
             nativeAdContainer.addView(mediaView,FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             //底部可点击区域
             FrameLayout fl = new FrameLayout(context);
-            RelativeLayout rl1 = new RelativeLayout(context);
+            RelativeLayout bottomLayout = new RelativeLayout(context);
             // The clickable strip is 90dp narrower than the screen and 130dp tall. For example,
             // 1080px at density 3 gives 1080 - 270 = 810px by 390px, pinned to the bottom.
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(FSScreen.getScreenWidth(context) - FSScreen.dip2px(context,90), FSScreen.dip2px(context,130));
             rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            rl1.addView(fl,rlp);
-            nativeAdContainer.addView(rl1);
+            bottomLayout.addView(fl,rlp);
+            nativeAdContainer.addView(bottomLayout);
             clickableViews.add(fl);
             // Bound once the strip is in the list, so the SDK registers it as clickable too.
             ((NativeUnifiedADData) data.getLoad()).bindAdToView(context, nativeAdContainer, null, clickableViews);

@@ -14,10 +14,10 @@ public class AdSizeUtils {
      */
     public static float getImageScale(int width, int height) {
         int[] imageshape = new int[]{width, height};
-        float with_height_rate = (float) (imageshape[0]) / (float) (imageshape[1]);
-        if (with_height_rate < minRatio) {
+        float widthHeightRatio = (float) (imageshape[0]) / (float) (imageshape[1]);
+        if (widthHeightRatio < minRatio) {
             imageshape[1] = (int) (imageshape[0] / minRatio);
-        } else if (with_height_rate > maxRatio) {
+        } else if (widthHeightRatio > maxRatio) {
             imageshape[1] = (int) (imageshape[0] / maxRatio);
         }
 

@@ -343,12 +343,12 @@ public class AdEntity implements Serializable {
     }
 
     public void destroy() {
-        Object type = getLoad();
+        Object sdkAd = getLoad();
         // Matches on the simple class name before casting, so other load types are left untouched.
-        if (type != null && type.getClass().getSimpleName().equals("TTNativeExpressAd")) {
+        if (sdkAd != null && sdkAd.getClass().getSimpleName().equals("TTNativeExpressAd")) {
             TTNativeExpressAd adObj = (TTNativeExpressAd) getLoad();
             adObj.destroy();
-        } else if (type != null && type.getClass().getSimpleName().contains("NativeUnified")) {
+        } else if (sdkAd != null && sdkAd.getClass().getSimpleName().contains("NativeUnified")) {
             try {
                 Class.forName("com.draralio.sdk.adlib.AdRequestUtil");
                 AdRequestUtil.destroyNativeGDT(this);

@@ -85,11 +85,11 @@ public class MTAdResponseHelper {
                     adEntity.getReportEvent().setBuffer(new BufferData());
                     for (ExtraData.Buffer buffer : buffers) {
                         if (buffer != null) {
-                            BufferData.Buffer buffer1 = new BufferData.Buffer();
-                            buffer1.setState(0);
-                            buffer1.setTime(buffer.getTime());
-                            buffer1.setUrls(buffer.getUrl());
-                            adEntity.getReportEvent().getBuffer().getBuffers().add(buffer1);
+                            BufferData.Buffer reportBuffer = new BufferData.Buffer();
+                            reportBuffer.setState(0);
+                            reportBuffer.setTime(buffer.getTime());
+                            reportBuffer.setUrls(buffer.getUrl());
+                            adEntity.getReportEvent().getBuffer().getBuffers().add(reportBuffer);
                         }
                     }
                 }
