@@ -37,7 +37,7 @@ public class FeedExpress implements View.OnClickListener{
     }
 
     /**
-     * Asks for one item (size 1) with mCPOrVideo set to 0.
+     * Asks for one item (size 1) with cpOrVideo set to 0.
      */
     public void show(ViewGroup rootView, String channelID, CustomListener customListener){
         show(rootView,channelID,0,1,customListener);
@@ -48,7 +48,7 @@ public class FeedExpress implements View.OnClickListener{
      * still delivered but no view is inflated. Each call first drops the current item and clears
      * rootView.
      */
-    public void show(ViewGroup rootView, String channelID,int mCPOrVideo, int size, CustomListener customListener) {
+    public void show(ViewGroup rootView, String channelID,int cpOrVideo, int size, CustomListener customListener) {
         mMediaInfo = null;
         this.mRootView = rootView;
         this.mCustomListener = customListener;
@@ -64,7 +64,7 @@ public class FeedExpress implements View.OnClickListener{
         long cur = System.currentTimeMillis();
         String ss = FFCheck.ss(cur);
         final int request = ++mRequestCount;
-        YLFeedRequest.instance().subFeed(cur, ss,mCPOrVideo, size, channelID ,new NSubscriber<MediaList>() {
+        YLFeedRequest.instance().subFeed(cur, ss,cpOrVideo, size, channelID ,new NSubscriber<MediaList>() {
             @Override
             public void onError(Throwable throwable) {
                 if (request != mRequestCount) return;
