@@ -62,7 +62,7 @@ public class BootReceiver extends BroadcastReceiver {
                 }
                 download.setIsInstall(true);
                 Intent intent = new Intent();
-                intent.setAction(DownLoadBroadcast.state);
+                intent.setAction(DownLoadBroadcast.stateAction);
                 AdEntity.Material material = new AdEntity.Material();
                 material.setDownload(download);
                 material.setMemoryID(download.getMaterialID());

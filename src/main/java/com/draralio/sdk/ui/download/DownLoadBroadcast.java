@@ -15,7 +15,7 @@ public abstract class DownLoadBroadcast extends BroadcastReceiver {
 
     public static String updateAction = "DownLoadBroadcast.updateProgress";
 
-    public static String state = "DownLoadBroadcast.state";
+    public static String stateAction = "DownLoadBroadcast.state";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -29,7 +29,7 @@ public abstract class DownLoadBroadcast extends BroadcastReceiver {
             // A progress broadcast without a Download extra is dropped.
             if (download != null)
                 updateProgress(download, channel, intentMaterialID);
-        } else if (action != null && action.equals(state)) {
+        } else if (action != null && action.equals(stateAction)) {
             String channel = intent.getStringExtra("ChannelID");
             if (channel == null) channel = "";
             AdEntity.Material material = (AdEntity.Material) intent.getSerializableExtra("Material");

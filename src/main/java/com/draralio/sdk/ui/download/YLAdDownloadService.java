@@ -160,7 +160,7 @@ public class YLAdDownloadService extends Service {
                                     download.setIsReady_install(true);
 
                                     Intent stateIntent = new Intent();
-                                    stateIntent.setAction(DownLoadBroadcast.state);//唯一标示
+                                    stateIntent.setAction(DownLoadBroadcast.stateAction);//唯一标示
                                     stateIntent.putExtra("Material", ((AdTask) task).getExtra());
                                     stateIntent.putExtra("ChannelID", ((AdTask) task).getChannelID());
                                     sendBroadcast(stateIntent);
@@ -195,7 +195,7 @@ public class YLAdDownloadService extends Service {
                                             download.setIsFinish(true);
 
                                             Intent stateIntent = new Intent();
-                                            stateIntent.setAction(DownLoadBroadcast.state);//唯一标示
+                                            stateIntent.setAction(DownLoadBroadcast.stateAction);//唯一标示
                                             stateIntent.putExtra("Material", ((AdTask) task).getExtra());
                                             stateIntent.putExtra("ChannelID", ((AdTask) task).getChannelID());
                                             sendBroadcast(stateIntent);
@@ -319,7 +319,7 @@ public class YLAdDownloadService extends Service {
                         }
                         download.setIsBegin(true);
                         Intent stateIntent = new Intent();
-                        stateIntent.setAction(DownLoadBroadcast.state);//唯一标示
+                        stateIntent.setAction(DownLoadBroadcast.stateAction);//唯一标示
                         stateIntent.putExtra("Material", material);
                         stateIntent.putExtra("ChannelID", channelID);
                         sendBroadcast(stateIntent);
@@ -399,7 +399,7 @@ public class YLAdDownloadService extends Service {
                                 }
 
                                 Intent stateIntent = new Intent();
-                                stateIntent.setAction(DownLoadBroadcast.state);//唯一标示
+                                stateIntent.setAction(DownLoadBroadcast.stateAction);//唯一标示
                                 AdEntity.Material material = new AdEntity.Material();
                                 material.setDownload(download);
                                 material.setMemoryID(download.getMaterialID());

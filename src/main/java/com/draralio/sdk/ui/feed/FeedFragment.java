@@ -203,7 +203,7 @@ public class FeedFragment extends BaseFragment implements FeedContract.View, Mul
         if (getActivity() != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(DownLoadBroadcast.updateAction);
-            filter.addAction(DownLoadBroadcast.state);
+            filter.addAction(DownLoadBroadcast.stateAction);
             getActivity().registerReceiver(downLoadBroadcast, filter);
             // From API 26 a plain startService from the background is refused, so the foreground
             // variant is used there.
