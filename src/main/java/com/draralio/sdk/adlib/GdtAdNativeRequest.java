@@ -130,28 +130,28 @@ public class GdtAdNativeRequest {
 
     /**
      * A non-empty container means the ad was already bound, so it is only resumed. An empty one
-     * gets a fresh showNative(). mAdEntity must not be null, and loads that are not
+     * gets a fresh showNative(). adEntity must not be null, and loads that are not
      * NativeUnifiedADData are ignored here and in the two methods below.
      */
-    public static void resumeNativeGDT(Context context,final AdEntity mAdEntity,ViewGroup fl_container,List<View> clickViews){
-        if(mAdEntity.getLoad() instanceof NativeUnifiedADData){
+    public static void resumeNativeGDT(Context context,final AdEntity adEntity,ViewGroup fl_container,List<View> clickViews){
+        if(adEntity.getLoad() instanceof NativeUnifiedADData){
                 if(fl_container.getChildCount() > 0) {
-                    ((NativeUnifiedADData) mAdEntity.getLoad()).resume();
-                    ((NativeUnifiedADData)mAdEntity.getLoad()).resumeVideo();
+                    ((NativeUnifiedADData) adEntity.getLoad()).resume();
+                    ((NativeUnifiedADData)adEntity.getLoad()).resumeVideo();
                 }else{
-                    showNative(context,mAdEntity,fl_container,clickViews);
+                    showNative(context,adEntity,fl_container,clickViews);
                 }
         }
     }
 
-    public static void destroyNativeGDT(AdEntity mAdEntity){
-        if(mAdEntity.getLoad() instanceof NativeUnifiedADData){
-            ((NativeUnifiedADData)mAdEntity.getLoad()).destroy();
+    public static void destroyNativeGDT(AdEntity adEntity){
+        if(adEntity.getLoad() instanceof NativeUnifiedADData){
+            ((NativeUnifiedADData)adEntity.getLoad()).destroy();
         }
     }
-    public static void pauseNativeGDT(AdEntity mAdEntity){
-        if(mAdEntity.getLoad() instanceof NativeUnifiedADData){
-            ((NativeUnifiedADData)mAdEntity.getLoad()).pauseVideo();
+    public static void pauseNativeGDT(AdEntity adEntity){
+        if(adEntity.getLoad() instanceof NativeUnifiedADData){
+            ((NativeUnifiedADData)adEntity.getLoad()).pauseVideo();
         }
     }
 

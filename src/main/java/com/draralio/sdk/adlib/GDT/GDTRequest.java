@@ -19,12 +19,12 @@ public class GDTRequest {
      * Probes for the GDT SDK with a class lookup first, so a host app without it gets onError
      * instead of a crash when SplashAD is loaded.
      */
-    public static void requestSplash(final YLAdListener listener, final AdEntity mAd, String appId, String posId, Activity context) {
+    public static void requestSplash(final YLAdListener listener, final AdEntity adEntity, String appId, String posId, Activity context) {
         try {
             Class.forName("com.qq.e.ads.nativ.NativeAD");
         } catch (ClassNotFoundException e) {
             if (listener != null) {
-                listener.onError(AdConstants.ALLI_GDT, mAd, "has no gdt sdk");
+                listener.onError(AdConstants.ALLI_GDT, adEntity, "has no gdt sdk");
             }
             return;
         }
@@ -41,12 +41,12 @@ public class GDTRequest {
                         // Under 600 ms left counts as the countdown running out. For example, a
                         // last tick of 400 gives onTimeOver, and 3000 gives onSkip.
                         if ((long) tag < 600L) {//时间到
-                            listener.onTimeOver(AdConstants.ALLI_GDT, false, mAd);
+                            listener.onTimeOver(AdConstants.ALLI_GDT, false, adEntity);
                         } else {//点击跳过
-                            listener.onSkip(AdConstants.ALLI_GDT, false, mAd);
+                            listener.onSkip(AdConstants.ALLI_GDT, false, adEntity);
                         }
                     } else {
-                        listener.onSkip(AdConstants.ALLI_GDT, false, mAd);
+                        listener.onSkip(AdConstants.ALLI_GDT, false, adEntity);
                     }
                 }
             }
@@ -54,21 +54,21 @@ public class GDTRequest {
             @Override
             public void onNoAD(AdError adError) {
                 if (listener != null) {
-                    listener.onError(AdConstants.ALLI_GDT, mAd, adError.getErrorMsg());
+                    listener.onError(AdConstants.ALLI_GDT, adEntity, adError.getErrorMsg());
                 }
             }
 
             @Override
             public void onADPresent() {
                 if (listener != null) {
-                    listener.onShow(AdConstants.ALLI_GDT, false, mAd);
+                    listener.onShow(AdConstants.ALLI_GDT, false, adEntity);
                 }
             }
 
             @Override
             public void onADClicked() {
                 if (listener != null) {
-                    listener.onClick(AdConstants.ALLI_GDT, false, mAd);
+                    listener.onClick(AdConstants.ALLI_GDT, false, adEntity);
                 }
             }
 
@@ -85,7 +85,7 @@ public class GDTRequest {
             @Override
             public void onADLoaded(long l) {
                 if (listener != null) {
-                    listener.onSuccess(AdConstants.ALLI_GDT, false, container, mAd);
+                    listener.onSuccess(AdConstants.ALLI_GDT, false, container, adEntity);
                 }
             }
         });
