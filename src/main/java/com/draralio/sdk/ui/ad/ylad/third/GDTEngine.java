@@ -20,27 +20,27 @@ public class GDTEngine {
         this.context = new WeakReference<>(context);
     }
 
-    public void request(YLAdListener l, AdEntity adEntity, AdConstants.AdName adName) {
+    public void request(YLAdListener listener, AdEntity adEntity, AdConstants.AdName adName) {
         if (adName == null || adEntity == null || adEntity.getAdSource() == null || adEntity.getAdSource().getPsid() == null) {
-            if (l != null)
-                l.onAdEmpty(AdConstants.ALLI_GDT, false, adEntity);
+            if (listener != null)
+                listener.onAdEmpty(AdConstants.ALLI_GDT, false, adEntity);
 
             return;
         }
         if (appid == null || appid.length() < 1) {
-            if (l != null)
-                l.onAdEmpty(AdConstants.ALLI_GDT, false, adEntity);
+            if (listener != null)
+                listener.onAdEmpty(AdConstants.ALLI_GDT, false, adEntity);
 
             return;
         }
         switch (adName) {
             case SPLASH:
                 if (context == null || !(context.get() instanceof Activity)) {
-                    if (l != null)
-                        l.onError(AdConstants.ALLI_GDT, adEntity, "容器不是Activity，无法使用广点通开屏～");
+                    if (listener != null)
+                        listener.onError(AdConstants.ALLI_GDT, adEntity, "容器不是Activity，无法使用广点通开屏～");
                     break;
                 }
-                GDTRequest.requestSplash(l, adEntity, appid, adEntity.getAdSource().getPsid(), (Activity) context.get());
+                GDTRequest.requestSplash(listener, adEntity, appid, adEntity.getAdSource().getPsid(), (Activity) context.get());
                 break;
         }
     }

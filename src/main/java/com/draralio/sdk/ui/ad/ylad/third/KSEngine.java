@@ -11,15 +11,15 @@ import com.draralio.sdk.ui.ad.ylad.YLAdListener;
 public class KSEngine {
 
 
-    public void request(YLAdListener l, AdEntity adEntity, AdConstants.AdName adName, Context context) {
+    public void request(YLAdListener listener, AdEntity adEntity, AdConstants.AdName adName, Context context) {
         if (adName == null || adEntity == null || adEntity.getAdSource() == null || TextUtils.isEmpty(adEntity.getAdSource().getPsid()) || TextUtils.isEmpty(adEntity.getAdSource().getAppid())) {
-            if (l != null)
-                l.onAdEmpty(1, false, adEntity);
+            if (listener != null)
+                listener.onAdEmpty(1, false, adEntity);
             return;
         }
         switch (adName) {
             case FEED:
-                KSRequest.requestFeed(l, adEntity, adEntity.getAdSource().getAppid(), adEntity.getAdSource().getPsid(), context);
+                KSRequest.requestFeed(listener, adEntity, adEntity.getAdSource().getAppid(), adEntity.getAdSource().getPsid(), context);
                 break;
         }
     }

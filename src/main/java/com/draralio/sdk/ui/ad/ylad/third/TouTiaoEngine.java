@@ -23,10 +23,10 @@ public class TouTiaoEngine {
         mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
     }
 
-    public void request(YLAdListener l, AdEntity adEntity, AdConstants.AdName adName) {
+    public void request(YLAdListener listener, AdEntity adEntity, AdConstants.AdName adName) {
         if (adName == null || adEntity == null || adEntity.getAdSource() == null || adEntity.getAdSource().getPsid() == null) {
-            if (l != null)
-                l.onAdEmpty(1, false, adEntity);
+            if (listener != null)
+                listener.onAdEmpty(1, false, adEntity);
 
             return;
         }
@@ -39,7 +39,7 @@ public class TouTiaoEngine {
                 .build();
         switch (adName) {
             case SPLASH:
-                requestSplash(l, adEntity, adSlot);
+                requestSplash(listener, adEntity, adSlot);
                 break;
         }
     }
