@@ -27,6 +27,7 @@ import com.draralio.sdk.common.util.FSLogcat;
 import com.draralio.sdk.common.util.FSScreen;
 import com.draralio.sdk.report.AdReportBody;
 import com.draralio.sdk.report.YLReport;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.entity.AdEntity;
 import com.draralio.sdk.ui.ad.request.AdRequestListener;
 import com.draralio.sdk.ui.video.VideoActivity;
@@ -57,9 +58,9 @@ public class GdtAdNativeRequest {
         if(mAdEntity != null && mAdEntity.getAdSource() != null){
             // Only alli 21 (unified native) and 22 (express) load anything. Any other value
             // (callers also send 1) is a failure for the listener.
-            if(mAdEntity.getAdSource().getAlli() == 21){
+            if(mAdEntity.getAdSource().getAlli() == AdConstants.ALLI_GDT_NATIVE){
                 requestNative();
-            }else if(mAdEntity.getAdSource().getAlli() == 22){
+            }else if(mAdEntity.getAdSource().getAlli() == AdConstants.ALLI_GDT_EXPRESS){
                 requestExpress();
             }else{
                 fail("no ad for alli " + mAdEntity.getAdSource().getAlli());
@@ -89,7 +90,7 @@ public class GdtAdNativeRequest {
                 item.setSubTitle(uadData.getDesc());
                 item.setIcon(uadData.getIconUrl());
                 // Video starts muted only for the "feed_vertical" position.
-                uadData.setVideoMute("feed_vertical".equals(mAdEntity.getAdPos()));
+                uadData.setVideoMute(AdConstants.AD_FEED_VIERTICAL_AD.equals(mAdEntity.getAdPos()));
 
                 List<AdEntity.Material> materials = new ArrayList<>();
                 materials.add(item);
@@ -129,28 +130,28 @@ public class GdtAdNativeRequest {
 
     /**
      * A non-empty container means the ad was already bound, so it is only resumed. An empty one
-     * gets a fresh showNative(). mAdEntity must not be null, and loads that are not
+     * gets a fresh showNative(). adEntity must not be null, and loads that are not
      * NativeUnifiedADData are ignored here and in the two methods below.
      */
-    public static void resumeNativeGDT(Context context,final AdEntity mAdEntity,ViewGroup fl_container,List<View> clickViews){
-        if(mAdEntity.getLoad() instanceof NativeUnifiedADData){
+    public static void resumeNativeGDT(Context context,final AdEntity adEntity,ViewGroup fl_container,List<View> clickViews){
+        if(adEntity.getLoad() instanceof NativeUnifiedADData){
                 if(fl_container.getChildCount() > 0) {
-                    ((NativeUnifiedADData) mAdEntity.getLoad()).resume();
-                    ((NativeUnifiedADData)mAdEntity.getLoad()).resumeVideo();
+                    ((NativeUnifiedADData) adEntity.getLoad()).resume();
+                    ((NativeUnifiedADData)adEntity.getLoad()).resumeVideo();
                 }else{
-                    showNative(context,mAdEntity,fl_container,clickViews);
+                    showNative(context,adEntity,fl_container,clickViews);
                 }
         }
     }
 
-    public static void destroyNativeGDT(AdEntity mAdEntity){
-        if(mAdEntity.getLoad() instanceof NativeUnifiedADData){
-            ((NativeUnifiedADData)mAdEntity.getLoad()).destroy();
+    public static void destroyNativeGDT(AdEntity adEntity){
+        if(adEntity.getLoad() instanceof NativeUnifiedADData){
+            ((NativeUnifiedADData)adEntity.getLoad()).destroy();
         }
     }
-    public static void pauseNativeGDT(AdEntity mAdEntity){
-        if(mAdEntity.getLoad() instanceof NativeUnifiedADData){
-            ((NativeUnifiedADData)mAdEntity.getLoad()).pauseVideo();
+    public static void pauseNativeGDT(AdEntity adEntity){
+        if(adEntity.getLoad() instanceof NativeUnifiedADData){
+            ((NativeUnifiedADData)adEntity.getLoad()).pauseVideo();
         }
     }
 
@@ -167,13 +168,13 @@ public class GdtAdNativeRequest {
             nativeAdContainer.addView(mediaView,FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             //底部可点击区域
             FrameLayout fl = new FrameLayout(context);
-            RelativeLayout rl1 = new RelativeLayout(context);
+            RelativeLayout bottomLayout = new RelativeLayout(context);
             // The clickable strip is 90dp narrower than the screen and 130dp tall. For example,
             // 1080px at density 3 gives 1080 - 270 = 810px by 390px, pinned to the bottom.
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(FSScreen.getScreenWidth(context) - FSScreen.dip2px(context,90), FSScreen.dip2px(context,130));
             rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            rl1.addView(fl,rlp);
-            nativeAdContainer.addView(rl1);
+            bottomLayout.addView(fl,rlp);
+            nativeAdContainer.addView(bottomLayout);
             clickableViews.add(fl);
             // Bound once the strip is in the list, so the SDK registers it as clickable too.
             ((NativeUnifiedADData) data.getLoad()).bindAdToView(context, nativeAdContainer, null, clickableViews);
@@ -232,7 +233,7 @@ public class GdtAdNativeRequest {
                     AdReportBody adReportBody = new AdReportBody();
                     adReportBody.setAd_id(data.getAdSlotId());
                     // Every report from this class uses source "1" and buffer 1.
-                    adReportBody.setAd_source(String.valueOf(1));
+                    adReportBody.setAd_source(String.valueOf(AdConstants.ALLI_GDT));
                     adReportBody.setAd_type(data.getAdPos());
                     adReportBody.setPos(data.getPosition());
                     adReportBody.setReq_id(data.getReqId());
@@ -250,7 +251,7 @@ public class GdtAdNativeRequest {
                 public void onADClicked() {
                     AdReportBody adReportBody = new AdReportBody();
                     adReportBody.setAd_id(data.getAdSlotId());
-                    adReportBody.setAd_source(String.valueOf(1));
+                    adReportBody.setAd_source(String.valueOf(AdConstants.ALLI_GDT));
                     adReportBody.setAd_type(data.getAdPos());
                     adReportBody.setPos(data.getPosition());
                     adReportBody.setReq_id(data.getReqId());
@@ -313,7 +314,7 @@ public class GdtAdNativeRequest {
             public void onADExposure(NativeExpressADView nativeExpressADView) {
                 AdReportBody adReportBody = new AdReportBody();
                 adReportBody.setAd_id(mAdEntity.getAdSlotId());
-                adReportBody.setAd_source(String.valueOf(1));
+                adReportBody.setAd_source(String.valueOf(AdConstants.ALLI_GDT));
                 adReportBody.setAd_type(mAdEntity.getAdPos());
                 adReportBody.setPos(mAdEntity.getPosition());
                 adReportBody.setReq_id(mAdEntity.getReqId());
@@ -329,7 +330,7 @@ public class GdtAdNativeRequest {
             public void onADClicked(NativeExpressADView nativeExpressADView) {
                 AdReportBody adReportBody = new AdReportBody();
                 adReportBody.setAd_id(mAdEntity.getAdSlotId());
-                adReportBody.setAd_source(String.valueOf(1));
+                adReportBody.setAd_source(String.valueOf(AdConstants.ALLI_GDT));
                 adReportBody.setAd_type(mAdEntity.getAdPos());
                 adReportBody.setPos(mAdEntity.getPosition());
                 adReportBody.setReq_id(mAdEntity.getReqId());
@@ -434,7 +435,7 @@ public class GdtAdNativeRequest {
         // carry the same ids.
         final AdReportBody adReportBody = new AdReportBody();
         adReportBody.setAd_id(mAdEntity.getAdSlotId());
-        adReportBody.setAd_source(String.valueOf(1));
+        adReportBody.setAd_source(String.valueOf(AdConstants.ALLI_GDT));
         adReportBody.setAd_type(mAdEntity.getAdPos());
         adReportBody.setPos(mAdEntity.getPosition());
         adReportBody.setReq_id(mAdEntity.getReqId());

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.draralio.sdk.common.download.Download;
 import com.draralio.sdk.common.util.ExecutorUtil;
 import com.draralio.sdk.common.util.PhoneUtil;
 import com.draralio.sdk.ui.R;
@@ -20,7 +21,7 @@ public class DownLoadNotification {
 
     private Context context;
     private NotificationManager notificationManager;
-    private String channlid;
+    private String channelId;
 
     /**
      * If the notification service is unavailable, every method does nothing.
@@ -29,16 +30,16 @@ public class DownLoadNotification {
         this.context = context;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) return;
-        channlid = context.getPackageName();
+        channelId = context.getPackageName();
         // API 26 and above need a channel. It uses the package name as its ID and low importance,
         // with lights, vibration and sound off so that frequent progress updates stay silent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(context.getPackageName(), "ylsdk", NotificationManager.IMPORTANCE_LOW);
             channel.enableLights(false);
             channel.enableVibration(false);
             channel.setVibrationPattern(new long[]{0});
             channel.setSound(null, null);
-            channlid = channel.getId();
+            channelId = channel.getId();
             notificationManager.createNotificationChannel(channel);
         }
     }
@@ -49,10 +50,10 @@ public class DownLoadNotification {
         // Starts with an empty bar on a scale of 100.
         view.setProgressBar(R.id.progress_notify, 100, 0, false);
         view.setViewVisibility(R.id.progress_notify, View.VISIBLE);
-        Notification builder = getBuilder(view);
+        Notification notification = buildNotification(view);
         // The notification ID is the download's int ID, so later updates replace this notification
         // and cancel() removes it.
-        notificationManager.notify(task.getDownload().getIntID(), builder);
+        notificationManager.notify(task.getDownload().getIntID(), notification);
     }
 
     public void updateProgress(final AdTask task) {
@@ -62,13 +63,13 @@ public class DownLoadNotification {
         ExecutorUtil.instance.execute(new Runnable() {
             @Override
             public void run() {
-                if (task.getDownload().getState() != 1) return;
+                if (task.getDownload().getState() != Download.STATE_RUNNING) return;
                 RemoteViews view = getView(task);
                 view.setTextViewText(R.id.notify_des, "下载中：" + task.getDownload().getProgress() + "%" + "，点击暂停");
                 view.setProgressBar(R.id.progress_notify, 100, task.getDownload().getProgress(), false);
                 view.setViewVisibility(R.id.progress_notify, View.VISIBLE);
-                Notification builder = getBuilder(view);
-                notificationManager.notify(task.getDownload().getIntID(), builder);
+                Notification notification = buildNotification(view);
+                notificationManager.notify(task.getDownload().getIntID(), notification);
             }
         });
     }
@@ -77,18 +78,18 @@ public class DownLoadNotification {
         if (notificationManager == null) return;
         // Any state other than 1 shows the paused text and hides the bar. State 1 shows the
         // progress text.
-        boolean isGoon = task.getDownload().getState() != 1;
+        boolean isPaused = task.getDownload().getState() != Download.STATE_RUNNING;
         RemoteViews view = getView(task);
-        if (isGoon) {
+        if (isPaused) {
             view.setTextViewText(R.id.notify_des, "已暂停下载，点击继续");
             view.setViewVisibility(R.id.progress_notify, View.INVISIBLE);
-            Notification builder = getBuilder(view);
-            notificationManager.notify(task.getDownload().getIntID(), builder);
+            Notification notification = buildNotification(view);
+            notificationManager.notify(task.getDownload().getIntID(), notification);
         } else {
             view.setTextViewText(R.id.notify_des, "下载中：" + task.getDownload().getProgress() + "%" + "，点击暂停");
             view.setViewVisibility(R.id.progress_notify, View.VISIBLE);
-            Notification builder = getBuilder(view);
-            notificationManager.notify(task.getDownload().getIntID(), builder);
+            Notification notification = buildNotification(view);
+            notificationManager.notify(task.getDownload().getIntID(), notification);
         }
     }
 
@@ -97,15 +98,15 @@ public class DownLoadNotification {
         notificationManager.cancel(task.getDownload().getIntID());
     }
 
-    private Notification getBuilder(RemoteViews view) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channlid);
+    private Notification buildNotification(RemoteViews view) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setContent(view);
         builder.setSmallIcon(R.drawable.yl_ic_howto_icon);
         // Ongoing together with FLAG_NO_CLEAR means the user cannot dismiss it. Only cancel()
         // removes it.
         builder.setDefaults(8).setOngoing(true).setSound(null);
         builder.setAutoCancel(false);
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setWhen(System.currentTimeMillis());
         Notification notification = builder.build();

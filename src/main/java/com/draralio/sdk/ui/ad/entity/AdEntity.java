@@ -6,6 +6,7 @@ import android.view.View;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.draralio.sdk.adlib.AdRequestUtil;
 import com.draralio.sdk.common.util.FSLogcat;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AbsAdView;
 import com.draralio.sdk.ui.ad.entity.mt.ExtraData;
 import com.draralio.sdk.ui.ad.ylad.entity.AdReportParams;
@@ -267,7 +268,7 @@ public class AdEntity implements Serializable {
      * Falls back to 202, the same value AdSource.alli starts with.
      */
     public int getAdAlli() {
-        return adSource == null ? 202 : adSource.getAlli();
+        return adSource == null ? AdConstants.ALLI_DIRECT : adSource.getAlli();
     }
 
     public long getCurrentTime() {
@@ -342,12 +343,12 @@ public class AdEntity implements Serializable {
     }
 
     public void destroy() {
-        Object type = getLoad();
+        Object sdkAd = getLoad();
         // Matches on the simple class name before casting, so other load types are left untouched.
-        if (type != null && type.getClass().getSimpleName().equals("TTNativeExpressAd")) {
+        if (sdkAd != null && sdkAd.getClass().getSimpleName().equals("TTNativeExpressAd")) {
             TTNativeExpressAd adObj = (TTNativeExpressAd) getLoad();
             adObj.destroy();
-        } else if (type != null && type.getClass().getSimpleName().contains("NativeUnified")) {
+        } else if (sdkAd != null && sdkAd.getClass().getSimpleName().contains("NativeUnified")) {
             try {
                 Class.forName("com.draralio.sdk.adlib.AdRequestUtil");
                 AdRequestUtil.destroyNativeGDT(this);

@@ -16,6 +16,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.draralio.sdk.common.util.FSLogcat;
 import com.draralio.sdk.report.AdReportBody;
 import com.draralio.sdk.report.YLReport;
+import com.draralio.sdk.ui.ad.constant.AdConstants;
 import com.draralio.sdk.ui.ad.core.AbsAd;
 import com.draralio.sdk.ui.ad.core.AbsAdView;
 import com.draralio.sdk.ui.ad.core.listener.AdListener;
@@ -163,10 +164,10 @@ public class AdToutiaoNativeView extends AbsAdView {
 
                         // A render failure is onNoAD, as for feed and banner ads.
                         @Override
-                        public void onRenderFail(View view, String s, int i) {
+                        public void onRenderFail(View view, String msg, int code) {
                             if (mAdListener !=null){
-                                FSLogcat.e("YLSdk_TOTIAO:","request error, code:"+i+"  msg:"+s);
-                                mAdListener.onNoAD("request toutiao ad cause error: code:"+i+" msg:"+s);
+                                FSLogcat.e("YLSdk_TOTIAO:","request error, code:"+code+"  msg:"+msg);
+                                mAdListener.onNoAD("request toutiao ad cause error: code:"+code+" msg:"+msg);
                             }
 
                         }
@@ -174,10 +175,10 @@ public class AdToutiaoNativeView extends AbsAdView {
                         // Success is reported only after rendering, not on load, and the entity
                         // takes the rendered size.
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             if (mAdListener !=null) {
-                                mAdEntity.setWith(v);
-                                mAdEntity.setHeight(v1);
+                                mAdEntity.setWith(width);
+                                mAdEntity.setHeight(height);
                                 mAdListener.onSuccess(mAdEntity);
                             }
                             FSLogcat.e("YLSdk_TOTIAO:","render success");
@@ -225,18 +226,18 @@ public class AdToutiaoNativeView extends AbsAdView {
                         }
 
                         @Override
-                        public void onRenderFail(View view, String s, int i) {
+                        public void onRenderFail(View view, String msg, int code) {
                             if (mAdListener != null) {
-                                FSLogcat.e("YLSdk_TOTIAO:", "request error, code:"+i+"  msg:"+s);
-                                mAdListener.onNoAD("request toutiao ad cause error: code:"+i+" msg:"+s);
+                                FSLogcat.e("YLSdk_TOTIAO:", "request error, code:"+code+"  msg:"+msg);
+                                mAdListener.onNoAD("request toutiao ad cause error: code:"+code+" msg:"+msg);
                             }
                         }
 
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             if (mAdListener != null) {
-                                mAdEntity.setWith(v);
-                                mAdEntity.setHeight(v1);
+                                mAdEntity.setWith(width);
+                                mAdEntity.setHeight(height);
                                 mAdListener.onSuccess(mAdEntity);
                             }
                             FSLogcat.e("YLSdk_TOTIAO:", "render success");
@@ -288,18 +289,18 @@ public class AdToutiaoNativeView extends AbsAdView {
                         }
 
                         @Override
-                        public void onRenderFail(View view, String s, int i) {
+                        public void onRenderFail(View view, String msg, int code) {
                             if (mAdListener != null) {
-                                FSLogcat.e("YLSdk_TOTIAO:", "request error, code:"+i+"  msg:"+s);
-                                mAdListener.onNoAD("request toutiao ad cause error: code:"+i+" msg:"+s);
+                                FSLogcat.e("YLSdk_TOTIAO:", "request error, code:"+code+"  msg:"+msg);
+                                mAdListener.onNoAD("request toutiao ad cause error: code:"+code+" msg:"+msg);
                             }
                         }
 
                         @Override
-                        public void onRenderSuccess(View view, float v, float v1) {
+                        public void onRenderSuccess(View view, float width, float height) {
                             if (mAdListener != null) {
-                                mAdEntity.setWith(v);
-                                mAdEntity.setHeight(v1);
+                                mAdEntity.setWith(width);
+                                mAdEntity.setHeight(height);
                                 mAdListener.onSuccess(mAdEntity);
                             }
                             FSLogcat.e("YLSdk_TOTIAO:", "render success");
@@ -371,7 +372,7 @@ public class AdToutiaoNativeView extends AbsAdView {
         // string.
         final AdReportBody report = new AdReportBody();
         report.setAd_id(mAdEntity.getAdSlotId());
-        report.setAd_source(String.valueOf(4));
+        report.setAd_source(String.valueOf(AdConstants.ALLI_TOUTIAO));
         report.setAd_type(mAdEntity.getAdPos());
         report.setPos(mAdEntity.getPosition());
         report.setBuffer(1);
