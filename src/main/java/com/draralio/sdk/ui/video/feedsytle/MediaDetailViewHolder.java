@@ -36,18 +36,18 @@ public class MediaDetailViewHolder extends ItemViewHolder<MediaInfo, InnerFeedVi
         lp.height = height;
 
 
-        ViewGroup.LayoutParams layoutParams1 = viewHolder.mPlayerLayoutH.getLayoutParams();
-        layoutParams1.height = height;
+        ViewGroup.LayoutParams playerHParams = viewHolder.mPlayerLayoutH.getLayoutParams();
+        playerHParams.height = height;
 
 
         //正常item样式
-        ViewGroup.LayoutParams layoutParams2 = viewHolder.mCpLayout.getLayoutParams();
-        layoutParams2.width = defaultWidth;
-        layoutParams2.height = height;
-        viewHolder.mCpLayout.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams cpParams = viewHolder.mCpLayout.getLayoutParams();
+        cpParams.width = defaultWidth;
+        cpParams.height = height;
+        viewHolder.mCpLayout.setLayoutParams(cpParams);
 
-        ViewGroup.LayoutParams layoutParams3 = viewHolder.mPlayerLayout.getLayoutParams();
-        layoutParams3.height = height;
+        ViewGroup.LayoutParams playerParams = viewHolder.mPlayerLayout.getLayoutParams();
+        playerParams.height = height;
         return viewHolder;
     }
 
